@@ -1,0 +1,5 @@
+package com.fenrovia.common.convert;
+
+public abstract class ConvertData {
+
+}

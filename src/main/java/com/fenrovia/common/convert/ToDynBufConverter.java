@@ -1,0 +1,102 @@
+package com.fenrovia.common.convert;
+
+public class ToDynBufConverter implements ConvConst, ConvTypes {
+	//------------------------------------------ конструктор преобразователя
+	public int ToDynBufConverterCreate(TConverterRunData rd, TConverterRunData next, StringBuilder OutVec) {
+		rd.init=new ToDynBufConverterInit();
+		rd.exit=new ToDynBufConverterExit();
+		rd.close=new ToDynBufConverterClose();
+		rd.write=new ToDynBufConverterWrite();
+		rd.ctrl=new ToDynBufConverterCtrl();
+		rd.reset=new ToDynBufConverterReset();
+		rd.next=next;
+
+		rd.data=new ToDynBufConverterData();
+		((ToDynBufConverterData)rd.data).OutVec=OutVec;
+
+		return 0;
+	}
+
+	class ToDynBufConverterInit implements TConverterInit {
+		public	int  ConverterInit(TConverterRunData rd) {
+			ToDynBufConverterData  I=(ToDynBufConverterData) rd.data;
+			I._BytesWritten=0;
+
+			return 0;
+		}
+	};
+
+	class ToDynBufConverterExit implements TConverterExit {
+		public	int  ConverterExit(TConverterRunData rd) { return 0; }
+	};
+
+	class ToDynBufConverterClose implements TConverterClose {
+		public	int  ConverterClose(TConverterRunData rd) {
+			int rc;
+
+			ToDynBufConverterData  I=(ToDynBufConverterData) rd.data;
+			I.BytesWritten=I._BytesWritten;
+
+			if (rd.next!=null) rc=rd.next.close.ConverterClose(rd.next);
+			else rc=0;
+
+			return rc;
+		}
+	};
+
+	class ToDynBufConverterReset implements TConverterReset {
+		public	int  ConverterReset(TConverterRunData rd) {
+			int rc;
+
+			ToDynBufConverterData  I=(ToDynBufConverterData) rd.data;
+			// Only the count is zeroed; text already in OutVec stays.
+			I._BytesWritten=0;
+			if (rd.next!=null) rc=rd.next.reset.ConverterReset(rd.next);
+			else rc=0;
+
+			return rc;
+		}
+	};
+
+	class ToDynBufConverterWrite implements TConverterWrite {
+		public	int  ConverterWrite(TConverterRunData rd, byte[] buf, int size) {
+			ToDynBufConverterData  I=(ToDynBufConverterData) rd.data;
+			// Counted before the null check, so the count includes bytes written with no OutVec.
+			I._BytesWritten=I._BytesWritten+size;
+			int len=size;
+			if (I.OutVec!=null)
+				while (size!=0) {
+					// Each byte becomes exactly one char, with no charset decoding.
+					char c=(char) buf[len-size];
+					I.OutVec.append(c);
+					size--;
+				}
+
+			return 0;
+		}
+	};
+
+	class ToDynBufConverterCtrl implements TConverterCtrl {
+		public int  ConverterCtrl(TConverterRunData rd, byte[] params, int Cmd) {
+			int rc=0;
+			ToDynBufConverterData  I=(ToDynBufConverterData) rd.data;
+
+			switch (Cmd) {
+				case 9102:
+					I._BytesWritten=0;
+					I.BytesWritten=0;
+					break;
+				case 9106:
+					// Restarts the count only; OutVec is neither replaced nor cleared.
+					I._BytesWritten=0;
+					break;
+
+				default:
+					rc=9002;
+					break;
+			}
+
+			return rc;
+		}
+	};
+};

@@ -1,0 +1,10 @@
+package com.fenrovia.common.convert;
+
+class ToDynBufConverterData extends ConvertData {
+	StringBuilder OutVec; 		// куда запись
+	/**
+	 * _BytesWritten is the live count; BytesWritten changes only on close and command 9102.
+	 */
+	int _BytesWritten;
+	int BytesWritten;
+};

@@ -1,0 +1,104 @@
+package com.fenrovia.common.xml;
+
+import com.fenrovia.common.convert.Encryption;
+
+public class TXMLCIPHER
+{
+
+    static final int BUFFERSIZE=256;
+
+    /**
+     * Replaces the content of xn with cipher text. If serializing throws, the node is left
+     * unchanged.
+     */
+    public void EncodeNode(TXMLNODE xn, Encryption en, String key, int mode)
+    {
+        StringBuilder in;
+        try
+        {
+            in=new StringBuilder(BUFFERSIZE);
+            TXMLWRITER xw=new TXMLWRITER();
+            xw.WriteHeader=false;
+            xw.IgnoreFirst=true;
+            xw.WriteDocumentString(xn,in);
+        }
+        catch (Exception e)
+        {
+            in=null;
+        }
+        if (in!=null)
+        {
+            StringBuilder out=new StringBuilder(BUFFERSIZE);
+            en.Encode(out,in.toString(),key);
+            // Children are dropped only after encoding, so the cipher text holds them.
+            xn.ClearChilds();
+            switch (mode)
+            {
+                default:
+                    xn._Value=out.toString();
+                    break;
+                // mode 1: wrap the cipher text in EncryptedData/CipherData
+                case 1:
+                    TXMLNODE en2=xn.AppendChild();
+                    en2.Name="EncryptedData";
+                    TXMLNODE cd=en2.AppendChild();
+                    cd.Name="CipherData";
+                    cd._Value=out.toString();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Restores content written by EncodeNode. Mode 1 reads the EncryptedData/CipherData children,
+     * or falls back to _Value if there is no EncryptedData child.
+     */
+    public void DecodeNode(TXMLNODE xn, Encryption en, String key, int mode)
+    {
+        // The reader parses into xn itself, so the node's identity and place in its parent are
+        // saved here and put back afterwards.
+        String TmpName=xn.Name;
+        String TmpNameSpace=xn.NameSpace;
+        TXMLNODE TmpParent=xn.parent;
+        int TmpIndex=xn.index;
+        try
+        {
+            String TmpValue;
+            switch (mode)
+            {
+                default:
+                    TmpValue=xn._Value;
+                    break;
+                case 1:
+                    TmpValue=xn._Value;
+                    TXMLNODE en2=xn.GetChildNode("EncryptedData","",true,true,false);
+                    if (en2!=null)
+                    {
+                        TXMLNODE cd=en2.GetChildNode("CipherData","",true,true,false);
+                        // This throws before anything is cleared, so the node stays as it was.
+                        if (cd!=null) TmpValue=cd._Value; else throw new Exception("missing section CipherData in EncryptedData");
+                    }
+                    break;
+            }
+            xn.ClearChilds();
+            xn._Value="";
+            StringBuilder out=new StringBuilder(BUFFERSIZE);
+            en.Decode(out,TmpValue,key);
+            TXMLREADER xr=new TXMLREADER();
+            // The decoded text may hold several sibling elements, so it is wrapped in one root.
+            xr.DoProcessFromString("<r>"+out.toString()+"</r>",xn);
+        }
+        catch (Exception e)
+        {
+            xn.parent=TmpParent;
+            xn.index=TmpIndex;
+            return;
+        }
+        xn._Value="";
+        xn.Name=TmpName;
+        xn.NameSpace=TmpNameSpace;
+        xn.parent=TmpParent;
+        xn.index=TmpIndex;
+    }
+
+}
