@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenrovia.android.diabetes.tools.DemoDataActivity;
-import com.fenrovia.android.diabetes.tools.SettingsActivity;
 import com.fenrovia.android.diabetes.tools.ToolsCalculatorChoiceActivity;
 import com.fenrovia.android.diabetes.tools.ToolsDrugsChoiceActivity;
 import com.fenrovia.android.diabetes.tools.ToolsInfoChoiceActivity;
+import com.fenrovia.android.diabetes.tools.ToolsSettingsChoiceActivity;
 
 /**
  * Der {@link ToolsChoiceActivity} ist von der Klasse {@link BaseChoiceActivity} und bietet eine
@@ -19,7 +19,7 @@ import com.fenrovia.android.diabetes.tools.ToolsInfoChoiceActivity;
  * <li>Einstellungen</li>
  * </ul>
  * 
- * @see BaseChoiceActivity, SettingsActivity
+ * @see BaseChoiceActivity, ToolsSettingsChoiceActivity
  *  
  */
 public class ToolsChoiceActivity extends BaseChoiceActivity {
@@ -66,7 +66,7 @@ public class ToolsChoiceActivity extends BaseChoiceActivity {
 		
 		// Einstellungen
 		add(createButton(this, getString(R.string.settings), 
-						new OnBaseClickListener(new Intent(this, SettingsActivity.class))));			
+						new OnBaseClickListener(new Intent(this, ToolsSettingsChoiceActivity.class))));			
 		
 		// Info
 		add(createButton(	this, 

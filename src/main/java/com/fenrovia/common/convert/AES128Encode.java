@@ -151,10 +151,10 @@ public class AES128Encode implements ConvConst, ConvTypes
 		
 		TAES128CommonData data = (TAES128CommonData)rd.data;
 		
-		data.EExpandedKey128[0] = (int)((int)Key[0] | ((int)Key[1]<<8) | ((int)Key[2]<<16) | ((int)Key[3]<<24));
-		data.EExpandedKey128[1] = (int)((int)Key[4] | ((int)Key[5]<<8) | ((int)Key[6]<<16) | ((int)Key[7]<<24));
-		data.EExpandedKey128[2] = (int)((int)Key[8] | ((int)Key[9]<<8) | ((int)Key[10]<<16) | ((int)Key[11]<<24));
-		data.EExpandedKey128[3] = (int)((int)Key[12] | ((int)Key[13]<<8) | ((int)Key[14]<<16) | ((int)Key[15]<<24));
+		data.EExpandedKey128[0] = (int)(((int)Key[0]&0xFF) | (((int)Key[1]&0xFF)<<8) | (((int)Key[2]&0xFF)<<16) | (((int)Key[3]&0xFF)<<24));
+		data.EExpandedKey128[1] = (int)(((int)Key[4]&0xFF) | (((int)Key[5]&0xFF)<<8) | (((int)Key[6]&0xFF)<<16) | (((int)Key[7]&0xFF)<<24));
+		data.EExpandedKey128[2] = (int)(((int)Key[8]&0xFF) | (((int)Key[9]&0xFF)<<8) | (((int)Key[10]&0xFF)<<16) | (((int)Key[11]&0xFF)<<24));
+		data.EExpandedKey128[3] = (int)(((int)Key[12]&0xFF) | (((int)Key[13]&0xFF)<<8) | (((int)Key[14]&0xFF)<<16) | (((int)Key[15]&0xFF)<<24));
 		I1 = 0;
 		J1 = 1;
 		

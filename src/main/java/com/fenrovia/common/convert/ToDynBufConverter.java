@@ -36,6 +36,8 @@ public class ToDynBufConverter implements ConvConst, ConvTypes {
 
 			ToDynBufConverterData  I=(ToDynBufConverterData) rd.data;
 			I.BytesWritten=I._BytesWritten;
+			if (I.OutVec!=null) I.OutVec.append(new String(I.Bytes.toByteArray(),java.nio.charset.Charset.forName("UTF-8")));
+			I.Bytes.reset();
 
 			if (rd.next!=null) rc=rd.next.close.ConverterClose(rd.next);
 			else rc=0;
@@ -63,14 +65,8 @@ public class ToDynBufConverter implements ConvConst, ConvTypes {
 			ToDynBufConverterData  I=(ToDynBufConverterData) rd.data;
 			// Counted before the null check, so the count includes bytes written with no OutVec.
 			I._BytesWritten=I._BytesWritten+size;
-			int len=size;
-			if (I.OutVec!=null)
-				while (size!=0) {
-					// Each byte becomes exactly one char, with no charset decoding.
-					char c=(char) buf[len-size];
-					I.OutVec.append(c);
-					size--;
-				}
+			// The bytes are kept and decoded as UTF-8 on close, as a character may span two writes.
+			if (I.OutVec!=null) I.Bytes.write(buf,0,size);
 
 			return 0;
 		}

@@ -320,6 +320,7 @@ public class TXMLREADER {
               break;
             default:
               AttributeName=String.valueOf(ch);
+              AttributeNameSpace="";
               AttributeValue="";
               TState=11;
               break;
