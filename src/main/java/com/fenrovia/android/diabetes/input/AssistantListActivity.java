@@ -57,6 +57,7 @@ public class AssistantListActivity extends DayListActivity {
 		setListAdapter(adapter);
 
 		// initialize the button controls
+		setFooterView(R.layout.ok_cancel_buttons);
         Button button = (Button) findViewById(R.id.b_cancel);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

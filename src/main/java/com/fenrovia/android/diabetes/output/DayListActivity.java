@@ -79,6 +79,7 @@ public class DayListActivity extends BaseListActivity {
 		long date = Calendar.getInstance().getTimeInMillis();
 		mDateFrom = AbstractDemoChart.get0Date(date);
 		mDateTo = AbstractDemoChart.get24Date(date);
+		setContentView(R.layout.day_list_action_bar);
 		setDayButtonText();
 		((Button) findViewById(R.id.button_prev))
 				.setOnClickListener(prevClickListener);
