@@ -28,7 +28,7 @@ import java.util.List;
 
 public class DiabetesContentProvider extends ContentProvider {
 
-	private static final String DATABASE_NAME = "diab.db";
+	private static final String DATABASE_NAME = "diabprovider.db";
     private static final int DATABASE_VERSION = 40;
     private static final String DIAB_TABLE_NAME = "diabetes";
     private static final String ASSISTANT_TABLE_NAME = "assistant";
@@ -314,14 +314,14 @@ public class DiabetesContentProvider extends ContentProvider {
             break;
         case ASSISTANT:
             qb.setTables(ASSISTANT_TABLE_NAME);
-            qb.setProjectionMap(diabProjectionMap);
+            qb.setProjectionMap(assistantProjectionMap);
             if ( Log.isLoggable(TAG,Log.INFO)) {
                 Log.i(TAG, "query 3");            	
              }
             break;
         case ASSISTANT_ID:
             qb.setTables(ASSISTANT_TABLE_NAME);
-            qb.setProjectionMap(diabProjectionMap);
+            qb.setProjectionMap(assistantProjectionMap);
             qb.appendWhere("_id = " + uri.getPathSegments().get(1));
             if ( Log.isLoggable(TAG,Log.INFO)) {
                 Log.i(TAG, "query 4");            	
@@ -608,6 +608,8 @@ public class DiabetesContentProvider extends ContentProvider {
     
     private static HashMap<String, String> diabProjectionMap;
     
+    private static HashMap<String, String> assistantProjectionMap;
+    
     private static HashMap<String, String> medicalProjectionMap;
 
     static {
@@ -637,6 +639,9 @@ public class DiabetesContentProvider extends ContentProvider {
         diabProjectionMap.put("info", "info");
         diabProjectionMap.put("remark", "remark");
         diabProjectionMap.put("groups", "groups");
+        // the assistant table has no transmitDate column
+        assistantProjectionMap = new HashMap<String, String>(diabProjectionMap);
+        assistantProjectionMap.remove("transmitDate");
         
         medicalProjectionMap = new HashMap<String, String>();
         medicalProjectionMap.put("_id", "_id");
