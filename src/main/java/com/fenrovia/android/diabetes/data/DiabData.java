@@ -217,9 +217,9 @@ public class DiabData implements Serializable {
 	private static String[] getNames(int[] type_array, String[] global_type_names){
 		String[] type_names = new String[type_array.length];
 		for(int i=0; i < type_array.length; i++){
-			// Codes below zero or not below length - 1 map to "" instead of throwing; e.g. with 16
+			// Codes below zero or not below length map to "" instead of throwing; e.g. with 15
 			// names, codes 0 to 14 resolve.
-			if(type_array[i] >= 0 && type_array[i] < global_type_names.length - 1)
+			if(type_array[i] >= 0 && type_array[i] < global_type_names.length)
 				type_names[i] = global_type_names[type_array[i]];
 			else 
 				type_names[i] = "";

@@ -132,6 +132,7 @@ public class DiabetesDatabase implements Serializable {
 	 */
 	public void close() {
 		dbHelper.close();
+		database = null;
 	}
 
 	/** Returns the given arguments with the value appended at the end. **/

@@ -99,7 +99,12 @@ public class DatabaseToolsActivity extends BaseActivity {
 			Button button = (Button) findViewById(mButtonDownloadIdPersons);
 			if (button != null) {
 				button.setEnabled(false);
-				button.setEnabled(true);
+				try {
+					downloadDataPerson();
+				}
+				finally {
+					button.setEnabled(true);
+				}
 			}
 		}
 	};
@@ -110,7 +115,12 @@ public class DatabaseToolsActivity extends BaseActivity {
 			Button button = (Button) findViewById(mButtonDownloadIdMessages);
 			if (button != null) {
 				button.setEnabled(false);
-				button.setEnabled(true);
+				try {
+					downloadDataMessage();
+				}
+				finally {
+					button.setEnabled(true);
+				}
 			}
 		}
 	};
@@ -156,11 +166,13 @@ public class DatabaseToolsActivity extends BaseActivity {
 	View.OnClickListener alarmListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The chosen time is saved before the alarm state is checked. An unchecked toggle
-			// cancels the alarm. The toggle is then set from the real alarm state rather than from
-			// the click.
+			// The chosen time is saved before the alarm state is checked. A checked toggle starts
+			// the repeating alarm (minutes in ms), an unchecked one cancels it. The toggle is then
+			// set from the real alarm state rather than from the click.
 			Tools.savePreferences(DatabaseToolsActivity.this, "alarmTime", alarmTime);
-			if (!alarmButton.isChecked()) {
+			if (alarmButton.isChecked()) {
+				AlarmReceiver.createRepeatingAlarm(DatabaseToolsActivity.this, null, alarmTime * 60000L);
+			} else {
 				AlarmReceiver.cancelAlarm(DatabaseToolsActivity.this, null);
 			}
 			alarmButton.setChecked(AlarmReceiver.isAlarmUp(DatabaseToolsActivity.this));
@@ -170,12 +182,14 @@ public class DatabaseToolsActivity extends BaseActivity {
 	View.OnClickListener backupListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			backupDatabase();
 		}
 	};
 	
 	View.OnClickListener restoreListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			restoreDatabase();
 		}
 	};
 
@@ -393,7 +407,7 @@ public class DatabaseToolsActivity extends BaseActivity {
 			intent.putExtra("download_startdate", date);
 			// The requested range runs from the chosen date up to the moment of the click.
 			intent.putExtra("download_enddate", System.currentTimeMillis());
-			startService(intent);
+			startDownloadService(intent);
 		}
 	}
 
@@ -401,7 +415,7 @@ public class DatabaseToolsActivity extends BaseActivity {
 		Intent intent = new Intent("com.fenrovia.service.download.persons");
 		if (intent != null) {
 			intent.putExtra("key", mKey);
-			startService(intent);
+			startDownloadService(intent);
 		}
 	}
 
@@ -420,8 +434,21 @@ public class DatabaseToolsActivity extends BaseActivity {
 			cal.roll(Calendar.DAY_OF_YEAR, -10);
 			intent.putExtra("download_startdate", cal.getTimeInMillis());
 			intent.putExtra("download_enddate", Calendar.getInstance().getTimeInMillis());
-			startService(intent);
+			startDownloadService(intent);
 
+		}
+	}
+
+	/**
+	 * The download service is another app's; its implicit intent is refused (API 21+) or finds no
+	 * service. As in AlarmReceiver the failure is caught and shown as a toast.
+	 */
+	private void startDownloadService(Intent intent) {
+		try {
+			startService(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+			Tools.functionNotAvailable(this);
 		}
 	}
 

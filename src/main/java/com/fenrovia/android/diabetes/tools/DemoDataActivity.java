@@ -149,7 +149,34 @@ public class DemoDataActivity extends BaseActivity {
 		return insertThread;
 	}
 
+	/**
+	 * Deletes all diary rows of this key on a background thread, under the spinner dialog.
+	 */
 	public void startDeleteAllData(View v) {
+		progressBar_type = DIALOG_DELETE;
+		progressBar = new ProgressDialog(DemoDataActivity.this);
+		progressBar.setTitle("Delete Data");
+		progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressBar.show();
+
+		Runnable runnable = new Runnable() {
+			@Override
+			public void run() {
+				DiabetesDatabase db = new DiabetesDatabase(DemoDataActivity.this, mKey);
+				db.open();
+				try {
+					db.deleteDiabetesData("diabetes", null, null);
+				} finally {
+					db.close();
+
+					if (progressBar != null) {
+						progressBar.dismiss();
+					}
+				}
+			}
+		};
+		insertThread = new Thread(runnable);
+		insertThread.start();
 	}
 
 	/**

@@ -41,10 +41,12 @@ public class ToolsActivity extends BaseListActivity {
 		case 0:
 			// run Activity for calc
 			intent = new Intent(this, BmiActivity.class);
+			intent.putExtra("key", mKey);
 			break;
 		case 1:
 			// run Activity for calc
 			intent = new Intent(this, InsulinActivity.class);
+			intent.putExtra("key", mKey);
 			break;
 		case 3:
 			intent = new Intent(this, MedicalActivity.class);
