@@ -492,8 +492,8 @@ public class DatabaseToolsActivity extends BaseActivity {
 		boolean writeable = isSDCardWriteable();
 		if (writeable) {
 
-			File file = new File(Environment.getDataDirectory() + "/data/" + context.getPackageName()
-					+ "/databases/" + DiabetesDatabase.getDatabaseName());
+			// The app's own database file (on a device /data/data/<package>/databases/).
+			File file = context.getDatabasePath(DiabetesDatabase.getDatabaseName());
 
 			File fileBackupDir = new File(Environment.getExternalStorageDirectory(), appName + "/backup");
 			// With no backup directory there is nothing to restore, and the method returns false.
@@ -530,8 +530,8 @@ public class DatabaseToolsActivity extends BaseActivity {
 		boolean writeable = isSDCardWriteable();
 		if (writeable) {
 
-			File file = new File(Environment.getDataDirectory() + "/data/" + context.getPackageName()
-					+ "/databases/" + DiabetesDatabase.getDatabaseName());
+			// The app's own database file (on a device /data/data/<package>/databases/).
+			File file = context.getDatabasePath(DiabetesDatabase.getDatabaseName());
 
 			File fileBackupDir = new File(Environment.getExternalStorageDirectory(), appName + "/backup");
 			// mkdirs also creates the missing app-name parent directory.

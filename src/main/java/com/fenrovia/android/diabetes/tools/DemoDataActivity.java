@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenrovia.android.diabetes.BaseActivity;
 import com.fenrovia.android.diabetes.R;
@@ -37,7 +38,9 @@ public class DemoDataActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.tools_demodata);
+		// Inflated with the Activity's own inflater (BaseActivity.setContentView uses the base
+		// context's), so that the android:onClick handlers of the layout resolve to this Activity.
+		getLayoutInflater().inflate(R.layout.tools_demodata, (ViewGroup) findViewById(R.id.linearLayout_base));
 		setTitleImage(R.drawable.title_tools);
 
 		handler = new Handler();
