@@ -98,7 +98,6 @@ public class MessageCursorAdapter extends CursorAdapter {
 				// The visible numbering is one-based, while the stored position is zero-based.
 				int nr = cursor.getPosition() + 1;
 				holder.message_checkbox.setText("" + nr + ". ");
-				holder.message_checkbox.setChecked(isItemChecked(cursor.getPosition()));
 				// The listener reads this tag because the shared cursor will have moved on by the
 				// time the box is toggled.
 				holder.message_checkbox.setTag(cursor.getPosition());
@@ -110,12 +109,16 @@ public class MessageCursorAdapter extends CursorAdapter {
 						// This moves the adapter's own cursor to the clicked row to fetch its _id.
 						Cursor c = MessageCursorAdapter.this.getCursor();
 					    int position = (Integer) buttonView.getTag();
-					    if (c.moveToPosition(position)) {
+					    if (!isChecked) {
+					    	MessageCursorAdapter.this.removeCheckedItem(position);
+					    } else if (c.moveToPosition(position)) {
 					    	int id = c.getInt(c.getColumnIndexOrThrow("_id"));
 					    	MessageCursorAdapter.this.putCheckedItem(position, id);
 					    }
 					}
 				});
+				// Set after the new tag and listener, so a recycled row's listener never fires.
+				holder.message_checkbox.setChecked(isItemChecked(cursor.getPosition()));
 			}
 
 			if (holder.message_date != null) {

@@ -287,9 +287,7 @@ private void refreshDataset(long date, String title) {
 			while (c.moveToNext()){
 				dateCalendar.setTimeInMillis(c.getLong(c.getColumnIndex("date")));
 				xValue = dateCalendar.get(Calendar.HOUR_OF_DAY);
-				// Minutes become hundredths, so 14:30 gives 14.30, not 14.5. x therefore jumps
-				// from 14.59 to 15.0.
-				xValue += ((double)dateCalendar.get(Calendar.MINUTE))/100; // minutes last two positions
+				xValue += ((double)dateCalendar.get(Calendar.MINUTE))/60.0; // minutes as a fraction of the hour
 				yValue = c.getDouble(c.getColumnIndex("value")) * factor;
 				series.add(xValue, yValue);
 			}
@@ -325,7 +323,7 @@ private void refreshDataset(long date, String title) {
 					for (int k=0; c.moveToNext(); k++) {
 						dateCalendar.setTimeInMillis(c.getLong(c.getColumnIndex("date")));
 						xV[k] = dateCalendar.get(Calendar.HOUR_OF_DAY);
-						xV[k] += ((double)dateCalendar.get(Calendar.MINUTE))/100; // minutes last two positions
+						xV[k] += ((double)dateCalendar.get(Calendar.MINUTE))/60.0; // minutes as a fraction of the hour
 						yV[k] = c.getDouble(c.getColumnIndex("value"));
 					}
 					x.add(xV);
@@ -361,7 +359,7 @@ private void refreshDataset(long date, String title) {
 			while (c.moveToNext()){
 				dateCalendar.setTimeInMillis(c.getLong(c.getColumnIndex("date")));
 				xValue = dateCalendar.get(Calendar.HOUR_OF_DAY);
-				xValue += ((double)dateCalendar.get(Calendar.MINUTE))/100; // minutes last two positions
+				xValue += ((double)dateCalendar.get(Calendar.MINUTE))/60.0; // minutes as a fraction of the hour
 				yValue = c.getDouble(c.getColumnIndex("value")) * factor;
 				
 				// Upward bars run from start to start+value, downward bars from start-value to
@@ -408,7 +406,7 @@ private void refreshDataset(long date, String title) {
 					for (int k=0; c.moveToNext(); k+=2) {
 						dateCalendar.setTimeInMillis(c.getLong(c.getColumnIndex("date")));
 						xV[k] = dateCalendar.get(Calendar.HOUR_OF_DAY);
-						xV[k] += ((double)dateCalendar.get(Calendar.MINUTE))/100; // minutes last two positions
+						xV[k] += ((double)dateCalendar.get(Calendar.MINUTE))/60.0; // minutes as a fraction of the hour
 						double value = c.getDouble(c.getColumnIndex("value"));
 	
 						if (plus[i]) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.fenrovia.android.diabetes.BaseInputActivity;
 import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.Tools;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 import com.fenrovia.android.diabetes.data.PersonData;
 
@@ -181,7 +182,12 @@ public class MessageActivity extends BaseInputActivity {
         Intent intent = new Intent("com.fenrovia.service.send.message");
         if (intent != null) {
         	intent.putExtra("key", mKey);
-    		startService(intent);
+    		// The send service is another app; where it is missing (or refused) a Toast tells so.
+    		try {
+    			startService(intent);
+    		} catch (Exception e) {
+    			Tools.functionNotAvailable(this);
+    		}
         }
 	}
 }

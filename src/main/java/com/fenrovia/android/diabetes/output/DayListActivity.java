@@ -233,7 +233,6 @@ public class DayListActivity extends BaseListActivity {
 		savedInstanceState.putString("filter", mFilter);
 		savedInstanceState.putBooleanArray("checkedTypes", mCheckedTypes);
 		savedInstanceState.putIntArray("type_check", mType_check);
-		savedInstanceState.putSerializable("database", mDatabase);
 		savedInstanceState.putSerializable("diabdata", mDiabData);
 		// putLong unboxes the dates; onCreate always sets both before this can run.
 		savedInstanceState.putLong("dateFrom", mDateFrom);
@@ -250,8 +249,6 @@ public class DayListActivity extends BaseListActivity {
 		mFilter = savedInstanceState.getString("filter");
 		mCheckedTypes = savedInstanceState.getBooleanArray("checkedTypes");
 		mType_check = savedInstanceState.getIntArray("type_check");
-		mDatabase = (DiabetesDatabase) savedInstanceState
-				.getSerializable("database");
 		mDiabData = (DiabData) savedInstanceState.getSerializable("diabdata");
 		mDateFrom = savedInstanceState.getLong("dateFrom");
 		mDateTo = savedInstanceState.getLong("dateTo");
@@ -388,10 +385,10 @@ public class DayListActivity extends BaseListActivity {
 				.getTag();
 		if (holder.diabetes != null) {
 			Intent i = null;
-			// Type 7 entries open the blood-pressure editor; every other type opens InputActivity.
-			if (holder.diabetes.type != 7) {
+			// Types below 7 open InputActivity, type 7 the blood-pressure editor, others nothing.
+			if (holder.diabetes.type < 7) {
 				i = new Intent(this, InputActivity.class);
-			} else {
+			} else if (holder.diabetes.type == 7) {
 				i = new Intent(this, BloodPressureActivity.class);
 			}
 			if (i != null) {

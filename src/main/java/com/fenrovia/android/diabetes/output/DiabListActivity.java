@@ -19,7 +19,6 @@ import com.fenrovia.android.diabetes.BaseListActivity;
 import com.fenrovia.android.diabetes.InputChoiceActivity;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.adapter.DiabCursorAdapter;
-import com.fenrovia.android.diabetes.adapter.DiabetesCursorAdapter;
 import com.fenrovia.android.diabetes.communication.InfoActivity;
 import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.Diabetes;
@@ -169,12 +168,15 @@ public class DiabListActivity extends BaseListActivity {
 
     /**
      * Builds an OR of the checked types. For example, checks at indexes 1 and 7 give "type = 1 or
-     * type = 7". With nothing checked the result is empty.
+     * type = 7". With nothing checked all listed types are taken.
      */
     private String getFilterAsString() {
         String filter = "";
+        boolean all = true;
+        for (int i = 0; i < mCheckedTypes.length; i++)
+            all &= !mCheckedTypes[i];
         for (int i = 0; i < mCheckedTypes.length; i++) {
-            if (mCheckedTypes[i]) {
+            if (all || mCheckedTypes[i]) {
                 if (filter != "") {
                     filter += " or ";
                 }
@@ -267,18 +269,17 @@ public class DiabListActivity extends BaseListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         // The row view's tag is the ViewHolder set by the adapter. Rows whose holder has no
         // Diabetes ignore the click.
-        DiabetesCursorAdapter.ViewHolder holder = (DiabetesCursorAdapter.ViewHolder) v.getTag();
+        DiabCursorAdapter.ViewHolder holder = (DiabCursorAdapter.ViewHolder) v.getTag();
         if (holder.diabetes != null)
             startInput(holder.diabetes.type, holder.diabetes.type_position, holder.diabetes);
     }
 
     private void startInput(int type, int type_position, Diabetes diabetes) {
         Intent intent = null;
-        // Type 7 entries are edited in BloodPressureActivity and every other type in
-        // InputActivity.
-        if (type != 7)
+        // Types below 7 are edited in InputActivity, type 7 in BloodPressureActivity, others not.
+        if (type < 7)
             intent = new Intent(this, InputActivity.class);
-        else
+        else if (type == 7)
             intent = new Intent(this, BloodPressureActivity.class);
         if (intent != null) {
             intent.putExtra("key", mKey);

@@ -11,6 +11,7 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
@@ -140,10 +141,10 @@ public class MessageListActivity extends BaseListActivity {
 				"subject", "flag", "type",
 				"priority"};
 
-		// When there is no filter, null is passed as the selection to getMessageData.
-		String filter = null;
+		// Deleted messages are left out; a type filter is added to that.
+		String filter = "(t1.deleteDate IS NULL OR t1.deleteDate = 0)";
 		if (mFilter != null && mFilter != "")
-			filter = mFilter;
+			filter += " AND (" + mFilter + ")";
 
 		return mDatabase.getMessageData(columns, filter, getSortOrder());
 	}
@@ -379,6 +380,9 @@ public class MessageListActivity extends BaseListActivity {
 			break;
 
 		case 3:
+			// The long-press Delete (same id) is handled by onContextItemSelected.
+			if (featureId != Window.FEATURE_OPTIONS_PANEL)
+				return super.onMenuItemSelected(featureId, item);
 			deleteMessages();
 			break;
 

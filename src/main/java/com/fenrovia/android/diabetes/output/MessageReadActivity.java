@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fenrovia.android.diabetes.BaseInputActivity;
 import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.Tools;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 import com.fenrovia.android.diabetes.data.MessageData;
 import com.fenrovia.android.diabetes.data.PersonData;
@@ -290,7 +291,12 @@ public class MessageReadActivity extends BaseInputActivity {
 		Intent intent = new Intent("com.fenrovia.service.send.message");
 	    if (intent != null) {
 	    	intent.putExtra("key", mKey);
-	    	startService(intent);
+	    	// The send service is another app; where it is missing (or refused) a Toast tells so.
+	    	try {
+	    		startService(intent);
+	    	} catch (Exception e) {
+	    		Tools.functionNotAvailable(this);
+	    	}
 	    }
 	}
 }
