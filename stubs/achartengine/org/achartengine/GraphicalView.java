@@ -138,7 +138,9 @@ public class GraphicalView extends View {
 		paint.setTextSize(r.getChartTitleTextSize());
 		canvas.drawText(r.getChartTitle(), (left + right) / 2, r.getChartTitleTextSize(), paint);
 		paint.setTextSize(r.getAxisTitleTextSize());
-		canvas.drawText(r.getXTitle(), (left + right) / 2, getHeight() - 4, paint);
+		// below the X labels, as AChartEngine does (the bottom margin must leave room)
+		canvas.drawText(r.getXTitle(), (left + right) / 2,
+				bottom + r.getLabelsTextSize() + r.getAxisTitleTextSize() + 8, paint);
 		verticalText(canvas, r.getYTitle(0), r.getAxisTitleTextSize());
 		if (rightAxis) {
 			verticalText(canvas, r.getYTitle(1), getWidth() - 4);
@@ -274,6 +276,9 @@ public class GraphicalView extends View {
 		paint.setColor(r.getLabelsColor());
 		if (side == 0) {
 			paint.setTextAlign(Paint.Align.CENTER);
+			// kept inside the view (the first and last date labels sit on the plot's edges)
+			float half = paint.measureText(text) / 2;
+			pos = Math.max(half, Math.min(getWidth() - half, pos));
 			canvas.drawText(text, pos, bottom + size + 4, paint);
 		} else {
 			paint.setTextAlign(side == 1 ? Paint.Align.RIGHT : Paint.Align.LEFT);
