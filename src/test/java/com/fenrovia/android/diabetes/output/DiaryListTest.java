@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import android.app.AlertDialog;
@@ -32,7 +31,6 @@ import com.fenrovia.mdiab.lite.Screens;
 
 /** C1 diary, C7 day list, C8 diab list. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiaryListTest {
 
 	private final long now = System.currentTimeMillis();
@@ -43,7 +41,6 @@ public class DiaryListTest {
 		Rows.diary(0, 180.182, now - Rows.HOUR);
 		Rows.diary(7, 72, now - 2 * Rows.HOUR, 130, 85);
 		DiabetesListActivity a = Screens.start(DiabetesListActivity.class);
-		Screens.shot(a, "diary");
 		assertEquals(2, a.getListAdapter().getCount());
 		View row = row(a, 0);
 		assertEquals("10.0 mmol/l", text(row, R.id.grid_item_value));
@@ -94,7 +91,6 @@ public class DiaryListTest {
 		Rows.diary(0, 110, now);
 		Rows.diary(4, 80, now - Rows.DAY);
 		DayListActivity a = Screens.start(DayListActivity.class);
-		Screens.shot(a, "daylist");
 		assertEquals(1, a.getListAdapter().getCount());
 		assertTrue(text(row(a, 0), R.id.grid_item_value).startsWith("110.0"));
 		((Button) a.findViewById(R.id.button_prev)).performClick();
@@ -110,7 +106,6 @@ public class DiaryListTest {
 		Rows.diary(0, 95, now - Rows.HOUR);
 		Rows.diary(8, 3, now - 2 * Rows.HOUR); // a seek-bar rating
 		DiabListActivity a = Screens.start(DiabListActivity.class);
-		Screens.shot(a, "diablist");
 		assertEquals(1, a.getListAdapter().getCount());
 		a.getListView().performItemClick(row(a, 0), 0, a.getListAdapter().getItemId(0));
 		assertEquals(InputActivity.class.getName(),

@@ -11,7 +11,6 @@ import org.achartengine.model.CategorySeries;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -27,7 +26,6 @@ import com.fenrovia.mdiab.lite.Screens;
 
 /** C2 statistics pages, C3 day chart. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportTest {
 
 	private final long now = System.currentTimeMillis();
@@ -50,7 +48,6 @@ public class ReportTest {
 		for (int i = 0; i < 4; i++) {
 			pager.setCurrentItem(i, false);
 			shadowOf(Looper.getMainLooper()).idle();
-			Screens.shot(a, "report" + i);
 		}
 		pager.setCurrentItem(0, false);
 		assertEquals("[Under (2), Normal (2), Over (2)]", pie(a)); // default: one month
@@ -61,7 +58,6 @@ public class ReportTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[Under (1), Normal (2), Over (1)]", pie(a));
-		Screens.shot(a, "report0week");
 	}
 
 	@Test
@@ -78,7 +74,6 @@ public class ReportTest {
 		Rows.diary(0, 200, breakfast - 2 * Rows.DAY);
 		Rows.diary(4, 80, now); // today, but no glucose
 		DayReportActivity a = Screens.start(DayReportActivity.class);
-		Screens.shot(a, "dayreport");
 		assertEquals("2", value(a, R.id.textView1_value));
 		assertEquals("90.0 mg/dl", value(a, R.id.textView2_value));
 		assertEquals("150.0 mg/dl", value(a, R.id.textView3_value));
@@ -87,7 +82,6 @@ public class ReportTest {
 		assertEquals("1", value(a, R.id.textView1_value));
 		assertEquals("200.0 mg/dl", value(a, R.id.textView3_value));
 		assertEquals("1", value(a, R.id.textView4_value)); // over
-		Screens.shot(a, "dayreport_prev");
 	}
 
 	private static void swipe(DayReportActivity a, float fromX, float toX) {
