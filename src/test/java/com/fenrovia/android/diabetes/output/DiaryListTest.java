@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -24,6 +25,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.fenrovia.android.diabetes.InputChoiceActivity;
+import com.fenrovia.android.diabetes.OutputChoiceActivity;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.Tools;
 import com.fenrovia.android.diabetes.input.InputActivity;
@@ -40,7 +42,9 @@ public class DiaryListTest {
 		Tools.savePreferences(RuntimeEnvironment.getApplication(), "unit_glucose_", 1);
 		Rows.diary(0, 180.182, now - Rows.HOUR);
 		Rows.diary(7, 72, now - 2 * Rows.HOUR, 130, 85);
-		DiabetesListActivity a = Screens.start(DiabetesListActivity.class);
+		OutputChoiceActivity menu = Screens.start(OutputChoiceActivity.class);
+		((ViewGroup) menu.findViewById(R.id.linearLayout_input)).getChildAt(0).performClick();
+		DiabetesListActivity a = Screens.start(DiabetesListActivity.class, shadowOf(menu).getNextStartedActivity());
 		assertEquals(2, a.getListAdapter().getCount());
 		View row = row(a, 0);
 		assertEquals("10.0 mmol/l", text(row, R.id.grid_item_value));
