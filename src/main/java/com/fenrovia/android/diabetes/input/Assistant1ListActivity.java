@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -218,6 +219,8 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 					holder.textViewSubTitle.setText(mUnitGlucose_unit);
 				} else if (iType == 5) {
 					holder.textViewSubTitle.setText(mUnitBodysize_unit);			
+				} else if (iType == 4) {
+					holder.textViewSubTitle.setText(mUnitWeight_unit);
 				} else {
 					holder.textViewSubTitle.setText(mTypeUnits[holder.diabetes.type]);
 				}
@@ -263,7 +266,12 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 						MedicalData data = new MedicalData(context, mKey);
 						infoValue = InputActivity.getPositionFromArray(data.tablets_id, holder.diabetes.info);
 				    }
-					holder.textViewTitle.setText(mInfoValues.get(holder.diabetes.type)[infoValue]);
+					// -1 (medication no longer chosen) or an info without names (type 7) shows the
+					// type name.
+					if (infoValue > -1 && infoValue < mInfoValues.get(holder.diabetes.type).length)
+						holder.textViewTitle.setText(mInfoValues.get(holder.diabetes.type)[infoValue]);
+					else
+						holder.textViewTitle.setText(mTypeNames[holder.diabetes.type]);
 				} else {
 					holder.textViewTitle.setText(mTypeNames[holder.diabetes.type]);				
 				}
@@ -448,10 +456,10 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 				" AND (deleteDate IS NULL OR deleteDate = 0)" +
 				" AND " + t1 + ".type = T2.type" + 
 				" AND " + t1 + ".info = T2.info" + 
-				" AND strftime('%H:%M', " + t1 + ".date/1000, 'unixepoch')" + 
-				" = strftime('%H:%M', T2.date/1000, 'unixepoch')" +
-				" AND date(" + getDateTime() + "/1000, 'unixepoch')" + 
-				" = date(T2.date/1000, 'unixepoch') ) AS " + CHECK
+				" AND strftime('%H:%M', " + t1 + ".date/1000, 'unixepoch', 'localtime')" + 
+				" = strftime('%H:%M', T2.date/1000, 'unixepoch', 'localtime')" +
+				" AND date(" + getDateTime() + "/1000, 'unixepoch', 'localtime')" + 
+				" = date(T2.date/1000, 'unixepoch', 'localtime') ) AS " + CHECK
 		};
 
 		String selection = null;
@@ -482,7 +490,7 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 		switch (sorting) {
 		case SORT_ORDER_DATE:	// ascending date
 			// Sorts by time of day only, because template rows are reused for any day.
-			s = "strftime('%H:%M', date/1000, 'unixepoch') ASC";
+			s = "strftime('%H:%M', date/1000, 'unixepoch', 'localtime') ASC";
 			break;
 		case SORT_ORDER_TYPE:	// ascending type
 			s = "type ASC";
@@ -553,6 +561,11 @@ public class Assistant1ListActivity extends DiabetesListActivity {
     	boolean rc = true;
     	switch (item.getItemId()) {
 	        case 3:
+	        	// The long-press "Delete" of the list has the same id; it deletes the pressed row.
+	        	if (featureId != Window.FEATURE_OPTIONS_PANEL) {
+	        		rc = super.onMenuItemSelected(featureId, item);
+	        		break;
+	        	}
 	        	deleteItems();
 	        	break;
 	        case 13:
@@ -645,6 +658,9 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 					contentValue.put("type", iType);
 					contentValue.put("info", c.getLong(c.getColumnIndex("info")));
 					contentValue.put("groups", c.getInt(c.getColumnIndex("groups")));
+					contentValue.put("value1", c.getDouble(c.getColumnIndex("value1")));
+					contentValue.put("value2", c.getDouble(c.getColumnIndex("value2")));
+					contentValue.put("remark", c.getString(c.getColumnIndex("remark")));
 
 					// Das neue Datum setzen.
 

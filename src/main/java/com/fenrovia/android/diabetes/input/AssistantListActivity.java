@@ -31,9 +31,15 @@ import java.util.HashMap;
 
 public class AssistantListActivity extends DayListActivity {
 	
+	/**
+	 * Start of the shown day, as DayListActivity passes it to getCursor; OK saves on this day.
+	 */
+	private Long mDay;
+	
 	@Override
 	protected Cursor getCursor (Long date_from, Long date_to) {
-		String [] columns = {"_id","date","value","type","key","info","groups"};
+		mDay = date_from;
+		String [] columns = {"_id","date","value","value1","value2","type","key","info","groups","remark"};
 		String where = null;
 		if (mFilter != null && mFilter != "") where = mFilter;
 
@@ -114,11 +120,15 @@ public class AssistantListActivity extends DayListActivity {
 			cv.put ("type", cursor.getInt(cursor.getColumnIndex("type")));
 			cv.put ("info", cursor.getInt(cursor.getColumnIndex("info")));
 			cv.put ("groups", cursor.getInt(cursor.getColumnIndex("groups")));
+			cv.put ("value1", cursor.getDouble(cursor.getColumnIndex("value1")));
+			cv.put ("value2", cursor.getDouble(cursor.getColumnIndex("value2")));
+			cv.put ("remark", cursor.getString(cursor.getColumnIndex("remark")));
 
 			if (date == null) date = cursor.getLong (cursor.getColumnIndex("date"));
-			// keep only the time of day, applied to the current date
+			// keep only the time of day, applied to the shown day
 			{
 				Calendar cl = Calendar.getInstance ();
+				cl.setTimeInMillis (mDay);
 				Calendar cl_date = Calendar.getInstance ();
 				cl_date.setTimeInMillis (date);
 				cl.set(Calendar.HOUR_OF_DAY, cl_date.get (Calendar.HOUR_OF_DAY));
@@ -163,12 +173,16 @@ public class AssistantListActivity extends DayListActivity {
 		AssistantCursorAdapter adapter = (AssistantCursorAdapter) getListAdapter ();
 		
 		HashMap<Integer, Integer> items = adapter.getCheckedItems ();
+		// The ids are collected first: each delete requeries the list (positions move) and
+		// setCheckedItem changes the map.
+		HashMap<Integer, Long> ids = new HashMap<Integer, Long> ();
+		for (Integer i : items.values())
+			ids.put (i, adapter.getItemId (i));
 		
-		for (Integer i : items.values()) {
+		for (Integer i : ids.keySet()) {
 			// delete row
-			long id = adapter.getItemId (i);
 			// Only rows whose delete succeeded go through setCheckedItem.
-			if (deleteItem (id))
+			if (deleteItem (ids.get (i)))
 				adapter.setCheckedItem (i);
 		}
 	}
@@ -252,14 +266,15 @@ public class AssistantListActivity extends DayListActivity {
 			// recycled views get fresh listeners on every bind.
 			final int position = cursor.getPosition();
 			
-			holder.checkBox.setChecked(adapter.isItemChecked(position));
-			
 			holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener () {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					setCheckedItem (position);				
+					if (isChecked != isItemChecked (position))
+						setCheckedItem (position);				
 				}
 			});
+			// Set after the listener, so a recycled view no longer toggles the row it showed before.
+			holder.checkBox.setChecked(adapter.isItemChecked(position));
 			
 		    long time = cursor.getLong(cursor.getColumnIndex("date"));
 	    	int iType = cursor.getInt(cursor.getColumnIndex("type"));
@@ -346,7 +361,10 @@ public class AssistantListActivity extends DayListActivity {
 				if (iType > -1) {
 				    // With an info index the title comes from that type's info list, otherwise
 				    // from the type name.
-				    if (iInfo > -1) 
+				    // Insulin and tablet templates store an id, the others a position.
+				    if (iType == 1) iInfo = InputActivity.getPositionFromArray(mDiabData.insulin_id, iInfo);
+				    if (iType == 6) iInfo = InputActivity.getPositionFromArray(mDiabData.tablets_id, iInfo);
+				    if (iInfo > -1 && iType < mDiabData.infoValues.size() && iInfo < mDiabData.infoValues.get(iType).length) 
 				    	holder.textViewTitle.setText(mDiabData.infoValues.get(iType)[iInfo]);
 				    else holder.textViewTitle.setText(mDiabData.types[iType]);
 				}

@@ -16,6 +16,7 @@ import com.fenrovia.android.diabetes.data.Diabetes;
 public class BloodPressureActivity extends BaseInputActivity {
 	
 	private Diabetes mDiabetes; 
+	private String mRecordTableName;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.blood_pressure);
@@ -25,8 +26,10 @@ public class BloodPressureActivity extends BaseInputActivity {
 		
 			if(extras != null) {
 				mDiabetes = (Diabetes) extras.getSerializable("diabetes");
+				setTableName(extras.getString(TABLENAME, getTableName()));
 			}
 		}
+		mRecordTableName = getTableName();
 	}
 	
 	@Override
@@ -110,8 +113,9 @@ public class BloodPressureActivity extends BaseInputActivity {
 		values.put("remark", remark);
 		values.put("date", getDateTime());
 		
-		// Only a loaded record with a positive id is updated; anything else is inserted as new.
-		if(mDiabetes != null && mDiabetes.id > 0) {
+		// Only a loaded record with a positive id is updated, in its own table; anything else
+		// ("save in assistant" included) is inserted as new.
+		if(mDiabetes != null && mDiabetes.id > 0 && getTableName().equals(mRecordTableName)) {
 			return updateInDb(mDiabetes.id, values);
 		}
 		

@@ -36,6 +36,7 @@ public class InputActivity extends BaseInputActivity {
 	private int mUnitWeight = 0;
 	
 	private DiabData mDiabData;
+	private String mRecordTableName;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,7 @@ public class InputActivity extends BaseInputActivity {
 				mDiabetes = (Diabetes)bundle.getSerializable("diabetes");
 			}
 		}
+		mRecordTableName = getTableName();
 		
 		mUnitGlucose = Integer.parseInt(Tools.loadPreferences(this, "unit_glucose_", "1"));
 		mUnitBodysize = Integer.parseInt(Tools.loadPreferences(this, "unit_bodysize_", "0"));
@@ -154,10 +156,12 @@ public class InputActivity extends BaseInputActivity {
 		//
 		// fill content values with values on gui
 		ContentValues initialValues = getContentValues();
-		// A positive id updates that row; any other id inserts a new one.
-		if (mDiabetes.id > 0) {
+		// A positive id updates that row in the record's own table; any other id, or another table
+		// ("save in assistant"), inserts a new one.
+		if (mDiabetes.id > 0 && getTableName().equals(mRecordTableName)) {
 			rc = this.updateInDb(mDiabetes.id, initialValues);
 		} else {
+			initialValues.remove("_id");
 			rc = this.insertInDb(initialValues);
 		}
 
@@ -209,25 +213,24 @@ public class InputActivity extends BaseInputActivity {
 
 	private void fillGui() {
 		
-		// On entry, mDiabetes.info holds a stored id for types 1 and 6. It is replaced in place by
-		// that id's position in the id array, or by -1 if not found. getContentValues maps the
-		// position back to an id.
+		// mDiabetes.info holds a stored id for types 1 and 6. The spinner gets that id's position
+		// in the id array, or -1 if not found; mDiabetes.info keeps the id, so every resume maps
+		// it again. getContentValues maps the position back to an id.
 		if (mDiabetes == null)
 			mDiabetes = new Diabetes();
-		else {
-			// special: transfer info value
-			if (mDiabetes.type == 1)
-				mDiabetes.info = getPositionFromArray(mDiabData.insulin_id, mDiabetes.info); 
-			if (mDiabetes.type == 6)
-				mDiabetes.info = getPositionFromArray(mDiabData.tablets_id, mDiabetes.info); 
-		}
+		int info = mDiabetes.info;
+		// special: transfer info value
+		if (mDiabetes.type == 1)
+			info = getPositionFromArray(mDiabData.insulin_id, mDiabetes.info); 
+		if (mDiabetes.type == 6)
+			info = getPositionFromArray(mDiabData.tablets_id, mDiabetes.info); 
 		
     	this.setDate(mDiabetes.date);
     	// setType must run before setInfo because it swaps the info adapter. An info position only
     	// means something within the new adapter.
     	this.setType(mDiabetes.type_position);
     	this.setValue(mDiabetes.value);
-    	this.setInfo(mDiabetes.info);
+    	this.setInfo(info);
     	this.setGroup(mDiabetes.group);
     	this.setRemark(mDiabetes.remark);
     }
