@@ -1,0 +1,93 @@
+package com.fenrovia.android.diabetes.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fenrovia.android.diabetes.BmiTools;
+import com.fenrovia.android.diabetes.InputChoiceActivity;
+import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.Tools;
+import com.fenrovia.android.diabetes.data.Diabetes;
+import com.fenrovia.mdiab.lite.Screens;
+
+/** B3 weight, height and sport (InputActivity), editing diary entries, and its "save in assistant". */
+@RunWith(RobolectricTestRunner.class)
+public class InputActivityTest {
+
+	@Test
+	public void weightInPoundsIsStoredInKilograms() {
+		Tools.savePreferences(RuntimeEnvironment.getApplication(), "unit_weight_", BmiTools.WEIGHT_POUNDS);
+		InputChoiceActivity menu = Screens.start(InputChoiceActivity.class);
+		InputActivity screen = Screens.start(InputActivity.class, InputTests.open(menu, R.string.weight));
+		assertEquals(screen.getString(R.string.weight_pounds), ((TextView) screen.findViewById(R.id.textView_unit)).getText().toString());
+		InputTests.type(screen, R.id.editText_value, "154");
+		InputTests.click(screen, R.id.b_okay);
+
+		assertTrue(screen.isFinishing());
+		ContentValues row = InputTests.rows("diabetes").get(0);
+		assertEquals(4, (int) row.getAsInteger("type"));
+		assertEquals(154 * 0.453592, row.getAsDouble("value"), 1e-9);
+	}
+
+	/** Insulins sorted by name: A (id 2), B (id 3), C (id 1); the entry holds B's id. */
+	@Test
+	public void editedInsulinKeepsItsMedicationOverResumes() {
+		InputTests.insert("medical", "name", "A", "fk_key", 2, "type", 0);
+		InputTests.insert("medical", "name", "B", "fk_key", 3, "type", 0);
+		InputTests.insert("medical", "name", "C", "fk_key", 1, "type", 0);
+		long id = InputTests.insert("diabetes", "type", 1, "info", 3, "value", 4, "date", 1000000L);
+		Diabetes stored = new Diabetes();
+		stored.id = id;
+		stored.type = 1;
+		stored.info = 3;
+		stored.value = 4;
+		stored.date = 1000000L;
+		ActivityController<InputActivity> controller = Robolectric.buildActivity(InputActivity.class, editIntent(stored)).setup();
+		controller.pause().resume(); // screen off and on
+		InputActivity screen = controller.get();
+		assertEquals("B", ((Spinner) screen.findViewById(R.id.spinner_info)).getSelectedItem());
+		InputTests.click(screen, R.id.b_okay);
+
+		assertEquals(3, (int) InputTests.rows("diabetes").get(0).getAsInteger("info"));
+	}
+
+	@Test
+	public void saveInAssistantFromAnEditedDiaryEntryAddsATemplate() {
+		long id = InputTests.insert("diabetes", "type", 4, "info", 0, "value", 80, "date", 1000000L);
+		Diabetes stored = new Diabetes();
+		stored.id = id;
+		stored.type = 4;
+		stored.value = 80;
+		stored.date = 1000000L;
+		InputActivity screen = Screens.start(InputActivity.class, editIntent(stored));
+		InputTests.type(screen, R.id.editText_value, "81");
+		InputTests.click(screen, R.id.assistant);
+
+		assertEquals(screen.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
+		List<ContentValues> templates = InputTests.rows("assistant");
+		assertEquals(1, templates.size());
+		assertEquals(81, templates.get(0).getAsDouble("value"), 0);
+		assertEquals(80, InputTests.rows("diabetes").get(0).getAsDouble("value"), 0);
+	}
+
+	/** As DiabetesListActivity opens a diary row. */
+	private static Intent editIntent(Diabetes stored) {
+		return Screens.intent(InputActivity.class).putExtra("tablename", "diabetes")
+				.putExtra("types", new int[] { stored.type }).putExtra("diabetes", stored);
+	}
+}
