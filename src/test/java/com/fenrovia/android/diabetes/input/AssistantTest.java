@@ -150,34 +150,28 @@ public class AssistantTest {
 	}
 
 	@Test
-	public void assistantListSavesCheckedTemplatesOnTheShownDay() {
+	public void assistantListDeletesTheCheckedAndSavesOnTheShownDay() {
 		InputTests.insert("assistant", "type", 7, "info", 0, "value", 64, "value1", 125, "value2", 82,
 				"remark", "evening", "date", at0730());
-		AssistantListActivity screen = Screens.start(AssistantListActivity.class);
-		check(screen.getListView(), 0);
-		InputTests.click(screen, R.id.button_prev);
-		InputTests.click(screen, R.id.b_okay);
-
-		assertTrue(screen.isFinishing());
-		ContentValues row = InputTests.rows("diabetes").get(0);
-		assertEquals(yesterday0730(), (long) row.getAsLong("date"));
-		assertEquals(125, row.getAsDouble("value1"), 0);
-		assertEquals(82, row.getAsDouble("value2"), 0);
-		assertEquals("evening", row.getAsString("remark"));
-	}
-
-	@Test
-	public void assistantListDeletesTheCheckedTemplates() {
 		for (int type = 2; type <= 4; type++)
 			InputTests.insert("assistant", "type", type, "info", -1, "value", 1, "date", at0730() + type);
 		AssistantListActivity screen = Screens.start(AssistantListActivity.class);
 		ListView list = screen.getListView();
-		check(list, 0);
-		check(list, 2);
+		// rows by time: blood pressure, then types 2, 3, 4
+		check(list, 1);
+		check(list, 3);
 		shadowOf(screen).clickMenuItem(3);
+		assertEquals(2, InputTests.rows("assistant").size());
 
-		List<ContentValues> left = InputTests.rows("assistant");
-		assertEquals(1, left.size());
-		assertEquals(3, (int) left.get(0).getAsInteger("type"));
+		check(list, 0);
+		InputTests.click(screen, R.id.button_prev);
+		InputTests.click(screen, R.id.b_okay);
+		assertTrue(screen.isFinishing());
+		List<ContentValues> rows = InputTests.rows("diabetes");
+		assertEquals(1, rows.size());
+		assertEquals(yesterday0730(), (long) rows.get(0).getAsLong("date"));
+		assertEquals(125, rows.get(0).getAsDouble("value1"), 0);
+		assertEquals(82, rows.get(0).getAsDouble("value2"), 0);
+		assertEquals("evening", rows.get(0).getAsString("remark"));
 	}
 }

@@ -52,14 +52,10 @@ public class BloodPressureActivityTest {
 	public void editFromTheDiary() {
 		long id = InputTests.insert("diabetes", "type", 7, "value", 70, "value1", 120, "value2", 80, "info", 0,
 				"groups", 1, "remark", "", "date", 1000000L);
-		Diabetes stored = new Diabetes(); // as DiabetesListActivity's row holds it
-		stored.id = id;
-		stored.type = 7;
-		stored.value = 70;
+		Diabetes stored = InputTests.diabetes(id, 7, 0, 70, 1000000L);
 		stored.value1 = 120;
 		stored.value2 = 80;
 		stored.group = 1;
-		stored.date = 1000000L;
 		Intent edit = Screens.intent(BloodPressureActivity.class).putExtra("tablename", "diabetes")
 				.putExtra("types", new int[] { 7 }).putExtra("diabetes", stored);
 		BloodPressureActivity screen = Screens.start(BloodPressureActivity.class, edit);

@@ -89,11 +89,7 @@ public class DiabetesActivityTest {
 		assertEquals(6.2 * MGDL_PER_MMOL, row.getAsDouble("value"), 1e-9);
 
 		// the diary opens the row for editing as DiabetesListActivity does
-		Diabetes stored = new Diabetes();
-		stored.id = row.getAsLong("_id");
-		stored.date = row.getAsLong("date");
-		stored.value = row.getAsDouble("value");
-		stored.info = -1;
+		Diabetes stored = InputTests.diabetes(row.getAsLong("_id"), 0, -1, row.getAsDouble("value"), row.getAsLong("date"));
 		Intent edit = Screens.intent(InputActivity.class).putExtra("tablename", "diabetes")
 				.putExtra("types", new int[] { 0 }).putExtra("diabetes", stored);
 		InputActivity editor = Screens.start(InputActivity.class, edit);

@@ -51,12 +51,7 @@ public class InputActivityTest {
 		InputTests.insert("medical", "name", "B", "fk_key", 3, "type", 0);
 		InputTests.insert("medical", "name", "C", "fk_key", 1, "type", 0);
 		long id = InputTests.insert("diabetes", "type", 1, "info", 3, "value", 4, "date", 1000000L);
-		Diabetes stored = new Diabetes();
-		stored.id = id;
-		stored.type = 1;
-		stored.info = 3;
-		stored.value = 4;
-		stored.date = 1000000L;
+		Diabetes stored = InputTests.diabetes(id, 1, 3, 4, 1000000L);
 		ActivityController<InputActivity> controller = Robolectric.buildActivity(InputActivity.class, editIntent(stored)).setup();
 		controller.pause().resume(); // screen off and on
 		InputActivity screen = controller.get();
@@ -69,11 +64,7 @@ public class InputActivityTest {
 	@Test
 	public void saveInAssistantFromAnEditedDiaryEntryAddsATemplate() {
 		long id = InputTests.insert("diabetes", "type", 4, "info", 0, "value", 80, "date", 1000000L);
-		Diabetes stored = new Diabetes();
-		stored.id = id;
-		stored.type = 4;
-		stored.value = 80;
-		stored.date = 1000000L;
+		Diabetes stored = InputTests.diabetes(id, 4, 0, 80, 1000000L);
 		InputActivity screen = Screens.start(InputActivity.class, editIntent(stored));
 		InputTests.type(screen, R.id.editText_value, "81");
 		InputTests.click(screen, R.id.assistant);

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.fenrovia.android.diabetes.data.Diabetes;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 
 /** Shared steps of the input tests: the database of key "test", menu buttons, list rows. */
@@ -57,6 +58,17 @@ final class InputTests {
 		long id = db.insertDiabetesData(table, values);
 		db.close();
 		return id;
+	}
+
+	/** A stored row as the diary's list holds it (the "diabetes" extra of an editor). */
+	static Diabetes diabetes(long id, int type, int info, double value, long date) {
+		Diabetes d = new Diabetes();
+		d.id = id;
+		d.type = type;
+		d.info = info;
+		d.value = value;
+		d.date = date;
+		return d;
 	}
 
 	/** Clicks the button of a choice menu labelled with the string and returns the started Intent. */
