@@ -2,9 +2,12 @@ package com.fenrovia.stubs;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 
 /**
  * Test stand-in for the device's media store (authority "media"): one table of image rows
@@ -21,6 +24,21 @@ public class MediaStoreProvider extends ContentProvider {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, description TEXT, datetaken INTEGER)");
 		return true;
+	}
+
+	/**
+	 * The platform asks the media store to scan a camera request's file:// output (apps targeting
+	 * SDK below 30, MediaStore.scanFile); the file becomes an image row, answered with its content Uri.
+	 */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		Bundle out = new Bundle();
+		if ("scan_file".equals(method)) {
+			ContentValues values = new ContentValues();
+			values.put("_data", arg);
+			out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+		}
+		return out;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ import com.fenrovia.android.diabetes.InputChoiceActivity;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.Tools;
 import com.fenrovia.mdiab.lite.Screens;
-import com.fenrovia.stubs.MediaStoreStub;
+import com.fenrovia.stubs.MediaStoreProvider;
 
 /**
  * B6 photo, behind the edition check function_image (the lite edition shows a notice): the camera
@@ -42,7 +42,7 @@ public class PhotoTest {
 	@Before
 	public void askTheCamera() {
 		Tools.savePreferences(RuntimeEnvironment.getApplication(), "function_image", 0);
-		Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		menu = Screens.start(InputChoiceActivity.class);
 		InputTests.open(menu, R.string.input_photo);
 		request = shadowOf(menu).getNextStartedActivityForResult();

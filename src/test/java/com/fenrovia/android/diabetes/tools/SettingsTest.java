@@ -25,6 +25,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ import com.fenrovia.android.diabetes.AlarmReceiver;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.Tools;
 import com.fenrovia.android.diabetes.ToolsChoiceActivity;
-import com.fenrovia.android.diabetes.adapter.DiabetesCursorAdapter;
+import com.fenrovia.android.diabetes.output.DiabetesListActivity;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 import com.fenrovia.mdiab.lite.Screens;
 
@@ -71,24 +72,11 @@ public class SettingsTest {
 		return dates;
 	}
 
-	/** The value text the diary's adapter shows for the key's first row (its layout is not on this branch). */
+	/** The value text of the first row of the diary screen. */
 	private String diaryValue() {
-		final TextView value = new TextView(ctx);
-		DiabetesDatabase db = new DiabetesDatabase(ctx, "test");
-		db.open();
-		final Cursor c = db.getDiabetesData("diabetes", null, null, null, null, null, null);
-		c.moveToFirst();
-		new DiabetesCursorAdapter(ctx, null, "test") {
-			{
-				ViewHolder holder = new ViewHolder();
-				holder.textViewValue = value;
-				holder.diabetes = getDiabetes(c);
-				fillHolder(ctx, c, holder);
-			}
-		};
-		c.close();
-		db.close();
-		return value.getText().toString();
+		DiabetesListActivity diary = Screens.start(DiabetesListActivity.class);
+		View row = diary.getListAdapter().getView(0, null, diary.getListView());
+		return ((TextView) row.findViewById(R.id.grid_item_value)).getText().toString();
 	}
 
 	private ToolsSettingsChoiceActivity settings() {
