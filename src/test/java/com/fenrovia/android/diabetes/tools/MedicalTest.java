@@ -9,11 +9,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.input.DiabetesActivity;
 import com.fenrovia.android.diabetes.ToolsChoiceActivity;
 import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.mdiab.lite.Screens;
@@ -29,8 +32,14 @@ public class MedicalTest {
 		return (CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.checkBox1);
 	}
 
+	/** The insulins DiabetesActivity offers; its row is hidden when there are none. */
 	private static String[] insulinSpinner(MedicalActivity a) {
-		return new DiabData(a, "test").infoValues.get(1);
+		DiabetesActivity input = Screens.start(DiabetesActivity.class);
+		if (input.findViewById(R.id.tableRow_insulin).getVisibility() == View.GONE) return new String[0];
+		Spinner spinner = (Spinner) input.findViewById(R.id.spinner_insulin);
+		String[] names = new String[spinner.getCount()];
+		for (int i = 0; i < names.length; i++) names[i] = spinner.getItemAtPosition(i).toString();
+		return names;
 	}
 
 	@Test
