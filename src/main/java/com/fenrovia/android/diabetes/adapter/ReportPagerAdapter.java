@@ -93,7 +93,8 @@ public class ReportPagerAdapter extends PagerAdapter implements TitleProvider {
 			if(statistics != null)
 				layout.addView( statistics,layoutParams );
 			
-			// The chart view gets a top margin of 10 relative to the statistics view.
+			// The chart view gets its own params with a top margin of 10 relative to the statistics view.
+			layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT );
 			layoutParams.setMargins(0, 10, 0, 0);
 			graphicalViews[position] =  chart.getView(dateFrom, dateTo);
 			if( graphicalViews[position] != null)

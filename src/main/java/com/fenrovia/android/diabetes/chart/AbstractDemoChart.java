@@ -239,7 +239,7 @@ public abstract class AbstractDemoChart {
 
 		Resources res = context.getResources();
 		renderer.setAxisTitleTextSize(res.getDimension(R.dimen.chart_axis_title));
-		renderer.setChartTitleTextSize(res.getDimension(R.dimen.chart_labels));
+		renderer.setChartTitleTextSize(res.getDimension(R.dimen.chart_title));
 		renderer.setLabelsTextSize(res.getDimension(R.dimen.chart_labels));
 		renderer.setLegendTextSize(res.getDimension(R.dimen.chart_legend));
 		renderer.setPointSize(res.getDimension(R.dimen.chart_pointSize));

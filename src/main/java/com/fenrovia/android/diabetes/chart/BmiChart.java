@@ -211,15 +211,15 @@ public class BmiChart extends AbstractDemoChart implements IChart {
 		table.changeValue(
 				2,
 				1,
-				DateFormat.getDateFormat(context).format(
+				dateFrom == null ? "" : DateFormat.getDateFormat(context).format(
 						new Date(dateFrom.longValue())));
-		table.changeValue(2, 3,
+		table.changeValue(2, 3, dateTo == null ? "" :
 				DateFormat.getDateFormat(context).format(new Date(dateTo)));
 	}
 
 	/**
-	 * Both bounds must be non-null for the axis labels. The bands are redrawn over the current
-	 * start to end, so they always span the visible axis.
+	 * With a null bound the axis and its labels span the loaded BMI values. The bands are redrawn
+	 * over the current start to end, so they always span the visible axis.
 	 */
 	private void refreshChart(Long dateFrom, Long dateTo) {
 		TimeSeries series = (TimeSeries) dataset.getSeriesAt(dataset
@@ -240,11 +240,11 @@ public class BmiChart extends AbstractDemoChart implements IChart {
 		renderer.setXAxisMax(end);
 		renderer.clearXTextLabels();
 		renderer.addXTextLabel(start, DateFormat.getDateFormat(context).format(
-				new Date(dateFrom.longValue())));
+				new Date((long) start)));
 		renderer.addXTextLabel(middle, DateFormat.getDateFormat(context)
 				.format(new Date(middle)));
 		renderer.addXTextLabel(end, DateFormat.getDateFormat(context).format(
-				new Date(dateTo)));
+				new Date((long) end)));
 		// Skips the last series, the measured BMI; defaultValues[i] matches series i.
 		for (int i = 0; i < dataset.getSeriesCount() - 1; i++) {
 			refreshXYSeriesAt(i, start, end, defaultValues[i]);

@@ -211,9 +211,9 @@ public class DefaultChart extends AbstractDemoChart implements IChart{
 			else
 				table.changeValue(1, 3, "???" + unit);
 			// From Date
-			table.changeValue(2, 1, DateFormat.getDateFormat(context).format(new Date(dateFrom)));
+			table.changeValue(2, 1, dateFrom == null ? "" : DateFormat.getDateFormat(context).format(new Date(dateFrom)));
 			// To Date
-			table.changeValue(2, 3, DateFormat.getDateFormat(context).format(new Date(dateTo)));
+			table.changeValue(2, 3, dateTo == null ? "" : DateFormat.getDateFormat(context).format(new Date(dateTo)));
 		}
 	}
 	

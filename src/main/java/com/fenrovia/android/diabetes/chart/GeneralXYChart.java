@@ -166,8 +166,9 @@ public class GeneralXYChart extends AbstractDemoChart implements IChart {
 			mDatabase.close();
 		}
 
-		double xMin = dateFrom;
-		double xMax = dateTo;
+		// A null bound is open, so that end of the axis follows the first series' data.
+		double xMin = dateFrom != null ? dateFrom : mDataset.getSeriesAt(0).getMinX();
+		double xMax = dateTo != null ? dateTo : mDataset.getSeriesAt(0).getMaxX();
 		// Midpoint for the middle label, e.g. 0 and 86,400,000 ms give 43,200,000.
 		long dateMiddle = Math.round((xMin+xMax)/2);
 		
@@ -176,9 +177,9 @@ public class GeneralXYChart extends AbstractDemoChart implements IChart {
 		
 		// Old labels are cleared so that repeated refreshes do not stack them.
 		mRenderer.clearXTextLabels();
-		mRenderer.addXTextLabel(xMin, DateFormat.getDateFormat(mContext).format(new Date(dateFrom)));
+		mRenderer.addXTextLabel(xMin, DateFormat.getDateFormat(mContext).format(new Date((long) xMin)));
 		mRenderer.addXTextLabel(dateMiddle, DateFormat.getDateFormat(mContext).format(new Date(dateMiddle)));
-		mRenderer.addXTextLabel(xMax, DateFormat.getDateFormat(mContext).format(new Date(dateTo)));
+		mRenderer.addXTextLabel(xMax, DateFormat.getDateFormat(mContext).format(new Date((long) xMax)));
 	}
 	
 	public String getTitle() {

@@ -230,8 +230,8 @@ public class GlucoseChart extends AbstractDemoChart implements IChart
 			else
 				table.changeValue(2, 1, "");
 			
-			table.changeValue(3, 1, DateFormat.getDateFormat(mContext).format(new Date(dateFrom)));
-			table.changeValue(3, 3, DateFormat.getDateFormat(mContext).format(new Date(dateTo)));
+			table.changeValue(3, 1, dateFrom == null ? "" : DateFormat.getDateFormat(mContext).format(new Date(dateFrom)));
+			table.changeValue(3, 3, dateTo == null ? "" : DateFormat.getDateFormat(mContext).format(new Date(dateTo)));
 		}
 	}
 	
@@ -266,9 +266,9 @@ public class GlucoseChart extends AbstractDemoChart implements IChart
 		mRenderer.setXAxisMax(xMax);
 		
 		mRenderer.clearXTextLabels();
-		mRenderer.addXTextLabel(xMin, DateFormat.getDateFormat(mContext).format(new Date(dateFrom)));
+		mRenderer.addXTextLabel(xMin, DateFormat.getDateFormat(mContext).format(new Date((long) xMin)));
 		mRenderer.addXTextLabel(dateMiddle, DateFormat.getDateFormat(mContext).format(new Date(dateMiddle)));
-		mRenderer.addXTextLabel(xMax, DateFormat.getDateFormat(mContext).format(new Date(dateTo)));
+		mRenderer.addXTextLabel(xMax, DateFormat.getDateFormat(mContext).format(new Date((long) xMax)));
 		
 		//Levels
 		refreshXYSeriesAt(0, xMin, xMax, yCoord); //Hi

@@ -123,8 +123,8 @@ public class StatisticsPieChart extends AbstractDemoChart implements IChart {
 	}
 
 	/**
-	 * Does nothing until getStatisticView has created the table. Once it has, dateFrom and dateTo
-	 * must not be null, since they are unboxed into Date below.
+	 * Does nothing until getStatisticView has created the table. A null dateFrom or dateTo leaves
+	 * its date cell empty.
 	 */
 	private void refreshStatistic(Long dateFrom, Long dateTo) {
 		// Table must be created
@@ -178,10 +178,10 @@ public class StatisticsPieChart extends AbstractDemoChart implements IChart {
 				table.changeValue(2, 1, "");
 			
 			// From date
-			table.changeValue(3, 1, android.text.format.DateFormat.getDateFormat(mContext).format(new Date(dateFrom)));
+			table.changeValue(3, 1, dateFrom == null ? "" : android.text.format.DateFormat.getDateFormat(mContext).format(new Date(dateFrom)));
 			
 			// To date
-			table.changeValue(3, 3, android.text.format.DateFormat.getDateFormat(mContext).format(new Date(dateTo)));
+			table.changeValue(3, 3, dateTo == null ? "" : android.text.format.DateFormat.getDateFormat(mContext).format(new Date(dateTo)));
 		}
 	}
 

@@ -233,10 +233,10 @@ public class WeightChart extends AbstractDemoChart implements IChart {
 				table.changeValue(1, 3, "???" + unitWeight);
 			
 			// From date
-			table.changeValue(2, 1, android.text.format.DateFormat.getDateFormat(context).format(new Date(dateFrom)));
+			table.changeValue(2, 1, dateFrom == null ? "" : android.text.format.DateFormat.getDateFormat(context).format(new Date(dateFrom)));
 			
 			// To date
-			table.changeValue(2, 3, android.text.format.DateFormat.getDateFormat(context).format(new Date(dateTo)));
+			table.changeValue(2, 3, dateTo == null ? "" : android.text.format.DateFormat.getDateFormat(context).format(new Date(dateTo)));
 		}
 	}
 	

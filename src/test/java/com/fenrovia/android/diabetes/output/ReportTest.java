@@ -11,17 +11,28 @@ import org.achartengine.model.CategorySeries;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.chart.BmiChart;
+import com.fenrovia.android.diabetes.chart.DefaultChart;
+import com.fenrovia.android.diabetes.chart.GeneralConditionChart;
+import com.fenrovia.android.diabetes.chart.GlucoseChart;
+import com.fenrovia.android.diabetes.chart.IChart;
+import com.fenrovia.android.diabetes.chart.StatisticsPieChart;
+import com.fenrovia.android.diabetes.chart.WeightChart;
 import com.fenrovia.mdiab.lite.Screens;
 
 /** C2 statistics pages, C3 day chart. */
@@ -84,11 +95,36 @@ public class ReportTest {
 		assertEquals("1", value(a, R.id.textView4_value)); // over
 	}
 
+	@Test
+	public void chartsAndTablesTakeAnOpenDateRange() throws Exception {
+		Rows.diary(0, 120, now - 40 * Rows.DAY);
+		Rows.diary(4, 80, now - 40 * Rows.DAY);
+		Rows.diary(5, 180, now - 40 * Rows.DAY);
+		Rows.diary(14, 5, now - 40 * Rows.DAY);
+		Context ctx = RuntimeEnvironment.getApplication();
+		IChart[] charts = { new GlucoseChart(ctx, "test"), new WeightChart(ctx, "test"), new BmiChart(ctx, "test"),
+				new DefaultChart(ctx, "test"), new GeneralConditionChart(ctx, "test"),
+				new StatisticsPieChart(ctx, "test", 0, 70.0, 140.0, "", new String[] { "u", "n", "o" }) };
+		TableLayout glucose = (TableLayout) charts[0].getStatisticView(null, null);
+		for (IChart chart : charts) {
+			if (chart != charts[0])
+				chart.getStatisticView(null, null);
+			chart.getView(null, null); // no bound: labels and table over all rows
+			chart.refresh(null, now);
+		}
+		assertEquals("1", cell(glucose, 1, 1)); // count
+		assertEquals("", cell(glucose, 3, 1)); // open start
+	}
+
 	private static void swipe(DayReportActivity a, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
 		a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
 		a.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
 		a.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 300, 0));
+	}
+
+	private static String cell(TableLayout table, int row, int column) {
+		return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(column)).getText().toString();
 	}
 
 	private static String value(DayReportActivity a, int id) {
