@@ -112,10 +112,12 @@ public class DiabListActivity extends BaseListActivity {
 
         mDiabData = new DiabData(this, mKey);
 
-        // Every resume clears all type checks, so the list always comes back unfiltered.
+        // Every resume clears all type checks, so the list always comes back unfiltered. The
+        // cached filter dialog holds the old array, so it is dropped and built again when shown.
         mCheckedTypes = new boolean[mDiabData.filter_types.length];
         for (int i = 0; i < mCheckedTypes.length; i++)
             mCheckedTypes[i] = false;
+        removeDialog(FILTER_DIALOG_ID);
         // Setting mFilter here keeps it non-null for the equals() checks in the dialog OK
         // handlers.
         mFilter = getFilterAsString();

@@ -98,6 +98,13 @@ public class PhotoActivity extends BaseStartActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Closes the MediaStore cursor that onCreate handed to the adapter.
+		((CursorAdapter) ((GridView) findViewById(R.id.images)).getAdapter()).changeCursor(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Keeps the same PhotoData across recreation, so onActivityResult acts on the one that
 		// built the capture intent.

@@ -83,6 +83,8 @@ public class ReportActivity extends BaseStartActivity{
 		mTimespann = savedInstanceState.getInt("mTimespann");
 		mDateFrom = savedInstanceState.getLong("mDateFrom");
 		mDateTo = savedInstanceState.getLong("mDateTo");
+		// The adapter built in onCreate still holds the default range.
+		((ReportPagerAdapter) getViewPager().getAdapter()).refresh(mDateFrom, mDateTo);
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 

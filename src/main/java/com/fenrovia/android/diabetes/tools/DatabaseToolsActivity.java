@@ -295,12 +295,12 @@ public class DatabaseToolsActivity extends BaseActivity {
 	}
 
 	/**
-	 * This runs after onCreate, so the saved clean date replaces the default set there. The
-	 * download date is not in the bundle and keeps its onCreate default.
+	 * This runs after onCreate, so the saved clean date replaces the default set there, on the
+	 * button too. The download date is not in the bundle and keeps its onCreate default.
 	 */
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		mDateClean = savedInstanceState.getLong(DATABASE_CLEAN);
+		setDatabaseCleanDate(savedInstanceState.getLong(DATABASE_CLEAN));
 	}
 
 	private void setDatabaseCleanDate(long date) {

@@ -93,8 +93,9 @@ public class DemoDataActivity extends BaseActivity {
 		// System Events
 		insertThread = (Thread) getLastNonConfigurationInstance();
 
-		// Nur den Dialog anzeigen, wenn der Thread noch aktiv ist
-		if (insertThread != null && insertThread.isAlive()) {
+		// Nur den Dialog anzeigen, wenn der Thread noch aktiv ist. One that onCreate (or an earlier
+		// resume) already shows is kept, so no second dialog is left orphaned.
+		if (insertThread != null && insertThread.isAlive() && (progressBar == null || !progressBar.isShowing())) {
 			switch (progressBar_type) {
 			case DIALOG_DELETE:
 				// SHOW PROGRESSBAR

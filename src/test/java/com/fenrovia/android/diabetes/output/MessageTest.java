@@ -82,6 +82,19 @@ public class MessageTest {
 	}
 
 	@Test
+	public void recycledRowLeavesItsOldMessageUnchecked() {
+		long kept = message("a", "a", now - Rows.HOUR);
+		long deleted = message("b", "b", now - 2 * Rows.HOUR);
+		MessageListActivity a = Screens.start(MessageListActivity.class);
+		View recycled = DiaryListTest.row(a, 0);
+		box(a, 1).performClick();
+		a.getListAdapter().getView(1, recycled, a.getListView()); // scrolling binds row 0's view to message 1
+		shadowOf(a).clickMenuItem(3);
+		assertListed(a, kept, true);
+		assertListed(a, deleted, false);
+	}
+
+	@Test
 	public void drugPlanShowsThePlanRows() throws Exception {
 		ContentValues v = new ContentValues();
 		v.put("type", 100);

@@ -1,6 +1,7 @@
 package com.fenrovia.android.diabetes.output;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -24,6 +26,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.widget.CursorAdapter;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -71,6 +74,16 @@ public class PhotoTest {
 		c.moveToFirst();
 		assertEquals("Left foot, healing", c.getString(0));
 		c.close();
+	}
+
+	@Test
+	public void closesItsMediaStoreCursorWhenDestroyed() {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		ActivityController<PhotoActivity> c = Robolectric.buildActivity(PhotoActivity.class,
+				Screens.intent(PhotoActivity.class)).setup();
+		Cursor cursor = ((CursorAdapter) ((GridView) c.get().findViewById(R.id.images)).getAdapter()).getCursor();
+		c.destroy();
+		assertTrue(cursor.isClosed());
 	}
 
 	/** A media store row for Pictures/folder/name, as the gallery scan would add it. */

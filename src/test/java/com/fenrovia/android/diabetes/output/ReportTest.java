@@ -10,7 +10,9 @@ import org.achartengine.GraphicalView;
 import org.achartengine.model.CategorySeries;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -58,6 +60,22 @@ public class ReportTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[Under (1), Normal (2), Over (1)]", pie(a));
+	}
+
+	@Test
+	public void chosenTimeSpanStaysAfterRecreate() throws Exception {
+		Rows.diary(0, 60, now - 2 * Rows.DAY);
+		Rows.diary(0, 250, now - 10 * Rows.DAY);
+		ActivityController<ReportActivity> c = Robolectric.buildActivity(ReportActivity.class,
+				Screens.intent(ReportActivity.class)).setup();
+		shadowOf(c.get()).clickMenuItem(9);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getListView().performItemClick(null, 0, 0); // 1 week
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String week = pie(c.get());
+		c.recreate();
+		assertEquals(week, pie(c.get()));
 	}
 
 	@Test

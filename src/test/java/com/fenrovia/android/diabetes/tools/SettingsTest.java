@@ -10,8 +10,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -106,20 +108,34 @@ public class SettingsTest {
 		insert(ctx, "other", 4, 82, now - 90 * DAY);
 		DatabaseToolsActivity a = Screens.start(DatabaseToolsActivity.class, CalculatorTest.tap(settings(), 3));
 
-		a.findViewById(R.id.button_date_clean).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
-		java.util.Calendar cal = java.util.Calendar.getInstance();
-		cal.setTimeInMillis(now - 30 * DAY);
-		picker.updateDate(cal.get(java.util.Calendar.YEAR), cal.get(java.util.Calendar.MONTH),
-				cal.get(java.util.Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickCleanDate(a, now - 30 * DAY);
 		a.findViewById(R.id.button_clean).performClick();
 
 		assertTrue(ShadowToast.showedToast(String.format(a.getString(R.string.delete_data), 1)));
 		assertEquals(1, dates(ctx, "test").size());
 		assertEquals(now - 10 * DAY, (long) dates(ctx, "test").get(0));
 		assertEquals(1, dates(ctx, "other").size());
+	}
+
+	private static void pickCleanDate(DatabaseToolsActivity a, long date) {
+		a.findViewById(R.id.button_date_clean).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		java.util.Calendar cal = java.util.Calendar.getInstance();
+		cal.setTimeInMillis(date);
+		picker.updateDate(cal.get(java.util.Calendar.YEAR), cal.get(java.util.Calendar.MONTH),
+				cal.get(java.util.Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void cleanDateButtonKeepsTheChosenDateAfterRecreate() {
+		ActivityController<DatabaseToolsActivity> c = Robolectric.buildActivity(DatabaseToolsActivity.class,
+				Screens.intent(DatabaseToolsActivity.class)).setup();
+		pickCleanDate(c.get(), System.currentTimeMillis() - 30 * DAY);
+		String shown = ((TextView) c.get().findViewById(R.id.button_date_clean)).getText().toString();
+		c.recreate();
+		assertEquals(shown, ((TextView) c.get().findViewById(R.id.button_date_clean)).getText().toString());
 	}
 
 	@Test
