@@ -151,10 +151,10 @@ public class AES128Encode implements ConvConst, ConvTypes
 		
 		TAES128CommonData data = (TAES128CommonData)rd.data;
 		
-		data.EExpandedKey128[0] = (int)(((int)Key[0]&0xFF) | (((int)Key[1]&0xFF)<<8) | (((int)Key[2]&0xFF)<<16) | (((int)Key[3]&0xFF)<<24));
-		data.EExpandedKey128[1] = (int)(((int)Key[4]&0xFF) | (((int)Key[5]&0xFF)<<8) | (((int)Key[6]&0xFF)<<16) | (((int)Key[7]&0xFF)<<24));
-		data.EExpandedKey128[2] = (int)(((int)Key[8]&0xFF) | (((int)Key[9]&0xFF)<<8) | (((int)Key[10]&0xFF)<<16) | (((int)Key[11]&0xFF)<<24));
-		data.EExpandedKey128[3] = (int)(((int)Key[12]&0xFF) | (((int)Key[13]&0xFF)<<8) | (((int)Key[14]&0xFF)<<16) | (((int)Key[15]&0xFF)<<24));
+		data.EExpandedKey128[0] = uInt(((int)Key[0]&0xFF) | (((int)Key[1]&0xFF)<<8) | (((int)Key[2]&0xFF)<<16) | (((int)Key[3]&0xFF)<<24));
+		data.EExpandedKey128[1] = uInt(((int)Key[4]&0xFF) | (((int)Key[5]&0xFF)<<8) | (((int)Key[6]&0xFF)<<16) | (((int)Key[7]&0xFF)<<24));
+		data.EExpandedKey128[2] = uInt(((int)Key[8]&0xFF) | (((int)Key[9]&0xFF)<<8) | (((int)Key[10]&0xFF)<<16) | (((int)Key[11]&0xFF)<<24));
+		data.EExpandedKey128[3] = uInt(((int)Key[12]&0xFF) | (((int)Key[13]&0xFF)<<8) | (((int)Key[14]&0xFF)<<16) | (((int)Key[15]&0xFF)<<24));
 		I1 = 0;
 		J1 = 1;
 		
@@ -761,6 +761,8 @@ public class AES128Encode implements ConvConst, ConvTypes
 					{
 						Result =_AES128EncodeWrite(rd, data);
 						data.InPtr = 0;
+						if (Result != 0)
+							return Result;
 					}
 				}
 			} else 

@@ -134,6 +134,8 @@ public class Base64Decode implements Base64Common, ConvConst, ConvTypes {
 	                    data.inBuf[3]);
 	
 			      data.InPtr = 0;
+			      if (rc != 0)
+			        return rc;
 			    }
 			  }
 	

@@ -150,6 +150,8 @@ public class Base64Encode implements Base64Common, ConvConst, ConvTypes {
 						  data.inBuf[2]);
 			  
 					data.InPtr = 0;
+					if (rc != 0)
+						return rc;
 				}
 			  }
 			}

@@ -56,8 +56,9 @@ public class Encryption implements ConvConst {
 			conv.InitConverterChain(crd, 3);
 			crd[0].ctrl.ConverterCtrl(crd[0], key.getBytes("UTF8"), AESSetKey);
 			crd[2].ctrl.ConverterCtrl(crd[2], null, ConverterCmd_Init);
-			crd[0].write.ConverterWrite(crd[0], inbuf, len);
-			if (crd[0].close.ConverterClose(crd[0]) != 0)
+			if (crd[0].write.ConverterWrite(crd[0], inbuf, len) != 0)
+				rc = false;
+			else if (crd[0].close.ConverterClose(crd[0]) != 0)
 				rc = false;
 			else
 				rc = true;
@@ -126,8 +127,9 @@ public class Encryption implements ConvConst {
 			conv.InitConverterChain(crd, 3);	
 	   		crd[1].ctrl.ConverterCtrl(crd[1], key.getBytes("UTF8"), AESSetKey);
 	   		crd[2].ctrl.ConverterCtrl(crd[2], null, ConverterCmd_Init);
-			crd[0].write.ConverterWrite(crd[0], inbuf, len);
-			if (crd[0].close.ConverterClose(crd[0]) != 0)
+			if (crd[0].write.ConverterWrite(crd[0], inbuf, len) != 0)
+				rc = false;
+			else if (crd[0].close.ConverterClose(crd[0]) != 0)
 				rc = false;
 			else
 				rc = true;

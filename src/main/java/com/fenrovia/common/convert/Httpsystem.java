@@ -7,6 +7,7 @@ import com.fenrovia.common.xml.TXMLWRITER;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -185,11 +186,12 @@ public class Httpsystem
             oStream = null;
       
             iStream = urlConn.getInputStream();
-            if (urlConn.getContentLength() > 0)
+            if (urlConn.getContentLength() != 0)
             {
+              InputStreamReader reader = new InputStreamReader(iStream, "UTF8");
               for(;;)
               {
-                int b = iStream.read();
+                int b = reader.read();
                 if (b == -1)
                   break;
                 Response.append((char)b);
@@ -244,11 +246,12 @@ public class Httpsystem
             oStream = null;
       
             iStream = urlConn.getInputStream();
-            if (urlConn.getContentLength() > 0)
+            if (urlConn.getContentLength() != 0)
             {
+              InputStreamReader reader = new InputStreamReader(iStream, "UTF8");
               for(;;)
               {
-                int b = iStream.read();
+                int b = reader.read();
                 if (b == -1)
                   break;
                 Response.append((char)b);
@@ -428,6 +431,7 @@ public class Httpsystem
   {
     boolean Result = true;
     Message = "";
+    errorState = 0;
     isLogon = false;
     int rc;
     StringBuffer SoapMsg = null;
@@ -638,6 +642,7 @@ public class Httpsystem
     {
       boolean Result = true;
       Message = "";
+      errorState = 0;
       isLogon = false;
       int rc;
       StringBuffer SoapMsg;
@@ -717,6 +722,12 @@ public class Httpsystem
             }
 
             ResponseData = (TXMLNODE)ResponseBody.GetChildNode("Data","", true,true,false);
+            if (ResponseData == null)
+            {
+              errorState = INVALID_SRV_RESPONSE;
+              Message = "invalid response: missing data section";
+              throw new Exception(Message);
+            }
             xn = (TXMLNODE)ResponseData.GetChildNode("ResultCode","", true,true,false);
             if (xn == null)
             {
@@ -794,6 +805,7 @@ public class Httpsystem
     {
         boolean Result = true;
         Message = "";
+        errorState = 0;
         TXMLNODE xn;
         int rc;
 

@@ -8,6 +8,7 @@ import com.fenrovia.common.xml.TXMLWRITER;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -156,8 +157,9 @@ public class Httpsystem {
 		    // Get response data.
 		    iStream = urlConn.getInputStream();
 		    iStreamOpen = true;
-		    if( urlConn.getContentLength() > 0 ){
-			    for( int ch;(ch = iStream.read()) != -1; )
+		    if( urlConn.getContentLength() != 0 ){
+			    InputStreamReader reader = new InputStreamReader( iStream, "UTF8" );
+			    for( int ch;(ch = reader.read()) != -1; )
 			        Response.append( (char) ch ); 
 		    }
 		    if( iStream != null )
@@ -213,7 +215,7 @@ public class Httpsystem {
 			    urlConn.setRequestProperty( "Cache-Control", "no-cache" );
 			    // Specify the content type.
 			    urlConn.setRequestProperty( "Content-Type", "text/xml");
-			    byte[] dataBytes = data.getBytes();
+			    byte[] dataBytes = data.getBytes( "UTF8" );
 			    urlConn.setRequestProperty( "Content-Length", Integer.toString( dataBytes.length ) );
 			      
 			    // Send POST output.
@@ -229,8 +231,9 @@ public class Httpsystem {
 			    // Get response data.
 			    iStream = urlConn.getInputStream();
 			    iStreamOpen = true;
-			    if( urlConn.getContentLength() > 0 ){
-				    for( int ch;(ch = iStream.read()) != -1; )
+			    if( urlConn.getContentLength() != 0 ){
+				    InputStreamReader reader = new InputStreamReader( iStream, "UTF8" );
+				    for( int ch;(ch = reader.read()) != -1; )
 				        Response.append( (char) ch ); 
 			    }
 			    if( iStream != null )
@@ -286,7 +289,7 @@ public class Httpsystem {
 			    urlConn.setRequestProperty( "Cache-Control", "no-cache" );
 			    // Specify the content type.
 			    urlConn.setRequestProperty( "Content-Type", "text/xml");
-			    byte[] dataBytes = data.getBytes();
+			    byte[] dataBytes = data.getBytes( "UTF8" );
 			    urlConn.setRequestProperty( "Content-Length", Integer.toString( dataBytes.length ) );
 			    
 			    // Send POST output.
@@ -302,8 +305,9 @@ public class Httpsystem {
 			    // Get response data.
 			    iStream = urlConn.getInputStream();
 			    iStreamOpen = true;
-			    if( urlConn.getContentLength() > 0 ){
-				    for( int ch;(ch = iStream.read()) != -1; )
+			    if( urlConn.getContentLength() != 0 ){
+				    InputStreamReader reader = new InputStreamReader( iStream, "UTF8" );
+				    for( int ch;(ch = reader.read()) != -1; )
 				        Response.append( (char) ch ); 
 			    }
 			    if( iStream != null )
@@ -499,6 +503,7 @@ public class Httpsystem {
 		TXMLCIPHER xc;
 		
 		this.Message = "";
+		this.errorState = 0;
 		this.isLogon = false;
 
 		try {
@@ -667,6 +672,7 @@ public class Httpsystem {
 		TXMLCIPHER xc;
 		
 		this.Message = "";
+		this.errorState = 0;
 		this.isLogon = false;
 
 		try {
@@ -725,6 +731,11 @@ public class Httpsystem {
 						throw new Exception( this.Message );
 					}
 					ResponseData = ResponseBody.GetChildNode( "Data", "", true, true, false );
+					if( ResponseData == null ){
+						errorState = INVALID_SRV_RESPONSE;
+						this.Message = "invalid response: missing data section";
+						throw new Exception( this.Message );
+					}
 					xn = ResponseData.GetChildNode( "ResultCode", "", true, true, false );
 					if( xn == null ){
 						errorState = INVALID_SRV_RESPONSE;
@@ -793,6 +804,7 @@ public class Httpsystem {
 		TXMLNODE xn;
 		
 		this.Message = "";
+		this.errorState = 0;
 
 		try {
 			SoapMsg = new StringBuilder();

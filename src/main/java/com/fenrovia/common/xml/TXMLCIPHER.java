@@ -51,9 +51,10 @@ public class TXMLCIPHER
 
     /**
      * Restores content written by EncodeNode. Mode 1 reads the EncryptedData/CipherData children,
-     * or falls back to _Value if there is no EncryptedData child.
+     * or falls back to _Value if there is no EncryptedData child. Returns false when the content
+     * does not decode (wrong key or broken cipher text); the node then keeps its content.
      */
-    public void DecodeNode(TXMLNODE xn, Encryption en, String key, int mode)
+    public boolean DecodeNode(TXMLNODE xn, Encryption en, String key, int mode)
     {
         // The reader parses into xn itself, so the node's identity and place in its parent are
         // saved here and put back afterwards.
@@ -80,25 +81,28 @@ public class TXMLCIPHER
                     }
                     break;
             }
+            StringBuilder out=new StringBuilder(BUFFERSIZE);
+            if (!en.Decode(out,TmpValue,key)) throw new Exception("cannot decode");
             xn.ClearChilds();
             xn._Value="";
-            StringBuilder out=new StringBuilder(BUFFERSIZE);
-            en.Decode(out,TmpValue,key);
             TXMLREADER xr=new TXMLREADER();
             // The decoded text may hold several sibling elements, so it is wrapped in one root.
             xr.DoProcessFromString("<r>"+out.toString()+"</r>",xn);
         }
         catch (Exception e)
         {
+            xn.Name=TmpName;
+            xn.NameSpace=TmpNameSpace;
             xn.parent=TmpParent;
             xn.index=TmpIndex;
-            return;
+            return false;
         }
         xn._Value="";
         xn.Name=TmpName;
         xn.NameSpace=TmpNameSpace;
         xn.parent=TmpParent;
         xn.index=TmpIndex;
+        return true;
     }
 
 }

@@ -111,7 +111,7 @@ public class TXMLNODE
 		int dcount=1;
 		// For example, Digits 2 gives dcount 100.
 		for (int i=0; i<Digits; i++) dcount=dcount*10;
-		float f=Float.intBitsToFloat(Float.floatToIntBits(dcount*Value))/dcount;
+		float f=(float)(Math.round((double)dcount*Value)/(double)dcount);
 		this._Value=Float.toString(f);
 		this._isEmpty=false;
 	}

@@ -414,6 +414,11 @@ public class TXMLREADER {
     if (TagName.length()==0) {
       return 4;
     }
+
+    // Declarations such as "<!DOCTYPE r>" are not elements and are skipped.
+    if (TagName.startsWith("!")) {
+      return 0;
+    }
     
     // Processing instructions go into PInfo of the current node, already closed, and never move
     // Node.

@@ -31,5 +31,12 @@ public class EncryptionTest {
 		// a longer key is cut after 16 bytes; a wrong key does not give the text back
 		assertEquals(text, en.DecodeToString(en.EncodeToString(text, "0123456789abcdefXYZ"), "0123456789abcdef"));
 		assertNotEquals(text, en.DecodeToString(cipher, "Schlussel"));
+
+		// key bytes >= 0x80 at the top of a key word (bytes 3, 7, 11, 15)
+		key = "abc\u00e4";
+		jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), "AES"));
+		cipher = en.EncodeToString(text, key);
+		assertEquals(Base64.getEncoder().encodeToString(jdk.doFinal(text.getBytes(StandardCharsets.UTF_8))), cipher);
+		assertEquals(text, en.DecodeToString(cipher, key));
 	}
 }

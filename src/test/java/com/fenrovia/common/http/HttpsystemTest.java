@@ -4,6 +4,11 @@ import static org.junit.Assert.*;
 
 import com.fenrovia.common.convert.Encryption;
 import com.fenrovia.stubs.DiaryServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -78,5 +83,39 @@ public class HttpsystemTest {
 		assertTrue(h.GetMessage(), h.DoLogonToServer(url));
 		assertEquals(server.getPort(), h.GetProfilData().PORT);
 		assertTrue(h.GetMessage(), h.DoLogout());
+	}
+
+	@Test
+	public void readsChunkedUtf8Reply() throws Exception {
+		// a refusal sent chunked (no Content-Length) in UTF-8, with a non-ASCII character
+		byte[] reply = ("<Envelope><Header><Request><ID>1</ID><TYPE>1</TYPE></Request></Header><Body><Data ID='1'>"
+				+ "<ResultCode>0</ResultCode><ResultText>f\u00fcr&#x20;alice</ResultText></Data></Body></Envelope>").getBytes(StandardCharsets.UTF_8);
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, 0);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(reply);
+			}
+		});
+		chunked.start();
+		try {
+			int port = chunked.getAddress().getPort();
+			String refused = "login not possible: f\u00fcr alice";
+			Httpsystem h = new Httpsystem(new Encryption(0));
+			h.SetProfilData("alice", "geheim 1", "127.0.0.1", "/logon", port);
+			assertFalse(h.DoLogonToServer());
+			assertEquals(refused, h.GetMessage());
+			assertFalse(h.DoLogonToServer("http://127.0.0.1:" + port + "/logon"));
+			assertEquals(refused, h.GetMessage());
+			com.fenrovia.common.convert.Httpsystem c = new com.fenrovia.common.convert.Httpsystem(new Encryption(0));
+			c.SetProfilData("alice", "geheim 1", "127.0.0.1", "/logon", port);
+			assertFalse(c.DoLogonToServer());
+			assertEquals(refused, c.GetMessage());
+			assertFalse(c.DoLogonToServer("http://127.0.0.1:" + port + "/logon"));
+			assertEquals(refused, c.GetMessage());
+		} finally {
+			chunked.stop(0);
+		}
 	}
 }

@@ -46,6 +46,15 @@ public class XmlTest {
 	}
 
 	@Test
+	public void skipsDoctypeAndRoundsFloats() {
+		TXMLNODE root = parse("<!DOCTYPE list><list><item>1</item></list>");
+		assertEquals("list", root.Name);
+		assertEquals("1", root.GetChildNode("item", "", true, true, false).GetValueString());
+		root.SetValueFloat(1.23456f, 0, 2);
+		assertEquals("1.23", root.GetValueString());
+	}
+
+	@Test
 	public void writesTreeAndReadsItBack() throws Exception {
 		TXMLNODE root = new TXMLNODE();
 		root.NameSpace = "disco";
@@ -94,7 +103,8 @@ public class XmlTest {
 		String cipher = data.GetChildNode("EncryptedData", "", true, true, false).GetChildNode("CipherData", "", true, true, false)._Value;
 		assertEquals("<Password>geheim&#x20;1</Password><LogonType>X</LogonType>", en.DecodeToString(cipher, "s\u00e4lt"));
 
-		xc.DecodeNode(data, en, "s\u00e4lt", 1);
+		assertFalse(xc.DecodeNode(data, en, "wrong", 1));	// fails and keeps the cipher text
+		assertTrue(xc.DecodeNode(data, en, "s\u00e4lt", 1));
 		assertEquals("data", data.Name);
 		assertSame(root, data.parent);
 		assertEquals("geheim 1", data.GetChildNode("Password", "", true, true, false).GetValueString());
