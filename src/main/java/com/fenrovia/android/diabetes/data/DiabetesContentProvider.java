@@ -148,8 +148,8 @@ public class DiabetesContentProvider extends ContentProvider {
         // load xml data as string from file
         private String loadXmlFile(String filename) {
         	String result = null;
-        	try {
-    			InputStream istream = context.getAssets().open(filename); 				
+        	// the stream is closed when the try ends, on success or error
+        	try (InputStream istream = context.getAssets().open(filename)) {
     			BufferedReader reader = new BufferedReader(new InputStreamReader(istream));
     			StringBuilder builder = new StringBuilder();
     			String line = null;
@@ -494,7 +494,7 @@ public class DiabetesContentProvider extends ContentProvider {
 
         case MEDICAL_ID:
             String medical_segment = uri.getPathSegments().get(1);
-            count = db.delete(ASSISTANT_TABLE_NAME, "_id = " + medical_segment +
+            count = db.delete(MEDICAL_TABLE_NAME, "_id = " + medical_segment +
                     (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
             if ( Log.isLoggable(TAG,Log.INFO)) {
                 Log.i(TAG, "delete 6");            	
@@ -619,6 +619,8 @@ public class DiabetesContentProvider extends ContentProvider {
         sUriMatcher.addURI(AUTHORITY, "assistant", ASSISTANT);
         sUriMatcher.addURI(AUTHORITY, "assistant/#", ASSISTANT_ID);
         sUriMatcher.addURI(AUTHORITY, "medical", MEDICAL);
+        // added before "medical/*", which would otherwise take a numeric id as a key
+        sUriMatcher.addURI(AUTHORITY, "medical/#", MEDICAL_ID);
         sUriMatcher.addURI(AUTHORITY, "medical/*", MEDICAL_KEY);
 
         diabProjectionMap = new HashMap<String, String>();

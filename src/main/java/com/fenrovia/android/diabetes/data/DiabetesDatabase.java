@@ -293,11 +293,12 @@ public class DiabetesDatabase implements Serializable {
 	public Cursor getDrugPlanData(String orderBy) {
 		String sql = "";
 
-		// Plan entries are diabetes rows of type 100. info holds the fk_key of the drug, and the
-		// LEFT JOIN leaves the name NULL when no medical row matches.
+		// Plan entries are diabetes rows of type 100. info holds the fk_key of the drug, the join
+		// takes only its catalog row (key IS NULL, not the users' copies), and the LEFT JOIN leaves
+		// the name NULL when no catalog row matches.
 		sql = "SELECT t1.value1, t1.value2, t1.value3, t1.value4, t2." + DrugData.NAME + ", t1." + BaseColumns._ID;
 		sql += " FROM " + DIAB_TABLE_NAME + " t1";
-		sql += " LEFT OUTER JOIN " + MEDICAL_TABLE_NAME + " t2 ON t1.info = t2.fk_key";
+		sql += " LEFT OUTER JOIN " + MEDICAL_TABLE_NAME + " t2 ON t1.info = t2.fk_key AND t2.key IS NULL";
 		sql += " WHERE t1.type = 100 AND t1.";
 		sql += "key = ?";
 
@@ -417,6 +418,10 @@ public class DiabetesDatabase implements Serializable {
 			values.put("key", mKey);
 			Log.i("test", "insert diabetes data for " + TableName + " with data " + values.toString());
 			rc = database.insert(TableName, null, values);
+			// a failed insert (-1) is neither passed on nor checked for an alert
+			if (rc < 0) {
+				return rc;
+			}
 
 			// send data to the Content Provider
 			if (sendContentProvider) {
@@ -821,8 +826,8 @@ public class DiabetesDatabase implements Serializable {
 
 		private String loadXmlFile(int id) {
 			String xmlData = null;
-			try {
-				InputStream inputStream = context.getResources().openRawResource(id);
+			// the stream is closed when the try ends, on success or error
+			try (InputStream inputStream = context.getResources().openRawResource(id)) {
 
 				// No charset is given, so the platform default is used. Lines are joined without
 				// separators.

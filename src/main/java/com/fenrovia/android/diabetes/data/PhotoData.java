@@ -42,8 +42,8 @@ public class PhotoData implements Serializable {
 			File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + key + File.separator);
 			Calendar cal = Calendar.getInstance();
 			if ((dir.exists()) || (dir.mkdirs())) {
-	    		// MODE_COUNT with 3 entries already in dir gives "4.jpg"; MODE_DATETIME gives
-	    		// year, month and day, an underscore, then hour, minute and second.
+	    		// MODE_COUNT with 3 entries already in dir gives "4.jpg", or the next free number;
+	    		// MODE_DATETIME gives year, month and day, an underscore, then hour, minute and second.
 	    		String filename = createFileName(dir, mode, cal);
 	    		Log.i( "test", "filename is "+filename);
 	    		if (filename != null) {
@@ -72,7 +72,7 @@ public class PhotoData implements Serializable {
 	
 	// scan all images of the sd card
 	public static void scanImagesFromDirectory(Context context) {
-	    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+	    MediaScannerConnection.scanFile(context, new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
 	}
 	
 	/**
@@ -110,7 +110,7 @@ public class PhotoData implements Serializable {
 
 	public void addImageToGallery3(Context context) {
 		if (mFile != null) {
-			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(mFile)));
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mFile)));
 		}
 	}
 	
@@ -141,12 +141,14 @@ public class PhotoData implements Serializable {
     		filename = sdf.format(cal.getTime());
     		break;
     	case MODE_TIMEINMILLIS:
-    		filename = cal.getTime()+"";
+    		filename = cal.getTimeInMillis()+"";
     		break;
     	case MODE_COUNT:
     		if (dir != null) {
     			int len = dir.list().length;
     			if (len < 0) len = 0;
+    			// a number freed by a deleted photo is taken by another file: skip to a free one
+    			while (new File(dir, (len+1)+".jpg").exists()) len++;
     			filename = (len+1)+"";
     		}
     		break;

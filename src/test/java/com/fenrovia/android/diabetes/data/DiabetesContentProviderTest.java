@@ -44,7 +44,7 @@ public class DiabetesContentProviderTest {
 				DiabData.DiabDataEntry.CONTENT_URI_ASSISTANT, medical }) {
 			String column = uri.equals(medical) ? "name" : "remark";
 			Uri row = cr.insert(uri, values(column, "first"));
-			// medical has no item route: its rows are addressed by a where on the table
+			// medical rows through a where on the table here, through their id URI below
 			Uri one = uri.equals(medical) ? uri : row;
 			String where = uri.equals(medical) ? "_id = " + ContentUris.parseId(row) : null;
 			assertEquals(uri.toString(), "first", read(one, where, column));
@@ -52,6 +52,40 @@ public class DiabetesContentProviderTest {
 			assertEquals("second", read(one, where, column));
 			assertEquals(1, cr.delete(one, where, null));
 			assertNull(read(one, where, column));
+		}
+	}
+
+	@Test
+	public void medicalRowByItsIdUri() {
+		Uri row = cr.insert(MedicalData.MedicalDataEntry.CONTENT_URI_MEDICAL, values("name", "first"));
+		assertEquals("first", read(row, null, "name"));
+		assertEquals(1, cr.update(row, values("name", "second"), null, null));
+		assertEquals("second", read(row, null, "name"));
+		assertEquals(1, cr.delete(row, null, null));
+		assertNull(read(row, null, "name"));
+	}
+
+	@Test
+	public void drugPlanEntryListedOnceWhenTheUserOwnsItsDrug() {
+		DiabetesDatabase db = new DiabetesDatabase(RuntimeEnvironment.getApplication(), "test");
+		db.open();
+		// the user's copy of catalog insulin 1, as MedicalActivity adds it, and a plan entry for it
+		ContentValues own = values("name", "Insulin lispro");
+		own.put("fk_key", 1);
+		own.put("type", 0);
+		db.insertDiabetesData(DiabetesDatabase.MEDICAL_TABLE_NAME, own);
+		ContentValues plan = values("info", 1);
+		plan.put("type", 100);
+		plan.put("date", 1000L);
+		db.insertDiabetesData(DiabetesDatabase.DIAB_TABLE_NAME, plan);
+		Cursor c = db.getDrugPlanData(null);
+		try {
+			assertEquals(1, c.getCount());
+			c.moveToFirst();
+			assertEquals("Insulin lispro", c.getString(c.getColumnIndexOrThrow("name")));
+		} finally {
+			c.close();
+			db.close();
 		}
 	}
 

@@ -25,6 +25,7 @@ import android.provider.MediaStore;
 import com.fenrovia.android.diabetes.InputChoiceActivity;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.Tools;
+import com.fenrovia.android.diabetes.data.PhotoData;
 import com.fenrovia.mdiab.lite.Screens;
 import com.fenrovia.stubs.MediaStoreProvider;
 
@@ -67,5 +68,16 @@ public class PhotoTest {
 	public void cancelDeletesTheFile() {
 		shadowOf(menu).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
 		assertFalse(photo.exists());
+	}
+
+	@Test
+	public void countAndMillisModesNameANewFile() throws Exception {
+		// two entries, one of them 3.jpg (2.jpg was deleted): the count alone would give 3.jpg
+		new File(photo.getParentFile(), "3.jpg").createNewFile();
+		PhotoData data = new PhotoData();
+		data.takePhoto(PhotoData.Mode.MODE_COUNT, "", "test");
+		assertFalse(data.getFile().getName(), data.getFile().exists());
+		data.takePhoto(PhotoData.Mode.MODE_TIMEINMILLIS, "", "test");
+		assertTrue(data.getFile().getName(), data.getFile().getName().matches("\\d+\\.jpg"));
 	}
 }
