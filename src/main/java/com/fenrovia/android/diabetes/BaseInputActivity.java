@@ -56,13 +56,13 @@ public class BaseInputActivity  extends BaseActivity {
 			
 		}
 
-		// initialize with current date/time
+		// initialize with current date/time, or keep the restored one
 		Calendar cal = Calendar.getInstance();
 		// Seconds and milliseconds are cleared so the stored value matches what the buttons can
 		// show and edit, e.g. 14:05:37.250 becomes 14:05:00.000.
 		cal.set(Calendar.SECOND,	0);
 		cal.set(Calendar.MILLISECOND, 0);
-		setDate(cal.getTimeInMillis());
+		setDate(savedInstanceState != null ? mDateTime : cal.getTimeInMillis());
 		
 		// Each button is optional; one missing from the layout simply gets no listener.
 		Button button = (Button) findViewById(mButtonCancelId);
@@ -99,7 +99,7 @@ public class BaseInputActivity  extends BaseActivity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
     	
-		mDateTime = savedInstanceState.getLong(DATETIME);
+		setDate(savedInstanceState.getLong(DATETIME));
 		mTableName = savedInstanceState.getString(TABLENAME);
 	}
 	

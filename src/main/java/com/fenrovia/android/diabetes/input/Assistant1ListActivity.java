@@ -241,8 +241,10 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 					value = BmiTools.getWeight(value, 0, mUnitWeight);
 			    }
 			}
+			// One watcher per field, added on its first bind (no tag yet); it reads the tag when it fires.
+			if (holder.valueEditText.getTag() == null)
+				holder.valueEditText.addTextChangedListener(new MyTextWatcher(adapter, holder.valueEditText));
 			holder.valueEditText.setTag(valueHolder);
-			holder.valueEditText.addTextChangedListener(new MyTextWatcher(adapter, holder.valueEditText));
 			// A zero value shows an empty field, so untouched glucose rows appear blank rather
 			// than as 0.
 			if (value == 0) {
@@ -723,12 +725,12 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 		}
 
 		public void afterTextChanged(Editable s) {
-			if (s != null && ! s.equals("")) {
+			if (s != null) {
 				Double value = null;
 				try {
 					// Text that does not parse as a double is ignored, and the last stored value
-					// for the row stays in place.
-					value = Double.parseDouble(s.toString());
+					// for the row stays in place. An emptied field counts as 0, so the row is dropped.
+					value = s.length() == 0 ? 0.0 : Double.parseDouble(s.toString());
 				} catch (NumberFormatException ex) {
 				}
 				if (value != null) {

@@ -74,6 +74,8 @@ public class AssistantListActivity extends DayListActivity {
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
+            	// A value field still in focus stores its edit only when it loses the focus.
+            	getListView().clearFocus();
             	// Checked template rows are read from the "assistant" table but written as new
             	// entries into "diabetes".
             	ContentValues [] values = getValues ();

@@ -58,14 +58,20 @@ public class BaseSeekBarInputActivity extends BaseActivity {
 		timeButton.setOnClickListener(timeListener);
 		
 		// This runs after setContentView because setDate writes into the date and time buttons. A
-		// new entry starts at the current moment.
-		setDate(Calendar.getInstance().getTimeInMillis());
+		// new entry starts at the current moment; a recreated screen keeps its chosen one.
+		setDate(savedInstanceState != null ? savedInstanceState.getLong("datetime") : Calendar.getInstance().getTimeInMillis());
 		
 		LinearLayout layout1 = (LinearLayout) findViewById(R.id.linearLayout_seekbars);
 		if(layout1 != null) {
 			createSeekBars(layout1, savedInstanceState);
 		}
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putLong("datetime", mDate);
+		super.onSaveInstanceState(outState);
 	}
 	
 	protected void createSeekBars(LinearLayout layout, Bundle bundle) {
@@ -82,7 +88,8 @@ public class BaseSeekBarInputActivity extends BaseActivity {
 			if(i > 0) {
 				tableRowParams.setMargins(0, 10, 0, 0);
 			}
-			tableRow.setLayoutParams(tableRowParams);
+			// each row its own copy, so the margin set for later rows stays off the first
+			tableRow.setLayoutParams(new TableLayout.LayoutParams(tableRowParams));
 			
 			TextView textView = new TextView(this);
 			textView.setText(seekBarEntries[i].name);

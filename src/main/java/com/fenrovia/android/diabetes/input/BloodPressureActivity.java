@@ -17,6 +17,7 @@ public class BloodPressureActivity extends BaseInputActivity {
 	
 	private Diabetes mDiabetes; 
 	private String mRecordTableName;
+	private boolean mGuiFilled = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.blood_pressure);
@@ -36,9 +37,11 @@ public class BloodPressureActivity extends BaseInputActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		// onRestoreInstanceState runs before onResume, so fillGui shows the restored record, not
-		// the one from the intent.
-		fillGui();
+		// Filled once per screen, so a pause and resume keeps what the user has entered. After
+		// recreation the views bring back their own state (onRestoreInstanceState, before onResume).
+		if (!mGuiFilled)
+			fillGui();
+		mGuiFilled = true;
 	}
 	
 	@Override
@@ -52,6 +55,7 @@ public class BloodPressureActivity extends BaseInputActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 		
 		mDiabetes = (Diabetes) savedInstanceState.getSerializable("diabetes");
+		mGuiFilled = true;
 	}
 	
 	private void fillGui() {

@@ -37,6 +37,7 @@ public class InputActivity extends BaseInputActivity {
 	
 	private DiabData mDiabData;
 	private String mRecordTableName;
+	private boolean mGuiFilled = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +146,10 @@ public class InputActivity extends BaseInputActivity {
 	
 		super.onResume();
     	
-		fillGui();
+		// Filled once per screen, so a pause and resume keeps what the user has entered.
+		if (!mGuiFilled)
+			fillGui();
+		mGuiFilled = true;
 	}
 	
 	@Override
@@ -214,7 +218,7 @@ public class InputActivity extends BaseInputActivity {
 	private void fillGui() {
 		
 		// mDiabetes.info holds a stored id for types 1 and 6. The spinner gets that id's position
-		// in the id array, or -1 if not found; mDiabetes.info keeps the id, so every resume maps
+		// in the id array, or -1 if not found; mDiabetes.info keeps the id, so every fill maps
 		// it again. getContentValues maps the position back to an id.
 		if (mDiabetes == null)
 			mDiabetes = new Diabetes();
@@ -381,6 +385,9 @@ public class InputActivity extends BaseInputActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		
+		// The record takes what the user has entered, so the recreated screen shows it again.
+		getContentValues();
+		mDiabetes.date = getDateTime();
 		outState.putSerializable("diabetes", mDiabetes);
 		outState.putIntArray("mTypes", mTypes);
 		super.onSaveInstanceState(outState);

@@ -46,6 +46,7 @@ public class MessageActivity extends BaseInputActivity {
     private void readDoctors() {
 
         persons = new ArrayList<PersonData>();
+        doctors = null;
         
         DiabetesDatabase data = new DiabetesDatabase(this, mKey);
         data.open();
@@ -69,8 +70,7 @@ public class MessageActivity extends BaseInputActivity {
         } finally {
         	data.close();
         }
-        // With no person rows, doctors is left unchanged; it is null on first use, and
-        // fillDoctorList then closes the screen.
+        // With no person rows, doctors stays null, and fillDoctorList then closes the screen.
         if (!persons.isEmpty()) {
         	doctors = new String[persons.size()];
         	for (int i=0; i<persons.size(); i++) {

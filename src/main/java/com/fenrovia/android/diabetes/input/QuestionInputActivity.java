@@ -71,12 +71,13 @@ public class QuestionInputActivity extends BaseActivity
 		time = (Button) findViewById(R.id.button_time);
 
 		// Init seekbars
-		setup((SeekBar)findViewById(R.id.seekBar1), 10, 0, Mode.NUMBER);
-		setup((SeekBar)findViewById(R.id.seekBar2), 10, 0, Mode.NUMBER);
-		setup((SeekBar)findViewById(R.id.seekBar3), 10, 0, Mode.NUMBER);
-		setup((SeekBar)findViewById(R.id.seekBar4), 10, 0, Mode.NUMBER);
-		setup((SeekBar)findViewById(R.id.seekBar5), 10, 0, Mode.NUMBER);
-		setup((SeekBar)findViewById(R.id.seekBar6), 10, 0, Mode.NUMBER);
+		setup(pain = (SeekBar)findViewById(R.id.seekBar1), 10, 0, Mode.NUMBER);
+		setup(itching = (SeekBar)findViewById(R.id.seekBar2), 10, 0, Mode.NUMBER);
+		setup(general = (SeekBar)findViewById(R.id.seekBar3), 10, 0, Mode.NUMBER);
+		setup(redness = (SeekBar)findViewById(R.id.seekBar4), 10, 0, Mode.NUMBER);
+		setup(weep = (SeekBar)findViewById(R.id.seekBar5), 10, 0, Mode.NUMBER);
+		setup(emergency = (SeekBar)findViewById(R.id.seekBar6), 10, 0, Mode.NUMBER);
+		size = (EditText) findViewById(R.id.editText1);
 		((TextView)findViewById(R.id.textView1)).setText("Schmerzen");
 		((TextView)findViewById(R.id.textView2)).setText("Haarausfall");
 		((TextView)findViewById(R.id.textView3)).setText("\u00dcbelkeit");

@@ -80,6 +80,21 @@ public class AssistantTest {
 	}
 
 	@Test
+	public void clearedValueDropsTheCheckedRow() {
+		InputTests.insert("assistant", "type", 2, "info", 0, "value", 3, "date", at0730());
+		Assistant1ListActivity screen = assistant();
+		InputTests.click(screen, R.id.button_prev);
+		ListView list = screen.getListView();
+		check(list, 0);
+		EditText value = (EditText) InputTests.row(list, 0).findViewById(R.id.grid_item_value);
+		value.setText("6");
+		value.setText("");
+		InputTests.click(screen, R.id.b_okay);
+
+		assertEquals(0, InputTests.rows("diabetes").size());
+	}
+
+	@Test
 	public void bloodPressureTemplateKeepsSystolicDiastolicAndRemark() {
 		InputChoiceActivity menu = Screens.start(InputChoiceActivity.class);
 		BloodPressureActivity bp = Screens.start(BloodPressureActivity.class, InputTests.open(menu, R.string.bloodpressure));
@@ -173,5 +188,34 @@ public class AssistantTest {
 		assertEquals(125, rows.get(0).getAsDouble("value1"), 0);
 		assertEquals(82, rows.get(0).getAsDouble("value2"), 0);
 		assertEquals("evening", rows.get(0).getAsString("remark"));
+	}
+
+	@Test
+	public void assistantListKeepsTheCheckOfARecycledRow() {
+		InputTests.insert("assistant", "type", 2, "info", -1, "value", 1, "date", at0730());
+		InputTests.insert("assistant", "type", 3, "info", -1, "value", 1, "date", at0730() + 1);
+		AssistantListActivity screen = Screens.start(AssistantListActivity.class);
+		ListView list = screen.getListView();
+		check(list, 0);
+		list.getAdapter().getView(1, InputTests.row(list, 0), list); // scrolling reuses row 0's view for row 1
+		InputTests.click(screen, R.id.b_okay);
+
+		List<ContentValues> rows = InputTests.rows("diabetes");
+		assertEquals(1, rows.size());
+		assertEquals(2, (int) rows.get(0).getAsInteger("type"));
+	}
+
+	@Test
+	public void assistantListSavesTheValueStillInFocus() {
+		InputTests.insert("assistant", "type", 2, "info", -1, "value", 1, "date", at0730());
+		AssistantListActivity screen = Screens.start(AssistantListActivity.class);
+		View row = InputTests.row(screen.getListView(), 0);
+		((CheckBox) row.findViewById(R.id.check1)).setChecked(true);
+		EditText value = (EditText) row.findViewById(0); // the field carries its row position as id
+		value.requestFocus();
+		value.setText("4");
+		InputTests.click(screen, R.id.b_okay);
+
+		assertEquals(4, InputTests.rows("diabetes").get(0).getAsDouble("value"), 0);
 	}
 }

@@ -7,7 +7,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -58,10 +60,12 @@ public class BloodPressureActivityTest {
 		stored.group = 1;
 		Intent edit = Screens.intent(BloodPressureActivity.class).putExtra("tablename", "diabetes")
 				.putExtra("types", new int[] { 7 }).putExtra("diabetes", stored);
-		BloodPressureActivity screen = Screens.start(BloodPressureActivity.class, edit);
+		ActivityController<BloodPressureActivity> controller = Robolectric.buildActivity(BloodPressureActivity.class, edit).setup();
+		BloodPressureActivity screen = controller.get();
 		assertEquals("120", ((EditText) screen.findViewById(R.id.editText1)).getText().toString());
 		assertEquals("80", ((EditText) screen.findViewById(R.id.editText2)).getText().toString());
 		InputTests.type(screen, R.id.editText1, "135");
+		controller.pause().resume(); // screen off and on keeps the edit
 		InputTests.click(screen, R.id.b_okay);
 
 		List<ContentValues> rows = InputTests.rows("diabetes");

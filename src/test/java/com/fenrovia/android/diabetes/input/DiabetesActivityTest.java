@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -96,6 +99,22 @@ public class DiabetesActivityTest {
 		double shown = Double.parseDouble(((EditText) editor.findViewById(R.id.editText_value)).getText().toString());
 		assertEquals(6.2, shown, 1e-9);
 		assertEquals("mmol/l", ((TextView) editor.findViewById(R.id.textView_unit)).getText().toString());
+	}
+
+	@Test
+	public void chosenDateStaysShownAndSavedAfterRotation() {
+		ActivityController<DiabetesActivity> controller =
+				Robolectric.buildActivity(DiabetesActivity.class, InputTests.open(menu, R.string.diabetes)).setup();
+		String label = InputTests.pickDate(controller.get(), R.id.dialog_date, 2024, 1, 3);
+		controller.recreate();
+		DiabetesActivity screen = controller.get();
+		assertEquals(label, ((TextView) screen.findViewById(R.id.dialog_date)).getText().toString());
+		InputTests.type(screen, R.id.editText_be, "2");
+		InputTests.click(screen, R.id.b_okay);
+
+		Calendar saved = Calendar.getInstance();
+		saved.setTimeInMillis(InputTests.rows("diabetes").get(0).getAsLong("date"));
+		assertEquals(3, saved.get(Calendar.DAY_OF_MONTH));
 	}
 
 	@Test

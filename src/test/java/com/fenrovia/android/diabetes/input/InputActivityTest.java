@@ -44,6 +44,26 @@ public class InputActivityTest {
 		assertEquals(154 * 0.453592, row.getAsDouble("value"), 1e-9);
 	}
 
+	@Test
+	public void typedEntryAndChosenDateSurviveScreenOffAndRotation() {
+		InputChoiceActivity menu = Screens.start(InputChoiceActivity.class);
+		ActivityController<InputActivity> controller =
+				Robolectric.buildActivity(InputActivity.class, InputTests.open(menu, R.string.weight)).setup();
+		InputTests.type(controller.get(), R.id.editText_value, "80");
+		InputTests.type(controller.get(), R.id.dialog_remark, "after run");
+		controller.pause().resume(); // screen off and on
+		assertEquals("80", ((TextView) controller.get().findViewById(R.id.editText_value)).getText().toString());
+		String label = InputTests.pickDate(controller.get(), R.id.dialog_date, 2024, 1, 3);
+		controller.recreate(); // rotation
+		InputActivity screen = controller.get();
+		assertEquals(label, ((TextView) screen.findViewById(R.id.dialog_date)).getText().toString());
+		InputTests.click(screen, R.id.b_okay);
+
+		ContentValues row = InputTests.rows("diabetes").get(0);
+		assertEquals(80, row.getAsDouble("value"), 0);
+		assertEquals("after run", row.getAsString("remark"));
+	}
+
 	/** Insulins sorted by name: A (id 2), B (id 3), C (id 1); the entry holds B's id. */
 	@Test
 	public void editedInsulinKeepsItsMedicationOverResumes() {

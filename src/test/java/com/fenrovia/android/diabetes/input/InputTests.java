@@ -6,11 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -95,6 +99,16 @@ final class InputTests {
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** Picks a day (month 0-based) in the date dialog that the button opens; returns the button's label. */
+	static String pickDate(Activity a, int button, int year, int month, int day) {
+		click(a, button);
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(year, month, day);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog posts its button click
+		return ((Button) a.findViewById(button)).getText().toString();
 	}
 
 	/** Lays the list out and returns the view of row i. */

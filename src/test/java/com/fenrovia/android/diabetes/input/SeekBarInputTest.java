@@ -55,4 +55,14 @@ public class SeekBarInputTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(0, InputTests.rows("diabetes").size());
 	}
+
+	@Test
+	public void storedSymptomRecordLoadsIntoTheScreen() {
+		QuestionInputActivity screen = Screens.start(QuestionInputActivity.class);
+		// general 1, pain 2, itching 3, redness 4, weep 5, emergency 6, size "12"
+		screen.fillData(5, 1000000L, 1, 2, 3, 4, 5, 6, "12");
+		assertEquals(2, ((SeekBar) screen.findViewById(R.id.seekBar1)).getProgress()); // "Schmerzen"
+		assertEquals(6, ((SeekBar) screen.findViewById(R.id.seekBar6)).getProgress());
+		assertEquals("12", ((TextView) screen.findViewById(R.id.editText1)).getText().toString());
+	}
 }

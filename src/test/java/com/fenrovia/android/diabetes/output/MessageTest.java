@@ -1,12 +1,15 @@
 package com.fenrovia.android.diabetes.output;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.ContentValues;
@@ -51,6 +54,20 @@ public class MessageTest {
 		((EditText) m.findViewById(R.id.editText_message)).setText("Is 180 too high?");
 		m.findViewById(R.id.b_okay).performClick();
 		assertEquals(4, column("type", "subject = 'Question' AND receiver_id = 'doc1'"));
+	}
+
+	@Test
+	public void newMessageClosesWhenTheContactsWereDeletedMeanwhile() {
+		person("doc1", "Dr.", "Berger");
+		ActivityController<MessageActivity> controller =
+				Robolectric.buildActivity(MessageActivity.class, Screens.intent(MessageActivity.class)).setup();
+		controller.pause();
+		DiabetesDatabase db = new DiabetesDatabase(RuntimeEnvironment.getApplication(), "test");
+		db.open();
+		db.deleteDiabetesData("person", null, null);
+		db.close();
+		controller.resume();
+		assertTrue(controller.get().isFinishing());
 	}
 
 	@Test
