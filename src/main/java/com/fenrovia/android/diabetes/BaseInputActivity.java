@@ -99,7 +99,7 @@ public class BaseInputActivity  extends BaseActivity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
     	
-		setDate(savedInstanceState.getLong(DATETIME));
+		mDateTime = savedInstanceState.getLong(DATETIME);
 		mTableName = savedInstanceState.getString(TABLENAME);
 	}
 	
