@@ -89,8 +89,7 @@ public class BaseListActivity extends ListActivity {
 	 * @return
 	 */
 	private LinearLayout getLayoutBase() {
-		LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout_base);
-		return (LinearLayout) layout;
+		return (LinearLayout) findViewById(R.id.linearLayout_base);
 	}
 	/**
 	 * Liefert das Layout der Fusszeile.
@@ -98,8 +97,7 @@ public class BaseListActivity extends ListActivity {
 	 * @return
 	 */
 	private LinearLayout getLayoutBaseFooter() {
-		LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout_base_footer);
-		return (LinearLayout) layout;
+		return (LinearLayout) findViewById(R.id.linearLayout_base_footer);
 	}
     
 	/**

@@ -80,8 +80,7 @@ public class BaseStartActivity extends Activity {
 	 * @return
 	 */
 	private LinearLayout getLayoutBase() {
-		LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout_base);
-		return (LinearLayout) layout;
+		return (LinearLayout) findViewById(R.id.linearLayout_base);
 	}
     
 	/**
