@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.PhotoData;
 import com.fenrovia.android.diabetes.input.Assistant1ListActivity;
 import com.fenrovia.android.diabetes.input.BloodPressureActivity;
@@ -52,7 +53,7 @@ public class InputChoiceActivity extends BaseChoiceActivity {
 			// so the type code and title must stay paired.
 			Intent i = new Intent(this, InputActivity.class);
 			i.putExtra("tablename", "diabetes");
-			i.putExtra("types", new int[] { 4 });
+			i.putExtra("types", new int[] { DiabData.WEIGHT });
 			i.putExtra("title", getString(R.string.input_weight));
 			add(createButton(this, getString(R.string.weight), new OnBaseClickListener(i)));
 		}
@@ -61,7 +62,7 @@ public class InputChoiceActivity extends BaseChoiceActivity {
 		{
 			Intent i = new Intent(this, InputActivity.class);
 			i.putExtra("tablename", "diabetes");
-			i.putExtra("types", new int[] { 5 });
+			i.putExtra("types", new int[] { DiabData.BODYSIZE });
 			i.putExtra("title", getString(R.string.input_height));
 			add(createButton(this, getString(R.string.heigth), new OnBaseClickListener(i)));
 		}		
@@ -70,7 +71,7 @@ public class InputChoiceActivity extends BaseChoiceActivity {
 		{
 			Intent i = new Intent(this, InputActivity.class);
 			i.putExtra("tablename", "diabetes");
-			i.putExtra("types", new int[] { 3 });
+			i.putExtra("types", new int[] { DiabData.SPORT });
 			i.putExtra("title", getString(R.string.input_sport));
 			add(createButton(this, getString(R.string.sport), new OnBaseClickListener(i)));
 		}
@@ -86,10 +87,10 @@ public class InputChoiceActivity extends BaseChoiceActivity {
 					@Override
 					public void onClick(View v) {
 						
-						// Request code 101 must match the check in onActivityResult.
+						// The request code must match the check in onActivityResult.
 						Intent i = mPhotoData.takePhoto(PhotoData.Mode.MODE_DATETIME, "", mKey);
 						
-						startActivityForResult(i, 101);
+						startActivityForResult(i, PhotoData.TAKE_PICTURE);
 					}
 				}));
 				break;
@@ -108,7 +109,7 @@ public class InputChoiceActivity extends BaseChoiceActivity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 		// On success the photo is added to the gallery. On cancel or failure, the file prepared
 		// for it is deleted.
-		if (requestCode == 101) {
+		if (requestCode == PhotoData.TAKE_PICTURE) {
 			if (resultCode == RESULT_OK) {
 				
 				mPhotoData.addImageToGallery(this);
