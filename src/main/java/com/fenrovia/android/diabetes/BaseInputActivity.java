@@ -27,7 +27,7 @@ public class BaseInputActivity  extends BaseActivity {
 	
 	protected static final int mButtonDateId = R.id.dialog_date;
 	protected static final int mButtonTimeId = R.id.dialog_time;
-	protected static final int mButtonAssitantId = R.id.assistant;
+	protected static final int mButtonAssistantId = R.id.assistant;
 	protected static final int mButtonOkayId= R.id.b_okay;
 	protected static final int mButtonCancelId= R.id.b_cancel;
 	
@@ -81,7 +81,7 @@ public class BaseInputActivity  extends BaseActivity {
 		if (button != null)
 			button.setOnClickListener(timeListener);
 		
-		button = (Button) findViewById(mButtonAssitantId);
+		button = (Button) findViewById(mButtonAssistantId);
 		if (button != null)
 			button.setOnClickListener(assistantClickListener);		
 	}
@@ -223,7 +223,7 @@ public class BaseInputActivity  extends BaseActivity {
 		// Switches the target table to "assistant" for this one save, then puts back the previous
 		// name so the okay button still writes to the original table. The screen stays open.
 		public void onClick(View v) {
-			String tmp = getTableName();
+			String previousTableName = getTableName();
 			setTableName("assistant");
 			long rc = save();
             if (rc > 0) {
@@ -234,7 +234,7 @@ public class BaseInputActivity  extends BaseActivity {
             }
             else 
                 Toast.makeText(BaseInputActivity.this, getString(R.string.error_saved), Toast.LENGTH_SHORT).show();
-			setTableName(tmp);
+			setTableName(previousTableName);
 		}
 	};
 	

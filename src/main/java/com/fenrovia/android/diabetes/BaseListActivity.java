@@ -131,8 +131,8 @@ public class BaseListActivity extends ListActivity {
 	 * @param id
 	 */
 	protected void addHeaderView(int id) {
-		View footerView = getLayoutInflater().inflate(id, null);
-		getListView().addHeaderView(footerView);		
+		View headerView = getLayoutInflater().inflate(id, null);
+		getListView().addHeaderView(headerView);		
 	}
 	
 	/**

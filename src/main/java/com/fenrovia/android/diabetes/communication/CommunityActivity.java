@@ -30,8 +30,8 @@ public class CommunityActivity extends BaseListActivity {
 		String[] title = getResources().getStringArray(R.array.community);
 		// Icons, urls and R.array.community are all read by row position, so they must keep the
 		// same length and order.
-		int[] imageRessource = {R.drawable.list, R.drawable.list, R.drawable.list, R.drawable.list,R.drawable.list};
-		ImageListAdapter adapter = new ImageListAdapter(this, title, imageRessource, R.layout.list_tools_item, R.id.textView1, R.id.imageView1);
+		int[] imageResources = {R.drawable.list, R.drawable.list, R.drawable.list, R.drawable.list,R.drawable.list};
+		ImageListAdapter adapter = new ImageListAdapter(this, title, imageResources, R.layout.list_tools_item, R.id.textView1, R.id.imageView1);
 		setListAdapter(adapter);
 	}
 
