@@ -14,7 +14,7 @@ public class BmiTools {
 	public static final int HEIGHT_FEET 		= 2;
 	public static final int HEIGHT_INCHES 		= 3;
 	
-	public static final int WEIGHT_KILIGRAMS 	= 0;
+	public static final int WEIGHT_KILOGRAMS 	= 0;
 	public static final int WEIGHT_GRAMS 		= 1;
 	public static final int WEIGHT_STONES 		= 2;
 	public static final int WEIGHT_POUNDS 		= 3;
@@ -47,7 +47,7 @@ public class BmiTools {
 			case WEIGHT_STONES:
 				result = context.getString(R.string.weight_stone);
 				break;
-			case WEIGHT_KILIGRAMS:
+			case WEIGHT_KILOGRAMS:
 				result = context.getString(R.string.weight_kilograms);
 				break;
 		}
@@ -157,7 +157,7 @@ public class BmiTools {
 			return 1;
 		
 		switch (fromCode) {
-			case WEIGHT_KILIGRAMS:
+			case WEIGHT_KILOGRAMS:
 				switch (toCode) {
 					case WEIGHT_GRAMS:		return 1000;
 					case WEIGHT_POUNDS:		return 2.204624420183800;
@@ -166,21 +166,21 @@ public class BmiTools {
 				break;
 			case WEIGHT_GRAMS: 
 				switch (toCode) {
-					case WEIGHT_KILIGRAMS:	return 0.001;
+					case WEIGHT_KILOGRAMS:	return 0.001;
 					case WEIGHT_POUNDS:		return 0.002204624420183800;
 					case WEIGHT_STONES: 	return 0.000157472875297230;
 				}
 				break;
 			case WEIGHT_POUNDS: 
 				switch (toCode) {
-					case WEIGHT_KILIGRAMS:	return 0.453592;
+					case WEIGHT_KILOGRAMS:	return 0.453592;
 					case WEIGHT_GRAMS:		return 453.592;
 					case WEIGHT_STONES: 	return 0.071428436451821;
 				}
 				break;
 			case WEIGHT_STONES: 
 				switch (toCode) {
-					case WEIGHT_KILIGRAMS:	return 6.3503;
+					case WEIGHT_KILOGRAMS:	return 6.3503;
 					case WEIGHT_GRAMS:		return 6350.3;
 					case WEIGHT_POUNDS: 	return 14.000026455493;
 				}
