@@ -89,8 +89,7 @@ public class BaseListActivity extends ListActivity {
 	 * @return
 	 */
 	private LinearLayout getLayoutBase() {
-		LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout_base);
-		return (LinearLayout) layout;
+		return (LinearLayout) findViewById(R.id.linearLayout_base);
 	}
 	/**
 	 * Liefert das Layout der Fusszeile.
@@ -98,8 +97,7 @@ public class BaseListActivity extends ListActivity {
 	 * @return
 	 */
 	private LinearLayout getLayoutBaseFooter() {
-		LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout_base_footer);
-		return (LinearLayout) layout;
+		return (LinearLayout) findViewById(R.id.linearLayout_base_footer);
 	}
     
 	/**
@@ -133,8 +131,8 @@ public class BaseListActivity extends ListActivity {
 	 * @param id
 	 */
 	protected void addHeaderView(int id) {
-		View footerView = getLayoutInflater().inflate(id, null);
-		getListView().addHeaderView(footerView);		
+		View headerView = getLayoutInflater().inflate(id, null);
+		getListView().addHeaderView(headerView);		
 	}
 	
 	/**
