@@ -50,7 +50,7 @@ public class Base64Decode implements Base64Common, ConvConst, ConvTypes {
 
 	class Base64DecodeConverterInit implements TConverterInit {
 		public int ConverterInit(TConverterRunData rd) {
-			TBase64DecodeData data = (TBase64DecodeData) ((TBase64DecodeData)rd.data);
+			TBase64DecodeData data = (TBase64DecodeData) rd.data;
 			// Initialisiere Daten:
 			data.InPtr = 0;
 			return 0;
@@ -67,7 +67,7 @@ public class Base64Decode implements Base64Common, ConvConst, ConvTypes {
 
 	class Base64DecodeConverterReset implements TConverterReset {
 		public int ConverterReset(TConverterRunData rd) {
-			TBase64DecodeData data = (TBase64DecodeData) ((TBase64DecodeData)rd.data);
+			TBase64DecodeData data = (TBase64DecodeData) rd.data;
 			int rc;
 			
 			// Reset aller internen Werte:
@@ -83,7 +83,7 @@ public class Base64Decode implements Base64Common, ConvConst, ConvTypes {
 
 	class Base64DecodeConverterClose implements TConverterClose {
 		public int ConverterClose(TConverterRunData rd) {
-			TBase64DecodeData data = (TBase64DecodeData) ((TBase64DecodeData)rd.data);
+			TBase64DecodeData data = (TBase64DecodeData) rd.data;
 			int rc;
 
 			if (data.InPtr > 0)
@@ -107,7 +107,7 @@ public class Base64Decode implements Base64Common, ConvConst, ConvTypes {
 
 	class Base64DecodeConverterWrite implements TConverterWrite {
 		public int ConverterWrite(TConverterRunData rd, byte[] buf,  int size) {
-			TBase64DecodeData data = (TBase64DecodeData) ((TBase64DecodeData)rd.data);
+			TBase64DecodeData data = (TBase64DecodeData) rd.data;
 			int rc = 0;
 			//weiterreichen wenn Passthrough aktiv ist
 			if (0!=rd.Passthrough) {

@@ -40,7 +40,7 @@ public class Base64Encode implements Base64Common, ConvConst, ConvTypes {
 	class Base64EncodeConverterInit implements TConverterInit {
 		public int ConverterInit(TConverterRunData rd) {
 
-			TBase64EncodeData data = (TBase64EncodeData) ((TBase64EncodeData)rd.data);
+			TBase64EncodeData data = (TBase64EncodeData) rd.data;
 			// Initialisiere Daten:
 
 			data.InPtr = 0;
@@ -60,7 +60,7 @@ public class Base64Encode implements Base64Common, ConvConst, ConvTypes {
 	
 	class Base64EncodeConverterReset implements TConverterReset {
 		public int ConverterReset(TConverterRunData rd) {
-			TBase64EncodeData data = (TBase64EncodeData) ((TBase64EncodeData)rd.data);
+			TBase64EncodeData data = (TBase64EncodeData) rd.data;
 			int rc;
 			
 			// Reset aller internen Werte:
@@ -79,7 +79,7 @@ public class Base64Encode implements Base64Common, ConvConst, ConvTypes {
 	
 	int _Base64EncodeConverterPadding(TConverterRunData rd)
 	{
-	  TBase64EncodeData data = (TBase64EncodeData) ((TBase64EncodeData)rd.data);
+	  TBase64EncodeData data = (TBase64EncodeData) rd.data;
 	  int rc;
 
 	  rc = 0;
@@ -132,7 +132,7 @@ public class Base64Encode implements Base64Common, ConvConst, ConvTypes {
 
 	class Base64EncodeConverterWrite implements TConverterWrite {
 		public int ConverterWrite(TConverterRunData rd, byte[] buf, int size) {
-			TBase64EncodeData data = (TBase64EncodeData) ((TBase64EncodeData)rd.data);
+			TBase64EncodeData data = (TBase64EncodeData) rd.data;
 			int rc = 0;
 
 			//weiterreichen wenn Passthrough aktiv ist

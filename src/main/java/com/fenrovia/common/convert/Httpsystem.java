@@ -360,10 +360,10 @@ public class Httpsystem
       Request.NameSpace = XMLSoapNS;
       Request.Name = "Envelope";
       Request.AddAttribute(XMLSoapNS, "xmlns", XMLSoapHeaderNSV);
-      RequestHeader = (TXMLNODE)Request.AppendChild();
+      RequestHeader = Request.AppendChild();
       RequestHeader.NameSpace = XMLSoapNS;
       RequestHeader.Name = "Header";
-      RequestBody = (TXMLNODE)Request.AppendChild();
+      RequestBody = Request.AppendChild();
       RequestBody.NameSpace = XMLSoapNS;
       RequestBody.Name = "Body";
     }
@@ -372,16 +372,16 @@ public class Httpsystem
     {
       TXMLNODE xn;
       
-  	   RequestRequest = (TXMLNODE)RequestHeader.AppendChild();
+  	   RequestRequest = RequestHeader.AppendChild();
   	   RequestRequest.Name = "Request";
-  	   xn = (TXMLNODE)RequestRequest.AppendChild();
+  	   xn = RequestRequest.AppendChild();
   	   xn.Name = "ID";
   	   ReqID++;
   	   xn.SetValueINT(ReqID);
-  	   xn = (TXMLNODE)RequestRequest.AppendChild();
+  	   xn = RequestRequest.AppendChild();
   	   xn.Name = "Type";
   	   xn.SetValueINT(0);
-  	   RequestData = (TXMLNODE)RequestBody.AppendChild();
+  	   RequestData = RequestBody.AppendChild();
   	   RequestData.Name = "DATA";
   	   RequestData.AddAttribute("ID","", Integer.toString(ReqID));
     }
@@ -446,28 +446,28 @@ public class Httpsystem
           {
             PrepareRequest();
             AddRequest();
-            xn = (TXMLNODE)RequestRequest.AppendChild();
+            xn = RequestRequest.AppendChild();
             xn.Name = "CMD";
             xn.SetValueString("Logon");
         		
-            xn = (TXMLNODE)RequestData.AppendChild();
+            xn = RequestData.AppendChild();
             xn.Name = "Username";
             xn.SetValueString(SessionData.User);
-            xn = (TXMLNODE)RequestData.AppendChild();
+            xn = RequestData.AppendChild();
             xn.Name = "CodeType";
             xn.SetValueString(CodeType);
-            xn = (TXMLNODE)RequestData.AppendChild();
+            xn = RequestData.AppendChild();
             xn.Name = "CMode";
             xn.SetValueString(CMode);
-            xn = (TXMLNODE)RequestData.AppendChild();
+            xn = RequestData.AppendChild();
             xn.Name = "Padding";
             xn.SetValueString(PaddingType);
-            xn1 = (TXMLNODE)RequestData.AppendChild();
+            xn1 = RequestData.AppendChild();
             xn1.Name = "data";
-            xn = (TXMLNODE)xn1.AppendChild();
+            xn = xn1.AppendChild();
             xn.Name = "Password";
             xn.SetValueString(SessionData.Pwd);
-          	xn = (TXMLNODE)xn1.AppendChild();
+          	xn = xn1.AppendChild();
             xn.Name = "LogonType";
             xn.SetValueString(LOGONTYPE);
 
@@ -519,7 +519,7 @@ public class Httpsystem
               throw new Exception(Message);
             }
 
-            xn = (TXMLNODE)ResponseRequest.GetChildNode("TYPE","", true,true,false);
+            xn = ResponseRequest.GetChildNode("TYPE","", true,true,false);
             if (xn == null)
             {
               errorState = INVALID_SRV_RESPONSE;
@@ -530,7 +530,7 @@ public class Httpsystem
             rc = xn.GetValueINT();
             if (rc != 1)
             {
-              if ((xn = (TXMLNODE)ResponseRequest.GetChildNode("error","", true,true,false)) != null)
+              if ((xn = ResponseRequest.GetChildNode("error","", true,true,false)) != null)
               {
                 Message = xn.GetValueString();
               }
@@ -543,7 +543,7 @@ public class Httpsystem
               throw new Exception(Message);
             }
 
-        	  xn = (TXMLNODE)ResponseRequest.GetChildNode("ID","", true,true,false);
+        	  xn = ResponseRequest.GetChildNode("ID","", true,true,false);
             if (xn == null)
             {
               errorState = INVALID_SRV_RESPONSE;
@@ -566,7 +566,7 @@ public class Httpsystem
               throw new Exception(Message);
             }
 
-            xn = (TXMLNODE)ResponseData.GetChildNode("ResultCode","", true,true,false);
+            xn = ResponseData.GetChildNode("ResultCode","", true,true,false);
             if (xn == null)
             {
               errorState = INVALID_SRV_RESPONSE;
@@ -575,7 +575,7 @@ public class Httpsystem
             }
             if (xn.GetValueINT() != 1)
             {
-              if ((xn = (TXMLNODE)ResponseData.GetChildNode("ResultText","", true,true,false)) != null)
+              if ((xn = ResponseData.GetChildNode("ResultText","", true,true,false)) != null)
                 Message = xn.GetValueString();
               else
                 Message = "???";
@@ -584,7 +584,7 @@ public class Httpsystem
               throw new Exception(Message);
             }
 
-            xn1 = (TXMLNODE)ResponseData.GetChildNode("data","", true,true,false);
+            xn1 = ResponseData.GetChildNode("data","", true,true,false);
             if (xn1 == null)
             {
               errorState = INVALID_SRV_RESPONSE;
@@ -598,7 +598,7 @@ public class Httpsystem
               xc.DecodeNode (xn1, en, SessionData.Pwd+XMLDefaultCipher, 1);
             }
 
-            xn = (TXMLNODE)xn1.GetChildNode("Key","", true,true,false);
+            xn = xn1.GetChildNode("Key","", true,true,false);
             if (xn == null)
             {
               errorState = INVALID_SRV_RESPONSE;
@@ -608,13 +608,13 @@ public class Httpsystem
 
             _key = xn.GetValueString();
 
-            if ((xn = (TXMLNODE)xn1.GetChildNode("SessionURL","", true,true,false)) != null)
+            if ((xn = xn1.GetChildNode("SessionURL","", true,true,false)) != null)
               SessionData.URL = xn.GetValueString().replace('\\','/');
 
-            if ((xn = (TXMLNODE)xn1.GetChildNode("SessionServer","", true,true,false)) != null)
+            if ((xn = xn1.GetChildNode("SessionServer","", true,true,false)) != null)
               SessionData.Server = xn.GetValueString();
 
-            if ((xn = (TXMLNODE)xn1.GetChildNode("SessionPort","", true,true,false)) != null)
+            if ((xn = xn1.GetChildNode("SessionPort","", true,true,false)) != null)
               SessionData.PORT = xn.GetValueINT();
             Message = "Connect to: " + SessionData.Server + ":" + SessionData.PORT;
             
@@ -693,7 +693,7 @@ public class Httpsystem
               throw new Exception(Message);
             }
 
-            xn = (TXMLNODE)ResponseRequest.GetChildNode("TYPE","", true,true,false);
+            xn = ResponseRequest.GetChildNode("TYPE","", true,true,false);
             if (xn == null)
             {
               errorState = INVALID_SRV_RESPONSE;
@@ -704,7 +704,7 @@ public class Httpsystem
             rc = xn.GetValueINT();
             if (rc != 1)
             {
-              if ((xn = (TXMLNODE)ResponseRequest.GetChildNode("error","", true,true,false)) != null)
+              if ((xn = ResponseRequest.GetChildNode("error","", true,true,false)) != null)
                 Message = xn.GetValueString();
               else
                 Message = "???";
@@ -721,14 +721,14 @@ public class Httpsystem
               throw new Exception(Message);
             }
 
-            ResponseData = (TXMLNODE)ResponseBody.GetChildNode("Data","", true,true,false);
+            ResponseData = ResponseBody.GetChildNode("Data","", true,true,false);
             if (ResponseData == null)
             {
               errorState = INVALID_SRV_RESPONSE;
               Message = "invalid response: missing data section";
               throw new Exception(Message);
             }
-            xn = (TXMLNODE)ResponseData.GetChildNode("ResultCode","", true,true,false);
+            xn = ResponseData.GetChildNode("ResultCode","", true,true,false);
             if (xn == null)
             {
               errorState = INVALID_SRV_RESPONSE;
@@ -737,7 +737,7 @@ public class Httpsystem
             }
             if (xn.GetValueINT() != 1)
             {
-              if ((xn = (TXMLNODE)ResponseData.GetChildNode("ResultText","", true,true,false)) != null)
+              if ((xn = ResponseData.GetChildNode("ResultText","", true,true,false)) != null)
                 Message = xn.GetValueString();
               else
                 Message = "???";
@@ -746,7 +746,7 @@ public class Httpsystem
               throw new Exception(Message);
             }
 
-            xn1 = (TXMLNODE)ResponseData.GetChildNode("data","", true,true,false);
+            xn1 = ResponseData.GetChildNode("data","", true,true,false);
             if (xn1 == null)
             {
               errorState = INVALID_SRV_RESPONSE;
@@ -760,7 +760,7 @@ public class Httpsystem
               xc.DecodeNode (xn1, en, SessionData.Pwd+XMLDefaultCipher, 1);
             }
 
-            xn = (TXMLNODE)xn1.GetChildNode("Key","", true,true,false);
+            xn = xn1.GetChildNode("Key","", true,true,false);
             if (xn == null)
             {
               errorState = INVALID_SRV_RESPONSE;
@@ -770,13 +770,13 @@ public class Httpsystem
 
             _key = xn.GetValueString();
 
-            if ((xn = (TXMLNODE)xn1.GetChildNode("SessionURL","", true,true,false)) != null)
+            if ((xn = xn1.GetChildNode("SessionURL","", true,true,false)) != null)
               SessionData.URL = xn.GetValueString().replace('\\','/');
 
-            if ((xn = (TXMLNODE)xn1.GetChildNode("SessionServer","", true,true,false)) != null)
+            if ((xn = xn1.GetChildNode("SessionServer","", true,true,false)) != null)
               SessionData.Server = xn.GetValueString();
 
-            if ((xn = (TXMLNODE)xn1.GetChildNode("SessionPort","", true,true,false)) != null)
+            if ((xn = xn1.GetChildNode("SessionPort","", true,true,false)) != null)
               SessionData.PORT = xn.GetValueINT();
             Message = "Connect to: " + SessionData.Server + ":" + SessionData.PORT;
 
@@ -819,7 +819,7 @@ public class Httpsystem
             {
               PrepareRequest();
               AddRequest();
-              xn = (TXMLNODE)RequestRequest.AppendChild();
+              xn = RequestRequest.AppendChild();
               xn.Name = "CMD";
               xn.SetValueString("Logout");
 
@@ -865,7 +865,7 @@ public class Httpsystem
                 throw new Exception(Message);
               }
               
-              xn = (TXMLNODE)ResponseRequest.GetChildNode("TYPE","", true,true,false);
+              xn = ResponseRequest.GetChildNode("TYPE","", true,true,false);
               if (xn == null)
               {
                 errorState = INVALID_SRV_RESPONSE;
@@ -875,7 +875,7 @@ public class Httpsystem
               rc = xn.GetValueINT();
               if (rc != 1)
               {
-                if ((xn = (TXMLNODE)ResponseRequest.GetChildNode("error","", true,true,false)) != null)
+                if ((xn = ResponseRequest.GetChildNode("error","", true,true,false)) != null)
                   Message = xn.GetValueString();
                 else
                   Message = "???";
@@ -884,7 +884,7 @@ public class Httpsystem
                 throw new Exception(Message);
               }
 
-              xn = (TXMLNODE)ResponseRequest.GetChildNode("ID","", true,true,false);
+              xn = ResponseRequest.GetChildNode("ID","", true,true,false);
               if (xn == null)
               {
                 errorState = INVALID_SRV_RESPONSE;

@@ -425,7 +425,7 @@ public class TXMLREADER {
     if ((PiFlag)) {
       //Falls Prozessing Instruction, dann extra Ast erstellen.
       x=Node.PInfo.size();
-      Node.PInfo.addElement((TXMLNODE)new TXMLNODE(Node,x));
+      Node.PInfo.addElement(new TXMLNODE(Node,x));
       Node.PInfo.lastElement().Name=TagName;
       Node.PInfo.lastElement()._Value=AttributeValue;
       Node.PInfo.lastElement()._isClosed=true;
@@ -479,7 +479,7 @@ public class TXMLREADER {
       }
     } else {
       x=Node.Childs.size();
-      Node.Childs.addElement((TXMLNODE)new TXMLNODE(Node,x));
+      Node.Childs.addElement(new TXMLNODE(Node,x));
       Node.Childs.lastElement().Name=TagName;
       Node.Childs.lastElement().NameSpace=TagNamePrefix;
 
