@@ -14,7 +14,7 @@ public class Format {
 		for (int i=0; i<Digits; i++) n*=10;
 
 		// round to the given number of decimal digits by truncating the shifted value
-		return (float)(int)Float.intBitsToFloat(Float.floatToIntBits(n*(float)(f+Math.signum(f)*(0.5/(double)n)))) / n;
+		return (float)(int)(n*(float)(f+Math.signum(f)*(0.5/n))) / n;
 	}
 
 	public String FloatToString(float f, int Digits) {
