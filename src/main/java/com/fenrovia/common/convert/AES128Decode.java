@@ -1,6 +1,6 @@
 package com.fenrovia.common.convert;
 
-public class AES128Decode implements com.fenrovia.common.convert.ConvConst, com.fenrovia.common.convert.ConvTypes {
+public class AES128Decode implements ConvConst, ConvTypes {
 
     // Combined InvSubBytes/InvMixColumns table for the inner decryption rounds
     static final long[] InverseTable = {
