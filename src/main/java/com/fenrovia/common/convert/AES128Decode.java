@@ -426,20 +426,20 @@ public class AES128Decode implements ConvConst, ConvTypes {
         if (rd.Passthrough != 0) {}
         else {
             if (data.InPtr != 0) {
-                return 9003;
+                return ConverterError_Padding;
             }
             if (data.OutBufFilled == 0) {
                 return 0;
             }
             // The last byte of the final block holds the padding length
             if (uByte(data.OutBuf[15]) > 16) {
-                return 9003;
+                return ConverterError_Padding;
             }
             ch = data.OutBuf[15];
 
             for (j = 1; j <= uByte(ch); j++)
                 if (data.OutBuf[16 - j] != ch)
-                    return 9003;
+                    return ConverterError_Padding;
             if (uByte(ch) < 16) {
                 if (rd.next != null) {
                     rc = rd.next.write.ConverterWrite(rd.next, data.OutBuf, 16 - uByte(ch));
@@ -508,20 +508,20 @@ public class AES128Decode implements ConvConst, ConvTypes {
         public int ConverterCtrl(TConverterRunData rd, byte[] params, int Cmd) {
             int rc = 0;
             switch (Cmd) {
-                case 5001:
+                case AESSetKey:
                     _AES128DecodeConverterInit(rd, (params));
                     break;
-                case 9100:
+                case ConverterCmd_EnablePassthrough:
                     if (params != null) {
                         rc = _AES128DecodeConverterClose(rd, 1);
                     }
                     rd.Passthrough = 1;
                     break;
-                case 9101:
+                case ConverterCmd_DisablePassthrough:
                     rd.Passthrough = 0;
                     break;
                 default:
-                    rc = 9002;
+                    rc = ConverterError_InvalidCtrl;
                     break;
             }
             return rc;

@@ -808,22 +808,22 @@ public class AES128Encode implements ConvConst, ConvTypes
 				int Result = 0;
 				
 				switch (Cmd) {
-					case 5001 : /* set key */
+					case AESSetKey : /* set key */
 						_AES128EncodeConverterInit(rd, params);
 						break;
-					case 9100 : /* passthrough begin */
+					case ConverterCmd_EnablePassthrough : /* passthrough begin */
 						rd.Passthrough = 1;
 						if (params != null) {
 							Result = _AES128EncodeConverterPadding(rd);
 						}
 						break;
-					case 9101 : /* passthrough end */
+					case ConverterCmd_DisablePassthrough : /* passthrough end */
 						rd.Passthrough = 0;
 						break;
 					default: 
 					{ 
 						/* unknown command */
-						Result = 9002;
+						Result = ConverterError_InvalidCtrl;
 					}
 				}
 				return Result;

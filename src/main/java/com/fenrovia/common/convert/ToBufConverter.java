@@ -86,11 +86,11 @@ public class ToBufConverter implements ConvConst, ConvTypes {
 			ToBufConverterData  I=(ToBufConverterData) rd.data;
 
 			switch (Cmd) {
-				case 9102:
+				case ConverterCmd_ResetCounter:
 					I._BytesWritten=0;
 					I.BytesWritten=0;
 					break;
-				case 9106:
+				case ConverterCmd_Init:
 					// Uses the caller's array as the target and restarts at index 0.
 					I.OutBufOrig=params;
 					I.OutBuf=params;
@@ -98,7 +98,7 @@ public class ToBufConverter implements ConvConst, ConvTypes {
 					break;
 
 				default:
-					rc=9002;
+					rc=ConverterError_InvalidCtrl;
 					break;
 			}
 

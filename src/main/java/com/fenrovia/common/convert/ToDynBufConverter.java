@@ -78,17 +78,17 @@ public class ToDynBufConverter implements ConvConst, ConvTypes {
 			ToDynBufConverterData  I=(ToDynBufConverterData) rd.data;
 
 			switch (Cmd) {
-				case 9102:
+				case ConverterCmd_ResetCounter:
 					I._BytesWritten=0;
 					I.BytesWritten=0;
 					break;
-				case 9106:
+				case ConverterCmd_Init:
 					// Restarts the count only; OutVec is neither replaced nor cleared.
 					I._BytesWritten=0;
 					break;
 
 				default:
-					rc=9002;
+					rc=ConverterError_InvalidCtrl;
 					break;
 			}
 

@@ -261,7 +261,7 @@ public class TXMLNODE
 		int minute=Integer.parseInt(_Value.substring(3,5));
 		int second=Integer.parseInt(_Value.substring(6,8));	
 		cal.set(Calendar.YEAR,1970);
-		cal.set(Calendar.MONTH,0);
+		cal.set(Calendar.MONTH,Calendar.JANUARY);
 		cal.set(Calendar.DAY_OF_MONTH,1);
 		cal.set(Calendar.HOUR_OF_DAY,hour);
 		cal.set(Calendar.MINUTE,minute);
