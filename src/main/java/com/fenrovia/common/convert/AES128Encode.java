@@ -146,7 +146,7 @@ public class AES128Encode implements ConvConst, ConvTypes
 	void _ExpandAESKeyForEncryption128(TConverterRunData rd, byte[] Key) 
 	{
 		int       T, W0, W1, W2, W3;
-		int I1, J1;
+		int i, round;
 
 		
 		TAES128CommonData data = (TAES128CommonData)rd.data;
@@ -155,30 +155,30 @@ public class AES128Encode implements ConvConst, ConvTypes
 		data.EExpandedKey128[1] = uInt(((int)Key[4]&0xFF) | (((int)Key[5]&0xFF)<<8) | (((int)Key[6]&0xFF)<<16) | (((int)Key[7]&0xFF)<<24));
 		data.EExpandedKey128[2] = uInt(((int)Key[8]&0xFF) | (((int)Key[9]&0xFF)<<8) | (((int)Key[10]&0xFF)<<16) | (((int)Key[11]&0xFF)<<24));
 		data.EExpandedKey128[3] = uInt(((int)Key[12]&0xFF) | (((int)Key[13]&0xFF)<<8) | (((int)Key[14]&0xFF)<<16) | (((int)Key[15]&0xFF)<<24));
-		I1 = 0;
-		J1 = 1;
+		i = 0;
+		round = 1;
 		
 		do 
 		{
-			T = (int) ((data.EExpandedKey128[I1 + 3] & 0x00FFFFFFFFL) << 24 | (data.EExpandedKey128[I1 + 3] >> 8));
+			T = (int) ((data.EExpandedKey128[i + 3] & 0x00FFFFFFFFL) << 24 | (data.EExpandedKey128[i + 3] >> 8));
 			W0 = LastForwardTable[uByte((byte)T)];
 			W1 = LastForwardTable[uByte((byte)(T >> 8))];
 			W2 = LastForwardTable[uByte((byte)(T >> 16))];
 			W3 = LastForwardTable[uByte((byte)(T >> 24))];
-			data.EExpandedKey128[I1 + 4] = data.EExpandedKey128[I1] 
+			data.EExpandedKey128[i + 4] = data.EExpandedKey128[i] 
 				   		    ^ uInt(W0)
 				 				^ (uInt(W1 << 8) | (W1 >> 24))
 				 				^ (uInt(W2 << 16) | (W2 >> 16))
 				 				^ (uInt(W3 << 24) | (W3 >> 8))
-				 				^ Rcon[J1];
+				 				^ Rcon[round];
 
-			J1 = J1 + 1;
+			round = round + 1;
 
-			data.EExpandedKey128[I1 + 5] = data.EExpandedKey128[I1 + 1] ^ data.EExpandedKey128[I1 + 4];
-			data.EExpandedKey128[I1 + 6] = data.EExpandedKey128[I1 + 2] ^ data.EExpandedKey128[I1 + 5];
-			data.EExpandedKey128[I1 + 7] = data.EExpandedKey128[I1 + 3] ^ data.EExpandedKey128[I1 + 6];
-			I1 = I1 + 4;
-		} while (I1 < 40);
+			data.EExpandedKey128[i + 5] = data.EExpandedKey128[i + 1] ^ data.EExpandedKey128[i + 4];
+			data.EExpandedKey128[i + 6] = data.EExpandedKey128[i + 2] ^ data.EExpandedKey128[i + 5];
+			data.EExpandedKey128[i + 7] = data.EExpandedKey128[i + 3] ^ data.EExpandedKey128[i + 6];
+			i = i + 4;
+		} while (i < 40);
 	}
 
 

@@ -18,10 +18,10 @@ public class ToBufConverter implements ConvConst, ConvTypes {
 
 	class ToBufConverterInit implements TConverterInit {
 		public	int  ConverterInit(TConverterRunData rd) {
-			ToBufConverterData  I=(ToBufConverterData) rd.data;
-			I.OutBuf=null;
-			I.OutBufOrig=null;
-			I._BytesWritten=0;
+			ToBufConverterData  data=(ToBufConverterData) rd.data;
+			data.OutBuf=null;
+			data.OutBufOrig=null;
+			data._BytesWritten=0;
 
 			return 0;
 		}
@@ -35,9 +35,9 @@ public class ToBufConverter implements ConvConst, ConvTypes {
 		public	int  ConverterClose(TConverterRunData rd) {
 			int rc;
 
-			ToBufConverterData  I=(ToBufConverterData) rd.data;
+			ToBufConverterData  data=(ToBufConverterData) rd.data;
 			// Publishes the running count for readers of BytesWritten.
-			I.BytesWritten=I._BytesWritten;
+			data.BytesWritten=data._BytesWritten;
 
 			if (rd.next!=null) rc=rd.next.close.ConverterClose(rd.next);
 			else rc=0;
@@ -50,11 +50,11 @@ public class ToBufConverter implements ConvConst, ConvTypes {
 		public	int  ConverterReset(TConverterRunData rd) {
 			int rc;
 
-			ToBufConverterData  I=(ToBufConverterData) rd.data;
+			ToBufConverterData  data=(ToBufConverterData) rd.data;
 			// Rewinds to the array given by command 9106, so the next write starts at index 0
 			// again.
-			I.OutBuf=I.OutBufOrig;
-			I._BytesWritten=0;
+			data.OutBuf=data.OutBufOrig;
+			data._BytesWritten=0;
 			if (rd.next!=null) rc=rd.next.reset.ConverterReset(rd.next);
 			else rc=0;
 
@@ -64,15 +64,15 @@ public class ToBufConverter implements ConvConst, ConvTypes {
 
 	class ToBufConverterWrite implements TConverterWrite {
 		public	int  ConverterWrite(TConverterRunData rd, byte[] buf, int size) {
-			ToBufConverterData  I=(ToBufConverterData) rd.data;
+			ToBufConverterData  data=(ToBufConverterData) rd.data;
 			// Counts even with OutBuf null. Example: 10 already written, size 4 gives count 14,
 			// and the bytes go to indexes 10..13.
-			I._BytesWritten=I._BytesWritten+size;
+			data._BytesWritten=data._BytesWritten+size;
 			int len=size;
 			// append the bytes after those already written
-			if (I.OutBuf!=null)
+			if (data.OutBuf!=null)
 				while (size!=0) {
-					I.OutBuf[I._BytesWritten-size]=buf[len-size];
+					data.OutBuf[data._BytesWritten-size]=buf[len-size];
 					size--;
 				}
 
@@ -83,18 +83,18 @@ public class ToBufConverter implements ConvConst, ConvTypes {
 	class ToBufConverterCtrl implements TConverterCtrl {
 		public int  ConverterCtrl(TConverterRunData rd, byte[] params, int Cmd) {
 			int rc=0;
-			ToBufConverterData  I=(ToBufConverterData) rd.data;
+			ToBufConverterData  data=(ToBufConverterData) rd.data;
 
 			switch (Cmd) {
 				case ConverterCmd_ResetCounter:
-					I._BytesWritten=0;
-					I.BytesWritten=0;
+					data._BytesWritten=0;
+					data.BytesWritten=0;
 					break;
 				case ConverterCmd_Init:
 					// Uses the caller's array as the target and restarts at index 0.
-					I.OutBufOrig=params;
-					I.OutBuf=params;
-					I._BytesWritten=0;
+					data.OutBufOrig=params;
+					data.OutBuf=params;
+					data._BytesWritten=0;
 					break;
 
 				default:

@@ -19,8 +19,8 @@ public class ToDynBufConverter implements ConvConst, ConvTypes {
 
 	class ToDynBufConverterInit implements TConverterInit {
 		public	int  ConverterInit(TConverterRunData rd) {
-			ToDynBufConverterData  I=(ToDynBufConverterData) rd.data;
-			I._BytesWritten=0;
+			ToDynBufConverterData  data=(ToDynBufConverterData) rd.data;
+			data._BytesWritten=0;
 
 			return 0;
 		}
@@ -34,10 +34,10 @@ public class ToDynBufConverter implements ConvConst, ConvTypes {
 		public	int  ConverterClose(TConverterRunData rd) {
 			int rc;
 
-			ToDynBufConverterData  I=(ToDynBufConverterData) rd.data;
-			I.BytesWritten=I._BytesWritten;
-			if (I.OutVec!=null) I.OutVec.append(new String(I.Bytes.toByteArray(),java.nio.charset.Charset.forName("UTF-8")));
-			I.Bytes.reset();
+			ToDynBufConverterData  data=(ToDynBufConverterData) rd.data;
+			data.BytesWritten=data._BytesWritten;
+			if (data.OutVec!=null) data.OutVec.append(new String(data.Bytes.toByteArray(),java.nio.charset.Charset.forName("UTF-8")));
+			data.Bytes.reset();
 
 			if (rd.next!=null) rc=rd.next.close.ConverterClose(rd.next);
 			else rc=0;
@@ -50,9 +50,9 @@ public class ToDynBufConverter implements ConvConst, ConvTypes {
 		public	int  ConverterReset(TConverterRunData rd) {
 			int rc;
 
-			ToDynBufConverterData  I=(ToDynBufConverterData) rd.data;
+			ToDynBufConverterData  data=(ToDynBufConverterData) rd.data;
 			// Only the count is zeroed; text already in OutVec stays.
-			I._BytesWritten=0;
+			data._BytesWritten=0;
 			if (rd.next!=null) rc=rd.next.reset.ConverterReset(rd.next);
 			else rc=0;
 
@@ -62,11 +62,11 @@ public class ToDynBufConverter implements ConvConst, ConvTypes {
 
 	class ToDynBufConverterWrite implements TConverterWrite {
 		public	int  ConverterWrite(TConverterRunData rd, byte[] buf, int size) {
-			ToDynBufConverterData  I=(ToDynBufConverterData) rd.data;
+			ToDynBufConverterData  data=(ToDynBufConverterData) rd.data;
 			// Counted before the null check, so the count includes bytes written with no OutVec.
-			I._BytesWritten=I._BytesWritten+size;
+			data._BytesWritten=data._BytesWritten+size;
 			// The bytes are kept and decoded as UTF-8 on close, as a character may span two writes.
-			if (I.OutVec!=null) I.Bytes.write(buf,0,size);
+			if (data.OutVec!=null) data.Bytes.write(buf,0,size);
 
 			return 0;
 		}
@@ -75,16 +75,16 @@ public class ToDynBufConverter implements ConvConst, ConvTypes {
 	class ToDynBufConverterCtrl implements TConverterCtrl {
 		public int  ConverterCtrl(TConverterRunData rd, byte[] params, int Cmd) {
 			int rc=0;
-			ToDynBufConverterData  I=(ToDynBufConverterData) rd.data;
+			ToDynBufConverterData  data=(ToDynBufConverterData) rd.data;
 
 			switch (Cmd) {
 				case ConverterCmd_ResetCounter:
-					I._BytesWritten=0;
-					I.BytesWritten=0;
+					data._BytesWritten=0;
+					data.BytesWritten=0;
 					break;
 				case ConverterCmd_Init:
 					// Restarts the count only; OutVec is neither replaced nor cleared.
-					I._BytesWritten=0;
+					data._BytesWritten=0;
 					break;
 
 				default:
