@@ -21,26 +21,26 @@ public class Format {
 		return Float.toString(DigitFloat(f,Digits));
 	}
 
-	public float StringToFloat(String s1, boolean allowNegative) {
-		float from=0;
+	public float StringToFloat(String text, boolean allowNegative) {
+		float value=0;
 		// Null or unparsable text yields 0 rather than an exception.
-		try { from=Float.parseFloat(s1); }
+		try { value=Float.parseFloat(text); }
 		catch (Exception ex) {
 		}
 
-		if (allowNegative==false && from<0) from=0;
+		if (allowNegative==false && value<0) value=0;
 
-		return from;
+		return value;
 	}
 
-	public float StringToFloat(String s1, int Digits, boolean allowNegative) {
-		float from=0;
-		try { from=Float.parseFloat(s1); }
+	public float StringToFloat(String text, int Digits, boolean allowNegative) {
+		float value=0;
+		try { value=Float.parseFloat(text); }
 		catch (Exception ex) { }
 
-		if (allowNegative==false && from<0) from=0;
+		if (allowNegative==false && value<0) value=0;
 
-		return DigitFloat(from,Digits);
+		return DigitFloat(value,Digits);
 	}
 
 
@@ -179,18 +179,18 @@ public class Format {
 
 			szValue=Integer.toString(y);
 
-			String s1=Integer.toString(m);
+			String part=Integer.toString(m);
 			// Month and day are padded to two digits but the year is not, giving yyyyMMdd.ext,
 			// which FilenameToTimestamp reads; only four-digit years round-trip.
-			if (s1.length()<2)
-				s1="0"+s1;
+			if (part.length()<2)
+				part="0"+part;
 
-			szValue+=s1;
-			s1=Integer.toString(d);
-			if (s1.length()<2)
-				s1="0"+s1;
+			szValue+=part;
+			part=Integer.toString(d);
+			if (part.length()<2)
+				part="0"+part;
 
-			szValue+=s1;
+			szValue+=part;
 			szValue+=".";
 			szValue+=ext;
 		}
@@ -237,10 +237,10 @@ public class Format {
 		String szValue=Integer.toString(hh);
 		szValue+=":";
 
-		String s1=Integer.toString(mi);
-		if (s1.length()<2)
-			s1="0"+s1;
-		szValue+=s1;
+		String part=Integer.toString(mi);
+		if (part.length()<2)
+			part="0"+part;
+		szValue+=part;
 
 		return szValue;
 	}
@@ -250,10 +250,10 @@ public class Format {
 	{
 		Calendar c=Calendar.getInstance();
 		// Expects H:mm. A missing colon or a non-numeric part throws, and nothing is caught here.
-		int z=szValue.indexOf(":");
+		int colon=szValue.indexOf(":");
 
-		int hh=Integer.parseInt(szValue.substring(0,z));
-		int mi=Integer.parseInt(szValue.substring(z+1,szValue.length()));
+		int hh=Integer.parseInt(szValue.substring(0,colon));
+		int mi=Integer.parseInt(szValue.substring(colon+1,szValue.length()));
 
 		c.set(Calendar.YEAR,1970);
 		c.set(Calendar.MONTH,Calendar.JANUARY);
