@@ -39,11 +39,11 @@ public class TXMLCIPHER
                     break;
                 // mode 1: wrap the cipher text in EncryptedData/CipherData
                 case 1:
-                    TXMLNODE en2=xn.AppendChild();
-                    en2.Name="EncryptedData";
-                    TXMLNODE cd=en2.AppendChild();
-                    cd.Name="CipherData";
-                    cd._Value=out.toString();
+                    TXMLNODE encryptedData=xn.AppendChild();
+                    encryptedData.Name="EncryptedData";
+                    TXMLNODE cipherData=encryptedData.AppendChild();
+                    cipherData.Name="CipherData";
+                    cipherData._Value=out.toString();
                     break;
             }
         }
@@ -72,12 +72,12 @@ public class TXMLCIPHER
                     break;
                 case 1:
                     TmpValue=xn._Value;
-                    TXMLNODE en2=xn.GetChildNode("EncryptedData","",true,true,false);
-                    if (en2!=null)
+                    TXMLNODE encryptedData=xn.GetChildNode("EncryptedData","",true,true,false);
+                    if (encryptedData!=null)
                     {
-                        TXMLNODE cd=en2.GetChildNode("CipherData","",true,true,false);
+                        TXMLNODE cipherData=encryptedData.GetChildNode("CipherData","",true,true,false);
                         // This throws before anything is cleared, so the node stays as it was.
-                        if (cd!=null) TmpValue=cd._Value; else throw new Exception("missing section CipherData in EncryptedData");
+                        if (cipherData!=null) TmpValue=cipherData._Value; else throw new Exception("missing section CipherData in EncryptedData");
                     }
                     break;
             }

@@ -299,16 +299,16 @@ public class TXMLNODE
 	public static String ConvertStringToXMLString(String Value)
 	{
 		String Result="";
-		boolean dw;
+		boolean escape;
 		for (int i=0; i<Value.length(); i++)
 		{
-			dw=true;
+			escape=true;
 			if ((Value.charAt(i)>32) && (Value.charAt(i)<0x80))
 			{
 				switch (Value.charAt(i))
 				{
 					default:
-						dw=false;
+						escape=false;
 						break;
 					case '&':
 					case ';':
@@ -319,7 +319,7 @@ public class TXMLNODE
 						break;
 				}
 			}
-			if (dw)
+			if (escape)
 			{
 				Result=Result+"&#x";
 				Result=Result+Integer.toHexString(Value.charAt(i));

@@ -244,7 +244,7 @@ public class TXMLREADER {
     String TagNamePrefix = "";
     
     int x;
-    boolean c0;
+    boolean stayOpen;
     
     int TState;
     
@@ -458,10 +458,10 @@ public class TXMLREADER {
     // Only a '/' ending the tag name itself marks an empty element. "br/" yields name "br", which
     // is closed at once and not entered.
     if (TagName.regionMatches(false,TagName.length()-1,"/",0,1)) {
-      c0=false;
+      stayOpen=false;
       TagName=TagName.substring(0,TagName.length()-1);
     } else {
-      c0=true;
+      stayOpen=true;
     }
           
     // The first element renames the caller's root node and takes its attributes. The empty-element
@@ -485,7 +485,7 @@ public class TXMLREADER {
 
       // Only an element that stays open receives the collected attributes and becomes the current
       // node.
-      if (c0) {
+      if (stayOpen) {
         Node=Node.Childs.elementAt(x);
         for (int j=0;j<tmpAttribute.size();j++) {
           Node.AddAttribute(tmpAttribute.elementAt(j).Name,tmpAttribute.elementAt(j).NameSpace,tmpAttribute.elementAt(j).Value);
