@@ -138,9 +138,7 @@ public class Format {
 		try
 		{
 			st=new Date(Value);
-			String szValue=DateToString(st);
-
-			return szValue;
+			return DateToString(st);
 		}
 		finally
 		{
