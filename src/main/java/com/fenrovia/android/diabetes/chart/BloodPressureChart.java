@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TableLayout;
 
 import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 
 import java.util.ArrayList;
@@ -180,7 +181,7 @@ public class BloodPressureChart extends AbstractDemoChart implements IChart {
 		fillTimeSeries((TimeSeries) dataset.getSeriesAt(1),
 				(TimeSeries) dataset.getSeriesAt(3),
 				(TimeSeries) dataset.getSeriesAt(5), dateFrom, dateTo,
-				7);
+				DiabData.BLOOD_PRESSURE);
 		double start;
 		double end;
 		if (dateFrom == null || dateTo == null) {

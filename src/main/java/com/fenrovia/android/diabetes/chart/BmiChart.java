@@ -10,6 +10,7 @@ import android.widget.TableLayout;
 
 import com.fenrovia.android.diabetes.BmiTools;
 import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class BmiChart extends AbstractDemoChart implements IChart {
 		if (table == null || bodysize <= 0.0) {
 			return;
 		}
-		int type = 4;
+		int type = DiabData.WEIGHT;
 		String suffix = context.getString(R.string.bmi_unit);
 		// Min, max and average are taken over the raw type 4 values and only then converted to
 		// BMI.
@@ -225,7 +226,7 @@ public class BmiChart extends AbstractDemoChart implements IChart {
 		TimeSeries series = (TimeSeries) dataset.getSeriesAt(dataset
 				.getSeriesCount() - 1);
 		fillTimeSeries(series, dateFrom, dateTo,
-				4);
+				DiabData.WEIGHT);
 		double start;
 		double end;
 		if (dateFrom == null || dateTo == null) {

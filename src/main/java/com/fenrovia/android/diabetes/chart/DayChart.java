@@ -8,6 +8,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 
 import java.util.ArrayList;
@@ -178,13 +179,13 @@ private void refreshDataset(long date, String title) {
     long dateTo = get24Date(date);
     
     // Bread (type 2) grows upward from 0. Insulin (type 1) hangs downward from 26.
-    refreshRangeXYSeries(xyDatasetBread, 2, dateFrom, dateTo, 0, true, 1);
-    refreshRangeXYSeries(xyDatasetInsulin, 1, dateFrom, dateTo, 26, false, 1);
+    refreshRangeXYSeries(xyDatasetBread, DiabData.BROTEINHEITEN, dateFrom, dateTo, 0, true, 1);
+    refreshRangeXYSeries(xyDatasetInsulin, DiabData.INSULIN, dateFrom, dateTo, 26, false, 1);
 
     // glucose is normal XYSerie
     dataset.removeSeries(2);
     String[] titles = new String[] {context.getResources().getString(R.string.glucose)};
-    int[] type = new int[] {0};
+    int[] type = new int[] {DiabData.BLUTZUCKER};
     addXYSeries(type, titles, new long[] {dateFrom}, new long[] {dateTo}, 1);
 }
 
@@ -227,7 +228,7 @@ private void refreshDataset(long date, String title) {
 				while (c.moveToNext()){
 					dateTest.setTimeInMillis(c.getLong(c.getColumnIndex("date")));
 					yValue = c.getDouble(c.getColumnIndex("value"));
-					if (type[i] == 2 || type[i]  == 1) {
+					if (type[i] == DiabData.BROTEINHEITEN || type[i]  == DiabData.INSULIN) {
 						yValue *= 10;
 					}
 					xValue = (double) dateTest.get(Calendar.HOUR_OF_DAY) ;

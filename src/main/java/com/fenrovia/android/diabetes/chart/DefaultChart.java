@@ -10,6 +10,7 @@ import android.widget.TableLayout;
 
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.Tools;
+import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 
 import java.util.ArrayList;
@@ -223,7 +224,7 @@ public class DefaultChart extends AbstractDemoChart implements IChart{
 	protected int getStatisticType()
 	{
 		// Same type as getSeriesType, so the table summarises the same records that are plotted.
-		return 4;
+		return DiabData.WEIGHT;
 	}
 	
 	
@@ -275,7 +276,7 @@ public class DefaultChart extends AbstractDemoChart implements IChart{
 	 */
 	protected int[] getSeriesType()
 	{
-		return new int[] {4};
+		return new int[] {DiabData.WEIGHT};
 	}
 	
 	/**

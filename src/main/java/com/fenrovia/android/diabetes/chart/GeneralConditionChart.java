@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 
 import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.data.DiabData;
 
 import org.achartengine.chart.PointStyle;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
@@ -32,7 +33,7 @@ public class GeneralConditionChart extends GeneralXYChart {
 				res.getString(R.string.general_condition), 
 				Color.rgb(255, 51, 255), 
 				PointStyle.POINT,
-				14)};
+				DiabData.GENERAL_CONDITION)};
 		return series;
 	}	
 	

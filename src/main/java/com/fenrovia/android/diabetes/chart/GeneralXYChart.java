@@ -9,6 +9,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 
 import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 
 import java.util.ArrayList;
@@ -61,10 +62,10 @@ public class GeneralXYChart extends AbstractDemoChart implements IChart {
 	protected ChartSerie[] getChartSeries() {
 		Resources res = mContext.getResources();
     	ChartSerie[] series = {
-    		new ChartSerie(res.getString(R.string.redness), Color.rgb(255, 51, 255), PointStyle.POINT, 10),
-    		new ChartSerie(res.getString(R.string.weep), Color.rgb(51, 0, 153), PointStyle.POINT, 11),
-    		new ChartSerie(res.getString(R.string.pain), Color.rgb(255, 0, 0), PointStyle.POINT, 8),
-    		new ChartSerie(res.getString(R.string.itching), Color.rgb(0, 204, 0), PointStyle.POINT, 9),
+    		new ChartSerie(res.getString(R.string.redness), Color.rgb(255, 51, 255), PointStyle.POINT, DiabData.REDNESS),
+    		new ChartSerie(res.getString(R.string.weep), Color.rgb(51, 0, 153), PointStyle.POINT, DiabData.WEEP),
+    		new ChartSerie(res.getString(R.string.pain), Color.rgb(255, 0, 0), PointStyle.POINT, DiabData.PAIN),
+    		new ChartSerie(res.getString(R.string.itching), Color.rgb(0, 204, 0), PointStyle.POINT, DiabData.ITCHING),
 	    };
     	
     	return series;

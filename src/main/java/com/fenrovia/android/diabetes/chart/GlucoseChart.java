@@ -10,6 +10,7 @@ import android.widget.TableLayout;
 
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.Tools;
+import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class GlucoseChart extends AbstractDemoChart implements IChart
 	{
 		mContext = context;
 		mKey = key;
-		mType = 0;
+		mType = DiabData.BLUTZUCKER;
 		mDatabase = new DiabetesDatabase(context, key);
 		
 		//Load Limits
@@ -170,7 +171,7 @@ public class GlucoseChart extends AbstractDemoChart implements IChart
 		if (table != null) 
 		{
 			//Allgemein
-			int type = 0;
+			int type = DiabData.BLUTZUCKER;
             // The unit preference is stored as a string, so a non-numeric value makes parseInt
             // throw.
             int mUnitGlucose = Integer.parseInt(Tools.loadPreferences(mContext, "unit_glucose_", "1"));
@@ -272,8 +273,8 @@ public class GlucoseChart extends AbstractDemoChart implements IChart
 		
 		//Levels
 		refreshXYSeriesAt(0, xMin, xMax, yCoord); //Hi
-		refreshXYSeriesAt(1, xMin, xMax, 140); //Normal
-		refreshXYSeriesAt(2, xMin, xMax, 70); //Low
+		refreshXYSeriesAt(1, xMin, xMax, DiabData.highLevel); //Normal
+		refreshXYSeriesAt(2, xMin, xMax, DiabData.lowLevel); //Low
 	}
 	
 	/**

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 
 import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.data.DiabData;
 
 import org.achartengine.chart.PointStyle;
 
@@ -21,10 +22,10 @@ public class SkinChart extends GeneralXYChart {
 	protected ChartSerie[] getChartSeries() {
 		Resources res = mContext.getResources();
     	ChartSerie[] series = {
-    		new ChartSerie(res.getString(R.string.redness), Color.rgb(255, 51, 255), PointStyle.POINT, 10),
-    		new ChartSerie(res.getString(R.string.weep), Color.rgb(51, 0, 153), PointStyle.POINT, 11),
-    		new ChartSerie(res.getString(R.string.pain), Color.rgb(255, 0, 0), PointStyle.POINT, 8),
-    		new ChartSerie(res.getString(R.string.itching), Color.rgb(0, 204, 0), PointStyle.POINT, 9),
+    		new ChartSerie(res.getString(R.string.redness), Color.rgb(255, 51, 255), PointStyle.POINT, DiabData.REDNESS),
+    		new ChartSerie(res.getString(R.string.weep), Color.rgb(51, 0, 153), PointStyle.POINT, DiabData.WEEP),
+    		new ChartSerie(res.getString(R.string.pain), Color.rgb(255, 0, 0), PointStyle.POINT, DiabData.PAIN),
+    		new ChartSerie(res.getString(R.string.itching), Color.rgb(0, 204, 0), PointStyle.POINT, DiabData.ITCHING),
 	    };
     	
     	return series;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TableLayout;
 
 import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.data.DiabData;
 
 import java.util.Date;
 
@@ -131,7 +132,7 @@ public class StatisticsPieChart extends AbstractDemoChart implements IChart {
 		if (table != null) {
 			
 			// Type to analyse
-			int type = 0;
+			int type = DiabData.BLUTZUCKER;
 			
 			// The table always queries type 0 and labels its values with the mg unit, independent
 			// of the mType used for the pie slices.

@@ -11,6 +11,7 @@ import android.widget.TableLayout;
 import com.fenrovia.android.diabetes.BmiTools;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.Tools;
+import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class WeightChart extends AbstractDemoChart implements IChart {
 		// Table must be created
 		if (table != null) {
 			// Type to analyse
-			int type = 4;
+			int type = DiabData.WEIGHT;
 			
 			// Weight unit
 			int mUnitWeight = Integer.parseInt(Tools.loadPreferences(context, 
@@ -251,7 +252,7 @@ public class WeightChart extends AbstractDemoChart implements IChart {
 	    TimeSeries series = (TimeSeries) dataset.getSeriesAt(0);
 	    // This type must equal the type used in refreshStatistic so the chart and the table
 	    // describe the same records.
-	    fillTimeSeries(series, dateFrom, dateTo, 4);
+	    fillTimeSeries(series, dateFrom, dateTo, DiabData.WEIGHT);
 
 		// Date range
 		Double xMin;
