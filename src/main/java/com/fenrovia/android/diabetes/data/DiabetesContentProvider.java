@@ -11,6 +11,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -110,9 +111,9 @@ public class DiabetesContentProvider extends ContentProvider {
         private void importData(SQLiteDatabase db) {
         	        	
         	// import insulin
-        	importData(db,"insulin.xml",0,20);
+        	importData(db,"insulin.xml",MedicalData.INSULIN_TYPE,20);
         	// import tablets
-        	importData(db,"tablets.xml",1,20);
+        	importData(db,"tablets.xml",MedicalData.TABLET_TYPE,20);
         } 
         // import data from xml file
         private void importData(SQLiteDatabase db, String filename, int type, int minnumber) {
@@ -134,13 +135,13 @@ public class DiabetesContentProvider extends ContentProvider {
         private ContentValues[] getDemoValues(int type, int len) {
         	ContentValues[] values;
         	String name = "Tablet ";
-            if ( type == 0 ) {
+            if ( type == MedicalData.INSULIN_TYPE ) {
           	  name = "Insulin ";
             }
           	values = new ContentValues[len];
           	for (int i=0;i<values.length;i++) {
                 demo_key += i;
-                values[i] = getData(name+i,null,type,2,0xff00ffff,demo_key);
+                values[i] = getData(name+i,null,type,2,Color.CYAN,demo_key);
           	}
           	return values;
         }

@@ -448,7 +448,7 @@ public class DiabetesDatabase implements Serializable {
 			// missing one throws NullPointerException.
 			int type = values.getAsInteger("type");
 			switch (type) {
-			case 0:
+			case DiabData.BLUTZUCKER:
 				double val = values.getAsDouble("value");
 				// Only positive readings are checked against the glucose limits.
 				if (val > 0)
@@ -592,11 +592,11 @@ public class DiabetesDatabase implements Serializable {
 
 		// import data with the type
 		switch (type) {
-		case 1:
+		case MedicalData.TABLET_TYPE:
 			dbHelper.importTablets(database);
 			break;
 
-		case 0:
+		case MedicalData.INSULIN_TYPE:
 			dbHelper.importInsulin(database);
 			break;
 		}
@@ -775,11 +775,11 @@ public class DiabetesDatabase implements Serializable {
 		}
 
 		public void importInsulin(SQLiteDatabase db) {
-			importData(db, R.raw.insulin, 0);
+			importData(db, R.raw.insulin, MedicalData.INSULIN_TYPE);
 		}
 
 		public void importTablets(SQLiteDatabase db) {
-			importData(db, R.raw.tablets, 1);
+			importData(db, R.raw.tablets, MedicalData.TABLET_TYPE);
 		}
 
 		/** Generic xml import. **/
@@ -812,7 +812,7 @@ public class DiabetesDatabase implements Serializable {
 			ContentValues[] cont = new ContentValues[num];
 
 			String name = "Insulin ";
-			if (type != 0) {
+			if (type != MedicalData.INSULIN_TYPE) {
 				name = "Tablet ";
 			}
 
