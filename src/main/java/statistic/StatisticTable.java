@@ -24,14 +24,14 @@ public class StatisticTable {
 
 	TableLayout layout;
 	/**
-	 * This does nothing until getTableLayout has run. line picks the table row and row picks the
+	 * This does nothing until getTableLayout has run. row picks the table row and column picks the
 	 * cell in it. An index outside the table is ignored, because getChildAt returns null.
 	 */
-	public void changeValue(int line, int row, String condition) {
+	public void changeValue(int row, int column, String condition) {
 		if (layout != null) {
-			TableRow tableRow = (TableRow) layout.getChildAt(line);
+			TableRow tableRow = (TableRow) layout.getChildAt(row);
 			if (tableRow != null) {
-				TextView textView = (TextView) tableRow.getChildAt(row);
+				TextView textView = (TextView) tableRow.getChildAt(column);
 				if (textView != null) textView.setText(condition);
 			}
 		}

@@ -341,13 +341,13 @@ public abstract class AbstractDemoChart {
 		return rc;
 	}
 
-	public static Integer getCountUnderValue(Context context, double x, String key, int type, Long date, Long dateFrom,
+	public static Integer getCountUnderValue(Context context, double limit, String key, int type, Long date, Long dateFrom,
 			Long dateTo) {
 		Integer rc = null;
 		String[] projection = new String[] { "COUNT(_id) as count_values" };
 		// The bound is strict, as it is in getCountOverValue, so values equal to x fall into
 		// neither count. Under plus over plus equal adds up to getCountValue for the same filters.
-		String selection = "type = " + type + " AND value < " + x;
+		String selection = "type = " + type + " AND value < " + limit;
 		if (date == null) {
 			if (dateFrom != null)
 				selection += " AND date >= " + dateFrom;
@@ -367,11 +367,11 @@ public abstract class AbstractDemoChart {
 		return rc;
 	}
 
-	public static Integer getCountOverValue(Context context, double x, String key, int type, Long date, Long dateFrom,
+	public static Integer getCountOverValue(Context context, double limit, String key, int type, Long date, Long dateFrom,
 			Long dateTo) {
 		Integer rc = null;
 		String[] projection = new String[] { "COUNT(_id) as count_values" };
-		String selection = "type = " + type + " AND value > " + x;
+		String selection = "type = " + type + " AND value > " + limit;
 		if (date == null) {
 			if (dateFrom != null)
 				selection += " AND date >= " + dateFrom;

@@ -38,9 +38,9 @@ public class DayChart extends AbstractDemoChart{
 	private Context context;
 	private DiabetesDatabase database;
 			
-	public DayChart(final Context context, String mKey) {
+	public DayChart(final Context context, String key) {
 		this.context = context;
-		this.database = new DiabetesDatabase(context, mKey);
+		this.database = new DiabetesDatabase(context, key);
 	}
 
 	

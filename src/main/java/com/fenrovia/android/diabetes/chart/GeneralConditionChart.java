@@ -19,8 +19,8 @@ public class GeneralConditionChart extends GeneralXYChart {
 	/**
 	 * Constructor
 	 */
-	public GeneralConditionChart(Context context, String mKey) {
-		super(context, mKey);
+	public GeneralConditionChart(Context context, String key) {
+		super(context, key);
 	}
 	
 	@Override

@@ -132,10 +132,10 @@ public class PhotoData implements Serializable {
 	/**
 	 * MODE_COUNT counts every entry in dir, not just photos, and returns null when dir is null.
 	 */
-	private static String createFileName(File dir, Mode modeCount, Calendar cal) {
+	private static String createFileName(File dir, Mode mode, Calendar cal) {
     	SimpleDateFormat sdf;
     	String filename = null;
-		switch (modeCount) {
+		switch (mode) {
     	case MODE_DATETIME:
     		sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
     		filename = sdf.format(cal.getTime());
