@@ -203,20 +203,20 @@ private void refreshDataset(long date, String title) {
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 		Double xValue;
 		Double yValue;
-		Calendar dateTest = Calendar.getInstance();
-		Calendar date2 = Calendar.getInstance();
-		date2.setTimeInMillis(date);
-		date2.set(Calendar.HOUR_OF_DAY, 00);
-		date2.set(Calendar.MINUTE, 00);
-		date2.set(Calendar.SECOND, 0);
-		date2.set(Calendar.MILLISECOND, 0);
-		long dateFrom = date2.getTimeInMillis();
+		Calendar dateCalendar = Calendar.getInstance();
+		Calendar dayCalendar = Calendar.getInstance();
+		dayCalendar.setTimeInMillis(date);
+		dayCalendar.set(Calendar.HOUR_OF_DAY, 00);
+		dayCalendar.set(Calendar.MINUTE, 00);
+		dayCalendar.set(Calendar.SECOND, 0);
+		dayCalendar.set(Calendar.MILLISECOND, 0);
+		long dateFrom = dayCalendar.getTimeInMillis();
 		
-		date2.set(Calendar.HOUR_OF_DAY, 23);
-		date2.set(Calendar.MINUTE, 59);
-		date2.set(Calendar.SECOND, 59);
-		date2.set(Calendar.MILLISECOND, 999);
-		long dateTo = date2.getTimeInMillis();
+		dayCalendar.set(Calendar.HOUR_OF_DAY, 23);
+		dayCalendar.set(Calendar.MINUTE, 59);
+		dayCalendar.set(Calendar.SECOND, 59);
+		dayCalendar.set(Calendar.MILLISECOND, 999);
+		long dateTo = dayCalendar.getTimeInMillis();
 		Cursor c;
 		
 		for (int i = 0 ; i < type.length ; i++) {
@@ -226,12 +226,12 @@ private void refreshDataset(long date, String title) {
 			c = getCursor(type[i], dateFrom, dateTo);
 			try {
 				while (c.moveToNext()){
-					dateTest.setTimeInMillis(c.getLong(c.getColumnIndex("date")));
+					dateCalendar.setTimeInMillis(c.getLong(c.getColumnIndex("date")));
 					yValue = c.getDouble(c.getColumnIndex("value"));
 					if (type[i] == DiabData.BROTEINHEITEN || type[i]  == DiabData.INSULIN) {
 						yValue *= 10;
 					}
-					xValue = (double) dateTest.get(Calendar.HOUR_OF_DAY) ;
+					xValue = (double) dateCalendar.get(Calendar.HOUR_OF_DAY) ;
 					Log.i("test",titles[i] + " xValue: " + xValue + " yValue: " + yValue);
 					series.add(xValue, yValue);
 				}

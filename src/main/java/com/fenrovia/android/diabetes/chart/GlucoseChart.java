@@ -174,15 +174,15 @@ public class GlucoseChart extends AbstractDemoChart implements IChart
 			int type = DiabData.BLUTZUCKER;
             // The unit preference is stored as a string, so a non-numeric value makes parseInt
             // throw.
-            int mUnitGlucose = Integer.parseInt(Tools.loadPreferences(mContext, "unit_glucose_", "1"));
-			String unit = Tools.getUnitGlucose(mContext, mUnitGlucose);
+            int glucoseUnitCode = Integer.parseInt(Tools.loadPreferences(mContext, "unit_glucose_", "1"));
+			String unit = Tools.getUnitGlucose(mContext, glucoseUnitCode);
 			
 			//Min
 			Double min = getMinValue(mContext, mKey, type, null, dateFrom, dateTo);
 			if (min != null) 
 			{
 				//Wert in die richtige Einheit mg/dl oder mmol/l umrechnen, runden und anhaengen
-				min = Tools.getGlucose(min, 0, mUnitGlucose);
+				min = Tools.getGlucose(min, 0, glucoseUnitCode);
 				// Keeps two decimals, e.g. 5.456 becomes 545.6, then 546, then 5.46.
 				min = (double) Math.round(min * 100 ) / 100;
 				table.changeValue(0, 1, min + " " + unit);
@@ -195,7 +195,7 @@ public class GlucoseChart extends AbstractDemoChart implements IChart
 			if (max != null) 
 			{
 				//Wert in die richtige Einheit mg/dl oder mmol/l umrechnen, runden und anhaengen
-				max = Tools.getGlucose(max, 0, mUnitGlucose);
+				max = Tools.getGlucose(max, 0, glucoseUnitCode);
 				max = (double) Math.round(max * 100 ) / 100;
 				table.changeValue(0, 3, max + " " + unit);
 			}
@@ -214,7 +214,7 @@ public class GlucoseChart extends AbstractDemoChart implements IChart
 			if (avg != null) 
 			{
 				//Wert in die richtige Einheit mg/dl oder mmol/l umrechnen, runden und anhaengen
-				Double displayavg = Tools.getGlucose(avg, 0, mUnitGlucose);
+				Double displayavg = Tools.getGlucose(avg, 0, glucoseUnitCode);
 				displayavg = (double) Math.round(displayavg * 100 ) / 100;
 				table.changeValue(1, 3, displayavg + " " + unit);
 			}

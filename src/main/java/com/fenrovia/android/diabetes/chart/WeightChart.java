@@ -193,15 +193,15 @@ public class WeightChart extends AbstractDemoChart implements IChart {
 			int type = DiabData.WEIGHT;
 			
 			// Weight unit
-			int mUnitWeight = Integer.parseInt(Tools.loadPreferences(context, 
+			int weightUnitCode = Integer.parseInt(Tools.loadPreferences(context, 
 					"unit_weight_", "0"));
-			String unitWeight = BmiTools.getUnitWeight(context, mUnitWeight);
+			String unitWeight = BmiTools.getUnitWeight(context, weightUnitCode);
 			
 			// Minimum value
 			Double min = getMinValue(context, mKey, type, null, dateFrom, dateTo);
 			if (min != null) {
 				// Round to 2 decimal places
-				min = (double)Math.round(BmiTools.getWeight(min, 0, mUnitWeight)*100)/100;
+				min = (double)Math.round(BmiTools.getWeight(min, 0, weightUnitCode)*100)/100;
 				table.changeValue(0, 1, min + " " + unitWeight);
 			}
 			else
@@ -211,7 +211,7 @@ public class WeightChart extends AbstractDemoChart implements IChart {
 			Double max = getMaxValue(context, mKey, type, null, dateFrom, dateTo);
 			if (max != null) {
 				// Round to 2 decimal places
-				max = (double)Math.round(BmiTools.getWeight(max, 0, mUnitWeight)*100)/100;
+				max = (double)Math.round(BmiTools.getWeight(max, 0, weightUnitCode)*100)/100;
 				table.changeValue(0, 3, max + " " + unitWeight);
 			}
 			else
@@ -227,7 +227,7 @@ public class WeightChart extends AbstractDemoChart implements IChart {
 			// Average value
 			Double avg = getAverageValue(context, mKey, type, null, dateFrom, dateTo);
 			if (avg != null) {
-				avg = (double)Math.round(BmiTools.getWeight(avg, 0, mUnitWeight)*100)/100;
+				avg = (double)Math.round(BmiTools.getWeight(avg, 0, weightUnitCode)*100)/100;
 				table.changeValue(1, 3, avg + " " + unitWeight);
 			}
 			else

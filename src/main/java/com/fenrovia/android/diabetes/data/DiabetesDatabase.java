@@ -707,7 +707,7 @@ public class DiabetesDatabase implements Serializable {
 
 		public void createMessageTable(SQLiteDatabase db) {
 			// message table
-			String sellMedi = "CREATE TABLE " + MESSAGE_TABLE_NAME + " ("
+			String sql = "CREATE TABLE " + MESSAGE_TABLE_NAME + " ("
 					+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 					// other UID for sent data
 					+ "uid INTEGER, "
@@ -728,12 +728,12 @@ public class DiabetesDatabase implements Serializable {
 					+ "flag INTEGER, "
 					+ "priority INTEGER);";
 
-			db.execSQL(sellMedi);
+			db.execSQL(sql);
 		}
 
 		public void createPersonTable(SQLiteDatabase db) {
 			// person table
-			String sellMedi = "CREATE TABLE " + PERSON_TABLE_NAME + " ("
+			String sql = "CREATE TABLE " + PERSON_TABLE_NAME + " ("
 					+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 					+ "key TEXT, "
 					+ "transmitDate DATETIME DEFAULT 0, "
@@ -746,7 +746,7 @@ public class DiabetesDatabase implements Serializable {
 					+ "firstname TEXT, "
 					+ "userid TEXT );";
 
-			db.execSQL(sellMedi);
+			db.execSQL(sql);
 		}
 
 		/**
