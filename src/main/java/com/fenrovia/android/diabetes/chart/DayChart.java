@@ -172,8 +172,8 @@ private void refreshDataset(long date, String title) {
     }
 
     // bread unit und insulin are RangeSerie: first 0 then value or 26 then value
-    XYSeries xyDatasetBread = (XYSeries) dataset.getSeriesAt(0);
-    XYSeries xyDatasetInsulin = (XYSeries) dataset.getSeriesAt(1);
+    XYSeries xyDatasetBread = dataset.getSeriesAt(0);
+    XYSeries xyDatasetInsulin = dataset.getSeriesAt(1);
 
     long dateFrom = get0Date(date);
     long dateTo = get24Date(date);

@@ -188,8 +188,7 @@ public class DiabData implements Serializable {
 		try {
 			// -1.0f is returned when the entry at pos is undefined; recycle runs in finally so the
 			// TypedArray is released even if the read throws.
-			final float rc = ta.getFloat(pos, -1.0f);
-			return rc;
+			return ta.getFloat(pos, -1.0f);
 		} finally {
 			ta.recycle();
 		}

@@ -522,18 +522,16 @@ public class DiabetesContentProvider extends ContentProvider {
 
         // Make sure that the fields are all set
         Calendar calendar = Calendar.getInstance();
-        ContentValues v = values;
-        v.put("modifiedDate", calendar.getTimeInMillis());
+        values.put("modifiedDate", calendar.getTimeInMillis());
         
         // only reload transmitdate, if it is already set
-        Long l = v.getAsLong("transmitDate");
-        if ( l != null ) {
-          v.put("transmitDate", calendar.getTimeInMillis());
+        if ( values.getAsLong("transmitDate") != null ) {
+          values.put("transmitDate", calendar.getTimeInMillis());
         }
 
         switch (sUriMatcher.match(uri)) {
         case DIAB:
-            count = db.update(DIAB_TABLE_NAME, v, where, whereArgs);
+            count = db.update(DIAB_TABLE_NAME, values, where, whereArgs);
             if ( Log.isLoggable(TAG,Log.INFO)) {
                 Log.i(TAG, "update 1");            	
              }
@@ -541,7 +539,7 @@ public class DiabetesContentProvider extends ContentProvider {
 
         case DIAB_ID:
             String id_diab = uri.getPathSegments().get(1);
-            count = db.update(DIAB_TABLE_NAME, v, "_id = " + id_diab +
+            count = db.update(DIAB_TABLE_NAME, values, "_id = " + id_diab +
                     (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
             if ( Log.isLoggable(TAG,Log.INFO)) {
                 Log.i(TAG, "update 2");            	
@@ -549,7 +547,7 @@ public class DiabetesContentProvider extends ContentProvider {
             break;
 
         case ASSISTANT:		
-            count = db.update(ASSISTANT_TABLE_NAME, v, where, whereArgs);
+            count = db.update(ASSISTANT_TABLE_NAME, values, where, whereArgs);
             if ( Log.isLoggable(TAG,Log.INFO)) {
                 Log.i(TAG, "update 3");            	
              }
@@ -557,7 +555,7 @@ public class DiabetesContentProvider extends ContentProvider {
 
         case ASSISTANT_ID:
             String id_assi = uri.getPathSegments().get(1);
-            count = db.update(ASSISTANT_TABLE_NAME, v, "_id = " + id_assi +
+            count = db.update(ASSISTANT_TABLE_NAME, values, "_id = " + id_assi +
                     (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
             if ( Log.isLoggable(TAG,Log.INFO)) {
                 Log.i(TAG, "update 4");            	
@@ -565,7 +563,7 @@ public class DiabetesContentProvider extends ContentProvider {
             break;
 
         case MEDICAL:
-            count = db.update(MEDICAL_TABLE_NAME, v, where, whereArgs);
+            count = db.update(MEDICAL_TABLE_NAME, values, where, whereArgs);
             if ( Log.isLoggable(TAG,Log.INFO)) {
                 Log.i(TAG, "update 5");            	
              }
@@ -573,7 +571,7 @@ public class DiabetesContentProvider extends ContentProvider {
 
         case MEDICAL_ID:
             String id_medi = uri.getPathSegments().get(1);
-            count = db.update(MEDICAL_TABLE_NAME, v, "_id = " + id_medi +
+            count = db.update(MEDICAL_TABLE_NAME, values, "_id = " + id_medi +
                     (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
             if ( Log.isLoggable(TAG,Log.INFO)) {
                 Log.i(TAG, "update 6");            	
