@@ -8,6 +8,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 
 import java.util.ArrayList;
@@ -37,9 +38,9 @@ public class DayChart extends AbstractDemoChart{
 	private Context context;
 	private DiabetesDatabase database;
 			
-	public DayChart(final Context context, String mKey) {
+	public DayChart(final Context context, String key) {
 		this.context = context;
-		this.database = new DiabetesDatabase(context, mKey);
+		this.database = new DiabetesDatabase(context, key);
 	}
 
 	
@@ -171,20 +172,20 @@ private void refreshDataset(long date, String title) {
     }
 
     // bread unit und insulin are RangeSerie: first 0 then value or 26 then value
-    XYSeries xyDatasetBread = (XYSeries) dataset.getSeriesAt(0);
-    XYSeries xyDatasetInsulin = (XYSeries) dataset.getSeriesAt(1);
+    XYSeries xyDatasetBread = dataset.getSeriesAt(0);
+    XYSeries xyDatasetInsulin = dataset.getSeriesAt(1);
 
     long dateFrom = get0Date(date);
     long dateTo = get24Date(date);
     
     // Bread (type 2) grows upward from 0. Insulin (type 1) hangs downward from 26.
-    refreshRangeXYSeries(xyDatasetBread, 2, dateFrom, dateTo, 0, true, 1);
-    refreshRangeXYSeries(xyDatasetInsulin, 1, dateFrom, dateTo, 26, false, 1);
+    refreshRangeXYSeries(xyDatasetBread, DiabData.BROTEINHEITEN, dateFrom, dateTo, 0, true, 1);
+    refreshRangeXYSeries(xyDatasetInsulin, DiabData.INSULIN, dateFrom, dateTo, 26, false, 1);
 
     // glucose is normal XYSerie
     dataset.removeSeries(2);
     String[] titles = new String[] {context.getResources().getString(R.string.glucose)};
-    int[] type = new int[] {0};
+    int[] type = new int[] {DiabData.BLUTZUCKER};
     addXYSeries(type, titles, new long[] {dateFrom}, new long[] {dateTo}, 1);
 }
 
@@ -202,20 +203,20 @@ private void refreshDataset(long date, String title) {
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 		Double xValue;
 		Double yValue;
-		Calendar dateTest = Calendar.getInstance();
-		Calendar date2 = Calendar.getInstance();
-		date2.setTimeInMillis(date);
-		date2.set(Calendar.HOUR_OF_DAY, 00);
-		date2.set(Calendar.MINUTE, 00);
-		date2.set(Calendar.SECOND, 0);
-		date2.set(Calendar.MILLISECOND, 0);
-		long dateFrom = date2.getTimeInMillis();
+		Calendar dateCalendar = Calendar.getInstance();
+		Calendar dayCalendar = Calendar.getInstance();
+		dayCalendar.setTimeInMillis(date);
+		dayCalendar.set(Calendar.HOUR_OF_DAY, 00);
+		dayCalendar.set(Calendar.MINUTE, 00);
+		dayCalendar.set(Calendar.SECOND, 0);
+		dayCalendar.set(Calendar.MILLISECOND, 0);
+		long dateFrom = dayCalendar.getTimeInMillis();
 		
-		date2.set(Calendar.HOUR_OF_DAY, 23);
-		date2.set(Calendar.MINUTE, 59);
-		date2.set(Calendar.SECOND, 59);
-		date2.set(Calendar.MILLISECOND, 999);
-		long dateTo = date2.getTimeInMillis();
+		dayCalendar.set(Calendar.HOUR_OF_DAY, 23);
+		dayCalendar.set(Calendar.MINUTE, 59);
+		dayCalendar.set(Calendar.SECOND, 59);
+		dayCalendar.set(Calendar.MILLISECOND, 999);
+		long dateTo = dayCalendar.getTimeInMillis();
 		Cursor c;
 		
 		for (int i = 0 ; i < type.length ; i++) {
@@ -225,12 +226,12 @@ private void refreshDataset(long date, String title) {
 			c = getCursor(type[i], dateFrom, dateTo);
 			try {
 				while (c.moveToNext()){
-					dateTest.setTimeInMillis(c.getLong(c.getColumnIndex("date")));
+					dateCalendar.setTimeInMillis(c.getLong(c.getColumnIndex("date")));
 					yValue = c.getDouble(c.getColumnIndex("value"));
-					if (type[i] == 2 || type[i]  == 1) {
+					if (type[i] == DiabData.BROTEINHEITEN || type[i]  == DiabData.INSULIN) {
 						yValue *= 10;
 					}
-					xValue = (double) dateTest.get(Calendar.HOUR_OF_DAY) ;
+					xValue = (double) dateCalendar.get(Calendar.HOUR_OF_DAY) ;
 					Log.i("test",titles[i] + " xValue: " + xValue + " yValue: " + yValue);
 					series.add(xValue, yValue);
 				}

@@ -11,6 +11,7 @@ import android.widget.TableLayout;
 import com.fenrovia.android.diabetes.BmiTools;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.Tools;
+import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 
 import java.util.ArrayList;
@@ -189,18 +190,18 @@ public class WeightChart extends AbstractDemoChart implements IChart {
 		// Table must be created
 		if (table != null) {
 			// Type to analyse
-			int type = 4;
+			int type = DiabData.WEIGHT;
 			
 			// Weight unit
-			int mUnitWeight = Integer.parseInt(Tools.loadPreferences(context, 
+			int weightUnitCode = Integer.parseInt(Tools.loadPreferences(context, 
 					"unit_weight_", "0"));
-			String unitWeight = BmiTools.getUnitWeight(context, mUnitWeight);
+			String unitWeight = BmiTools.getUnitWeight(context, weightUnitCode);
 			
 			// Minimum value
 			Double min = getMinValue(context, mKey, type, null, dateFrom, dateTo);
 			if (min != null) {
 				// Round to 2 decimal places
-				min = (double)Math.round(BmiTools.getWeight(min, 0, mUnitWeight)*100)/100;
+				min = (double)Math.round(BmiTools.getWeight(min, 0, weightUnitCode)*100)/100;
 				table.changeValue(0, 1, min + " " + unitWeight);
 			}
 			else
@@ -210,7 +211,7 @@ public class WeightChart extends AbstractDemoChart implements IChart {
 			Double max = getMaxValue(context, mKey, type, null, dateFrom, dateTo);
 			if (max != null) {
 				// Round to 2 decimal places
-				max = (double)Math.round(BmiTools.getWeight(max, 0, mUnitWeight)*100)/100;
+				max = (double)Math.round(BmiTools.getWeight(max, 0, weightUnitCode)*100)/100;
 				table.changeValue(0, 3, max + " " + unitWeight);
 			}
 			else
@@ -226,7 +227,7 @@ public class WeightChart extends AbstractDemoChart implements IChart {
 			// Average value
 			Double avg = getAverageValue(context, mKey, type, null, dateFrom, dateTo);
 			if (avg != null) {
-				avg = (double)Math.round(BmiTools.getWeight(avg, 0, mUnitWeight)*100)/100;
+				avg = (double)Math.round(BmiTools.getWeight(avg, 0, weightUnitCode)*100)/100;
 				table.changeValue(1, 3, avg + " " + unitWeight);
 			}
 			else
@@ -251,7 +252,7 @@ public class WeightChart extends AbstractDemoChart implements IChart {
 	    TimeSeries series = (TimeSeries) dataset.getSeriesAt(0);
 	    // This type must equal the type used in refreshStatistic so the chart and the table
 	    // describe the same records.
-	    fillTimeSeries(series, dateFrom, dateTo, 4);
+	    fillTimeSeries(series, dateFrom, dateTo, DiabData.WEIGHT);
 
 		// Date range
 		Double xMin;

@@ -11,6 +11,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -110,9 +111,9 @@ public class DiabetesContentProvider extends ContentProvider {
         private void importData(SQLiteDatabase db) {
         	        	
         	// import insulin
-        	importData(db,"insulin.xml",0,20);
+        	importData(db,"insulin.xml",MedicalData.INSULIN_TYPE,20);
         	// import tablets
-        	importData(db,"tablets.xml",1,20);
+        	importData(db,"tablets.xml",MedicalData.TABLET_TYPE,20);
         } 
         // import data from xml file
         private void importData(SQLiteDatabase db, String filename, int type, int minnumber) {
@@ -134,13 +135,13 @@ public class DiabetesContentProvider extends ContentProvider {
         private ContentValues[] getDemoValues(int type, int len) {
         	ContentValues[] values;
         	String name = "Tablet ";
-            if ( type == 0 ) {
+            if ( type == MedicalData.INSULIN_TYPE ) {
           	  name = "Insulin ";
             }
           	values = new ContentValues[len];
           	for (int i=0;i<values.length;i++) {
                 demo_key += i;
-                values[i] = getData(name+i,null,type,2,0xff00ffff,demo_key);
+                values[i] = getData(name+i,null,type,2,Color.CYAN,demo_key);
           	}
           	return values;
         }
@@ -521,18 +522,16 @@ public class DiabetesContentProvider extends ContentProvider {
 
         // Make sure that the fields are all set
         Calendar calendar = Calendar.getInstance();
-        ContentValues v = values;
-        v.put("modifiedDate", calendar.getTimeInMillis());
+        values.put("modifiedDate", calendar.getTimeInMillis());
         
         // only reload transmitdate, if it is already set
-        Long l = v.getAsLong("transmitDate");
-        if ( l != null ) {
-          v.put("transmitDate", calendar.getTimeInMillis());
+        if ( values.getAsLong("transmitDate") != null ) {
+          values.put("transmitDate", calendar.getTimeInMillis());
         }
 
         switch (sUriMatcher.match(uri)) {
         case DIAB:
-            count = db.update(DIAB_TABLE_NAME, v, where, whereArgs);
+            count = db.update(DIAB_TABLE_NAME, values, where, whereArgs);
             if ( Log.isLoggable(TAG,Log.INFO)) {
                 Log.i(TAG, "update 1");            	
              }
@@ -540,7 +539,7 @@ public class DiabetesContentProvider extends ContentProvider {
 
         case DIAB_ID:
             String id_diab = uri.getPathSegments().get(1);
-            count = db.update(DIAB_TABLE_NAME, v, "_id = " + id_diab +
+            count = db.update(DIAB_TABLE_NAME, values, "_id = " + id_diab +
                     (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
             if ( Log.isLoggable(TAG,Log.INFO)) {
                 Log.i(TAG, "update 2");            	
@@ -548,7 +547,7 @@ public class DiabetesContentProvider extends ContentProvider {
             break;
 
         case ASSISTANT:		
-            count = db.update(ASSISTANT_TABLE_NAME, v, where, whereArgs);
+            count = db.update(ASSISTANT_TABLE_NAME, values, where, whereArgs);
             if ( Log.isLoggable(TAG,Log.INFO)) {
                 Log.i(TAG, "update 3");            	
              }
@@ -556,7 +555,7 @@ public class DiabetesContentProvider extends ContentProvider {
 
         case ASSISTANT_ID:
             String id_assi = uri.getPathSegments().get(1);
-            count = db.update(ASSISTANT_TABLE_NAME, v, "_id = " + id_assi +
+            count = db.update(ASSISTANT_TABLE_NAME, values, "_id = " + id_assi +
                     (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
             if ( Log.isLoggable(TAG,Log.INFO)) {
                 Log.i(TAG, "update 4");            	
@@ -564,7 +563,7 @@ public class DiabetesContentProvider extends ContentProvider {
             break;
 
         case MEDICAL:
-            count = db.update(MEDICAL_TABLE_NAME, v, where, whereArgs);
+            count = db.update(MEDICAL_TABLE_NAME, values, where, whereArgs);
             if ( Log.isLoggable(TAG,Log.INFO)) {
                 Log.i(TAG, "update 5");            	
              }
@@ -572,7 +571,7 @@ public class DiabetesContentProvider extends ContentProvider {
 
         case MEDICAL_ID:
             String id_medi = uri.getPathSegments().get(1);
-            count = db.update(MEDICAL_TABLE_NAME, v, "_id = " + id_medi +
+            count = db.update(MEDICAL_TABLE_NAME, values, "_id = " + id_medi +
                     (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
             if ( Log.isLoggable(TAG,Log.INFO)) {
                 Log.i(TAG, "update 6");            	
