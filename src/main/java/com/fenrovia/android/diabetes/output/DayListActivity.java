@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.fenrovia.android.diabetes.BaseListActivity;
+import com.fenrovia.android.diabetes.MenuDefaults;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.adapter.DiabetesDayCursorAdapter;
 import com.fenrovia.android.diabetes.chart.AbstractDemoChart;
@@ -409,10 +410,10 @@ public class DayListActivity extends BaseListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// create OptionsMenu
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, Menu.FIRST, 0, R.string.menu_insert);
-		menu.add(0, Menu.FIRST + 4, 0, R.string.menu_filter);
-		menu.add(0, Menu.FIRST + 5, 0, R.string.menu_ass1);
-		menu.add(0, Menu.FIRST + 6, 0, R.string.menu_ass2);
+		menu.add(0, MenuDefaults.INSERT_ID, 0, R.string.menu_insert);
+		menu.add(0, MenuDefaults.FILTER_ID, 0, R.string.menu_filter);
+		menu.add(0, MenuDefaults.ASS1_ID, 0, R.string.menu_ass1);
+		menu.add(0, MenuDefaults.ASS2_ID, 0, R.string.menu_ass2);
 		return true;
 	}
 
@@ -423,14 +424,14 @@ public class DayListActivity extends BaseListActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.add(0, Menu.FIRST + 2, 0, R.string.menu_delete);
+		menu.add(0, MenuDefaults.DELETE_ID, 0, R.string.menu_delete);
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean result = true;
 		switch (item.getItemId()) {
-		case Menu.FIRST + 2:
+		case MenuDefaults.DELETE_ID:
 			// info.id is the list row id, taken from the cursor's "_id" column.
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
@@ -474,7 +475,7 @@ public class DayListActivity extends BaseListActivity {
 		// react on menu item selection
 		boolean result = true;
 		switch (item.getItemId()) {
-		case Menu.FIRST:
+		case MenuDefaults.INSERT_ID:
 			Intent intent = new Intent(this, InputActivity.class);
 			intent.putExtra("key", mKey);
 			intent.putExtra("tablename", getTableName());
@@ -491,23 +492,23 @@ public class DayListActivity extends BaseListActivity {
 			intent.putExtra("diabetes", d);
 			startActivityForResult(intent, RESULT_INPUT);
 			break;
-		case Menu.FIRST + 7:
+		case MenuDefaults.INFO_ID:
 			startActivity(new Intent(this, InfoActivity.class));
 			break;
-		case Menu.FIRST + 4:
+		case MenuDefaults.FILTER_ID:
 			showDialog(FILTER_DIALOG_ID, null);
 			break;
-		case Menu.FIRST + 5:
+		case MenuDefaults.ASS1_ID:
 			Intent intent2 = new Intent(this, DiabetesActivity.class);
 			intent2.putExtra("key", mKey);
 			startActivity(intent2);
 			break;
-		case Menu.FIRST + 6:
+		case MenuDefaults.ASS2_ID:
 			Intent intent3 = new Intent(this, AssistantListActivity.class);
 			intent3.putExtra("key", mKey);
 			startActivity(intent3);
 			break;
-		case Menu.FIRST + 3:
+		case MenuDefaults.EXIT_ID:
 			showDialog(EXIT_DIALOG_ID, null);
 			break;
 		default:

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.fenrovia.android.diabetes.BaseListActivity;
 import com.fenrovia.android.diabetes.InputChoiceActivity;
+import com.fenrovia.android.diabetes.MenuDefaults;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.adapter.DiabCursorAdapter;
 import com.fenrovia.android.diabetes.communication.InfoActivity;
@@ -307,8 +308,8 @@ public class DiabListActivity extends BaseListActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        menu.add(0, Menu.FIRST + 0, 0, R.string.menu_insert);
-        menu.add(0, Menu.FIRST + 4, 0, R.string.menu_filter);
+        menu.add(0, MenuDefaults.INSERT_ID, 0, R.string.menu_insert);
+        menu.add(0, MenuDefaults.FILTER_ID, 0, R.string.menu_filter);
 
         return true;
     }
@@ -317,14 +318,14 @@ public class DiabListActivity extends BaseListActivity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         // This id must match the case in onContextItemSelected.
-        menu.add(0, Menu.FIRST + 2, 0, R.string.menu_delete);
+        menu.add(0, MenuDefaults.DELETE_ID, 0, R.string.menu_delete);
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         boolean ret;
         switch (item.getItemId()) {
-            case Menu.FIRST + 2:
+            case MenuDefaults.DELETE_ID:
                 // For a cursor-backed list, info.id is the row's _id, which deleteItem matches
                 // against.
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -367,28 +368,28 @@ public class DiabListActivity extends BaseListActivity {
         switch (item.getItemId()) {
             // Only FIRST+0 and FIRST+4 are added in onCreateOptionsMenu. The ids here must match
             // the ones used when items are added.
-            case Menu.FIRST + 0:
+            case MenuDefaults.INSERT_ID:
                 Intent i = new Intent(this, InputChoiceActivity.class);
                 i.putExtra("key", mKey);
                 startActivity(i);
                 break;
-            case Menu.FIRST + 4:
+            case MenuDefaults.FILTER_ID:
                 showDialog(FILTER_DIALOG_ID, null);
                 break;
-            case Menu.FIRST + 5:
+            case MenuDefaults.ASS1_ID:
                 i = new Intent(this, DiabetesActivity.class);
                 i.putExtra("key", mKey);
                 startActivity(i);
                 break;
-            case Menu.FIRST + 6:
+            case MenuDefaults.ASS2_ID:
                 i = new Intent(this, AssistantListActivity.class);
                 i.putExtra("key", mKey);
                 startActivity(i);
                 break;
-            case Menu.FIRST + 7:
+            case MenuDefaults.INFO_ID:
                 startActivity(new Intent(this, InfoActivity.class));
                 break;
-            case Menu.FIRST + 3:
+            case MenuDefaults.EXIT_ID:
                 showDialog(EXIT_DIALOG_ID, null);
                 break;
             default:

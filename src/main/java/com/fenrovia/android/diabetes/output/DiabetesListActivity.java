@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.fenrovia.android.diabetes.BaseListActivity;
 import com.fenrovia.android.diabetes.InputChoiceActivity;
+import com.fenrovia.android.diabetes.MenuDefaults;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.adapter.DiabetesCursorAdapter;
 import com.fenrovia.android.diabetes.communication.InfoActivity;
@@ -330,9 +331,9 @@ public class DiabetesListActivity extends BaseListActivity {
 	{
 		super.onCreateOptionsMenu(menu);
 
-		menu.add(Menu.NONE, 1, Menu.NONE, R.string.menu_insert);
+		menu.add(Menu.NONE, MenuDefaults.INSERT_ID, Menu.NONE, R.string.menu_insert);
 		if(mTypes!=null && mTypes.length > 0)
-			menu.add(Menu.NONE, 5, Menu.NONE, R.string.menu_filter);
+			menu.add(Menu.NONE, MenuDefaults.FILTER_ID, Menu.NONE, R.string.menu_filter);
 
 		return true;
 	}
@@ -340,13 +341,13 @@ public class DiabetesListActivity extends BaseListActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.add(0, 3, 0, R.string.menu_delete);
+		menu.add(0, MenuDefaults.DELETE_ID, 0, R.string.menu_delete);
 	}
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean ret = true;
 		switch(item.getItemId()) {
-		case 3:
+		case MenuDefaults.DELETE_ID:
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			deleteItem(info.id);
 			break;
@@ -378,28 +379,28 @@ public class DiabetesListActivity extends BaseListActivity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean ret = true;
 		switch (item.getItemId()) {
-		case 1:
+		case MenuDefaults.INSERT_ID:
 			Intent intent = new Intent(this, InputChoiceActivity.class);
 			intent.putExtra("key", mKey);
 			startActivity(intent);
 			break;
-		case 4: // exit
+		case MenuDefaults.EXIT_ID: // exit
 			showDialog(EXIT_DIALOG_ID, null);
 			break;
-		case 5: // filter
+		case MenuDefaults.FILTER_ID: // filter
 			showDialog(FILTER_DIALOG_ID, null);
 			break;
-		case 6:
+		case MenuDefaults.ASS1_ID:
 			intent = new Intent(this, DiabetesActivity.class);
 			intent.putExtra("key", mKey);
 			startActivity(intent);
 			break;
-		case 7: // Diabetes-Assistant
+		case MenuDefaults.ASS2_ID: // Diabetes-Assistant
 			intent = new Intent(this, AssistantListActivity.class);
 			intent.putExtra("key", mKey);
 			startActivity(intent);
 			break;
-		case 8: // info
+		case MenuDefaults.INFO_ID: // info
 			intent = new Intent(this, InfoActivity.class);
 			startActivity(intent);
 			break;

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.fenrovia.android.diabetes.BaseListActivity;
+import com.fenrovia.android.diabetes.MenuDefaults;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.adapter.MessageCursorAdapter;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
@@ -304,9 +305,9 @@ public class MessageListActivity extends BaseListActivity {
 		super.onCreateOptionsMenu(menu);
 		// Ids 1, 5 and 3 match cases in onMenuItemSelected. Ids 4 and 8 are handled there but not
 		// added here.
-		menu.add(0, 1, 0, R.string.menu_insert);
-		menu.add(0, 5, 0, R.string.menu_filter);
-		menu.add(0, 3, 0, R.string.menu_delete);
+		menu.add(0, MenuDefaults.INSERT_ID, 0, R.string.menu_insert);
+		menu.add(0, MenuDefaults.FILTER_ID, 0, R.string.menu_filter);
+		menu.add(0, MenuDefaults.DELETE_ID, 0, R.string.menu_delete);
 		return true;
 	}
 
@@ -314,7 +315,7 @@ public class MessageListActivity extends BaseListActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.add(0, 3, 0, R.string.menu_delete);
+		menu.add(0, MenuDefaults.DELETE_ID, 0, R.string.menu_delete);
 	}
 
 	@Override
@@ -322,7 +323,7 @@ public class MessageListActivity extends BaseListActivity {
 		boolean result;
 		switch (item.getItemId()) {
 		// Id 3 is the delete entry in both menus. Here it removes only the long-pressed row.
-		case 3:
+		case MenuDefaults.DELETE_ID:
 			AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
 			deleteItem(info2.id);
@@ -372,31 +373,31 @@ public class MessageListActivity extends BaseListActivity {
 		boolean result = true;
 		switch (item.getItemId()) {
 
-		case 1:
+		case MenuDefaults.INSERT_ID:
 			Intent messageIntent = new Intent(MessageListActivity.this,
 					com.fenrovia.android.diabetes.input.MessageActivity.class);
 			messageIntent.putExtra("key", mKey);
 			startActivity(messageIntent);
 			break;
 
-		case 3:
+		case MenuDefaults.DELETE_ID:
 			// The long-press Delete (same id) is handled by onContextItemSelected.
 			if (featureId != Window.FEATURE_OPTIONS_PANEL)
 				return super.onMenuItemSelected(featureId, item);
 			deleteMessages();
 			break;
 
-		case 4:
+		case MenuDefaults.EXIT_ID:
 			// exit menu item was chosen
 			showDialog(EXIT_DIALOG_ID, null);
 			break;
 			
-		case 5:
+		case MenuDefaults.FILTER_ID:
 			// filter menu item was chosen
 			showDialog(FILTER_DIALOG_ID, null);
 			break;
 
-		case (8):
+		case MenuDefaults.INFO_ID:
 			Intent i = new Intent(this, com.fenrovia.android.diabetes.communication.InfoActivity.class);
 			startActivity(i);
 			break;

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrovia.android.diabetes.BaseStartActivity;
+import com.fenrovia.android.diabetes.MenuDefaults;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.data.PhotoData;
 
@@ -151,7 +152,7 @@ public class PhotoActivity extends BaseStartActivity {
 
 		super.onCreateContextMenu(menu, v, menuInfo);
 		// Id 12 must match the case in onContextItemSelected.
-		menu.add(0, 12, 0, R.string.remark);
+		menu.add(0, MenuDefaults.REMARK_ID, 0, R.string.remark);
 	}
 
 	@Override
@@ -162,7 +163,7 @@ public class PhotoActivity extends BaseStartActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
 		switch (item.getItemId()) {
-		case 12:
+		case MenuDefaults.REMARK_ID:
 			// The ViewHolder tag comes from newView, so the current remark is read from the grid
 			// cell without a query.
 			ViewHolder holder = (ViewHolder)info.targetView.getTag();

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.widget.DatePicker;
 
 import com.fenrovia.android.diabetes.BaseStartActivity;
+import com.fenrovia.android.diabetes.MenuDefaults;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.Tools;
 import com.fenrovia.android.diabetes.adapter.ReportPagerAdapter;
@@ -112,18 +113,18 @@ public class ReportActivity extends BaseStartActivity{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0,9,0,R.string.menu_timespan);
-		menu.add(0,10,0,R.string.menu_changeEndDate);
+		menu.add(0,MenuDefaults.TIMESPAN_ID,0,R.string.menu_timespan);
+		menu.add(0,MenuDefaults.ENDDATE_ID,0,R.string.menu_changeEndDate);
 		return true;
 	}
 	
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
-		case 9:
+		case MenuDefaults.TIMESPAN_ID:
 			showTimeSpann();
 			break;
-		case 10:
+		case MenuDefaults.ENDDATE_ID:
 			showEndDateDialog();
 			break;
 		default:

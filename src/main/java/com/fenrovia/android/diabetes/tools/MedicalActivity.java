@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrovia.android.diabetes.BaseListActivity;
+import com.fenrovia.android.diabetes.MenuDefaults;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 import com.fenrovia.android.diabetes.data.Medicals;
@@ -76,7 +77,7 @@ public class MedicalActivity extends BaseListActivity {
 		super.onCreateOptionsMenu(menu);
 
 		// Item id 11 must match the case in onMenuItemSelected.
-		menu.add(0, 11, 0, R.string.menu_import_default);
+		menu.add(0, MenuDefaults.IMPORT_ID, 0, R.string.menu_import_default);
 
 		return true;
 	}
@@ -87,7 +88,7 @@ public class MedicalActivity extends BaseListActivity {
 
 		switch (item.getItemId()) {
 		// 11 => importMedicalData
-		case 11:
+		case MenuDefaults.IMPORT_ID:
 			importMedicalData();
 			result = true;
 			break;
