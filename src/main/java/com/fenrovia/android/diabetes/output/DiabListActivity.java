@@ -204,7 +204,7 @@ public class DiabListActivity extends BaseListActivity {
                 builder.setCancelable(false).setSingleChoiceItems(mDiabData.filter_types, 0,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Toast.makeText(DiabListActivity.this, "bitte öffnen", 0).show();
+                                Toast.makeText(DiabListActivity.this, "bitte öffnen", Toast.LENGTH_SHORT).show();
                             }
                         }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
