@@ -100,9 +100,8 @@ public class DiabCursorAdapter extends CursorAdapter  {
 	@Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		
-		View view1 = new View(context);
         LayoutInflater li = LayoutInflater.from(context);
-        view1 = li.inflate(R.layout.list_item, null);
+        View view1 = li.inflate(R.layout.list_item, null);
 
         ViewHolder holder = new ViewHolder();
         

@@ -126,7 +126,6 @@ public class DiabetesCursorAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		new View(context);
 		// prepare listitems
 		LayoutInflater li = LayoutInflater.from(context);
 		final View view = li.inflate(R.layout.list_item, null);

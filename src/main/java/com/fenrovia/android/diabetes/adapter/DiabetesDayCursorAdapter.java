@@ -107,10 +107,8 @@ public class DiabetesDayCursorAdapter extends CursorAdapter {
 	 */
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = new View(context);
-		
 		LayoutInflater li = LayoutInflater.from(context);
-		view = li.inflate(R.layout.list_item_day, null);
+		View view = li.inflate(R.layout.list_item_day, null);
 		ViewHolder holder = new ViewHolder();
 		holder = updateViewHolder(view, holder);
 		holder.diabetes = getDiabetes(cursor);

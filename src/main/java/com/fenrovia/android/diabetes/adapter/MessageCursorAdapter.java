@@ -65,10 +65,8 @@ public class MessageCursorAdapter extends CursorAdapter {
 	
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = new View(context);
-		
 		LayoutInflater li = LayoutInflater.from(context);
-		view = li.inflate(R.layout.list_message_item, parent, false);
+		View view = li.inflate(R.layout.list_message_item, parent, false);
 		ViewHolder holder = new ViewHolder();
 		holder.message_checkbox = (CheckBox) view.findViewById(R.id.message_checkbox);
 		holder.message_date = (TextView) view.findViewById(R.id.message_date);

@@ -91,11 +91,9 @@ public class DrugPlanActivity extends BaseListActivity{
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
-			View view = new View(context);
-
 			// create new view (to be re-used later)
 			LayoutInflater li = getLayoutInflater();
-			view = li.inflate(R.layout.list_drugplan_item, null);
+			View view = li.inflate(R.layout.list_drugplan_item, null);
 
 			// pre-cache references to get faster access during bind
 			ViewHolder vh = new ViewHolder();

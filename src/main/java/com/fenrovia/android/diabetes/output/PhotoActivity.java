@@ -343,9 +343,8 @@ public class PhotoActivity extends BaseStartActivity {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-			View view = new View(context);
 			LayoutInflater li = getLayoutInflater();
-			view = li.inflate(R.layout.photo_item, null);
+			View view = li.inflate(R.layout.photo_item, null);
 
 			ViewHolder holder = new ViewHolder();
 			holder.textViewSubTitle = (TextView) view

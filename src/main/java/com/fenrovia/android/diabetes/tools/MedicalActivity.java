@@ -164,9 +164,6 @@ public class MedicalActivity extends BaseListActivity {
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
-			@SuppressWarnings("unused")
-			View v = new View(context);
-
 			// Inflate einsetzen
 			LayoutInflater li = getLayoutInflater();
 			View view = li.inflate(R.layout.list_medical_item, null);
