@@ -312,7 +312,7 @@ public class DayListActivity extends BaseListActivity {
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		// create Dialog
-		Dialog date = null;
+		Dialog dialog = null;
 		final Calendar c = Calendar.getInstance();
 		if (args != null)
 			c.setTimeInMillis(args.getLong("date"));
@@ -349,7 +349,7 @@ public class DayListActivity extends BaseListActivity {
 									}
 								}
 							});
-			date = filteBuilder.create();
+			dialog = filteBuilder.create();
 			break;
 		case EXIT_DIALOG_ID:
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -369,12 +369,12 @@ public class DayListActivity extends BaseListActivity {
 									dialog.cancel();
 								}
 							});
-			date = builder.create();
+			dialog = builder.create();
 			break;
 		default:
-			date = super.onCreateDialog(id, args);
+			dialog = super.onCreateDialog(id, args);
 		}
-		return date;
+		return dialog;
 	}
 
 	/**

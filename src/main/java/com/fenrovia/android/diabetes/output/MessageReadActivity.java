@@ -44,11 +44,11 @@ public class MessageReadActivity extends BaseInputActivity {
         setTableName("message");
         
         // Get the intent that started this activity and extract the item id
-        Bundle i = getIntent().getExtras();
-        if(i != null) {
+        Bundle extras = getIntent().getExtras();
+        if(extras != null) {
         	
         	// retrieve the id
-        	long id = i.getLong(ID);
+        	long id = extras.getLong(ID);
         	// Bundle.getLong returns 0 for a missing extra, so only a positive id leads to loading
         	// a message.
         	if(id > 0 && mMessage == null) {

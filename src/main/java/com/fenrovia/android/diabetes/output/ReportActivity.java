@@ -212,26 +212,26 @@ public class ReportActivity extends BaseStartActivity{
 			}
 		}
 		
-		int daysInYear = cal.get(Calendar.DAY_OF_YEAR);
-		int daysInMonth = cal.get(Calendar.DAY_OF_MONTH);
-		int monthInYear = cal.get(Calendar.MONTH);
+		int dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
+		int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
+		int month = cal.get(Calendar.MONTH);
 		
 		// roll the calendar back from the end date by the chosen timespan
 		switch (timespann) {
 		case WEEK_1:
-			if (daysInMonth<7) {
+			if (dayOfMonth<7) {
 				cal.roll(Calendar.MONTH, false);
 			}
-			if (daysInYear<7) {
+			if (dayOfYear<7) {
 				cal.roll(Calendar.YEAR, false);
 			}
 			cal.roll(Calendar.DAY_OF_MONTH, -6);
 			break;
 		case WEEK_2:
-			if (daysInMonth<14) {
+			if (dayOfMonth<14) {
 				cal.roll(Calendar.MONTH, false);
 			}
-			if (daysInYear<14) {
+			if (dayOfYear<14) {
 				cal.roll(Calendar.YEAR, false);
 			}
 			cal.roll(Calendar.DAY_OF_MONTH, -13);
@@ -240,25 +240,25 @@ public class ReportActivity extends BaseStartActivity{
 			cal.roll(Calendar.MONTH, -1);
 			// Example: an end of 15 Jan rolls to 15 Dec of the same year, and the year roll makes
 			// it the previous December.
-			if (monthInYear<1) {
+			if (month<1) {
 				cal.roll(Calendar.YEAR, false);
 			}
 			break;
 		case MONTH_2:
 			cal.roll(Calendar.MONTH, -2);
-			if (monthInYear<2) {
+			if (month<2) {
 				cal.roll(Calendar.YEAR, false);
 			}
 			break;
 		case MONTH_3:
 			cal.roll(Calendar.MONTH, -3);
-			if (monthInYear<3) {
+			if (month<3) {
 				cal.roll(Calendar.YEAR, false);
 			}
 			break;
 		case MONTH_6:
 			cal.roll(Calendar.MONTH, -6);
-			if (monthInYear<6) {
+			if (month<6) {
 				cal.roll(Calendar.YEAR, false);
 			}
 			break;

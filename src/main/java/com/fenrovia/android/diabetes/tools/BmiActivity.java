@@ -104,11 +104,11 @@ public class BmiActivity extends BaseActivity {
 		bmiTextView.setText(ergebnis + "");
 		
 		// Meldung aus der Liste holen
-		String message = getBmiMessage(genderSpinner.getSelectedItemPosition(), ergebnis, age);
+		String bmiMessage = getBmiMessage(genderSpinner.getSelectedItemPosition(), ergebnis, age);
 		
 		// Textfarbe an die Meldung anpassen
-		bmiTextView.setTextColor(getMessageColor(message));
-		answerTextView.setText(message);
+		bmiTextView.setTextColor(getMessageColor(bmiMessage));
+		answerTextView.setText(bmiMessage);
 		
 	}
 	

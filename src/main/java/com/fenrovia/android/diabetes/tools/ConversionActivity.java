@@ -55,7 +55,7 @@ public class ConversionActivity extends BaseActivity {
 		text.setText(R.string.bodysize);
 		
 		//Konvertierungseinheit einlesen
-		int mUnit = Tools.loadPreferences(this, "unit_bodysize_", 0);
+		int unit = Tools.loadPreferences(this, "unit_bodysize_", 0);
 		
 		//Meter
 		RadioButton meterbtn = new RadioButton(this);
@@ -80,13 +80,13 @@ public class ConversionActivity extends BaseActivity {
 		
 		// Checking a button fires its listener, so the loaded value is written back at once. A
 		// stored value matching no button leaves nothing checked.
-		if (mUnit == 0) {
+		if (unit == 0) {
 			meterbtn.setChecked(true);
 		}
-		else if  (mUnit == 1) {
+		else if  (unit == 1) {
 			centimeterbtn.setChecked(true);
 		}
-		else if  (mUnit == 2) {
+		else if  (unit == 2) {
 			inchesbtn.setChecked(true);
 		}
 		
@@ -107,7 +107,7 @@ public class ConversionActivity extends BaseActivity {
 		text.setText(R.string.glucose);
 		
 		//Konvertierungseinheit einlesen
-		int mUnit = Tools.loadPreferences(this, "unit_glucose_", 1);
+		int unit = Tools.loadPreferences(this, "unit_glucose_", 1);
 		
 		//mmol/l
 		RadioButton mmolbtn = new RadioButton(this);
@@ -122,21 +122,21 @@ public class ConversionActivity extends BaseActivity {
 		mgbtn.setId(0);
 		mgbtn.setOnCheckedChangeListener(new ConvertionOnCheckedChangeListener(this, "unit_glucose_", 0));
 		
-		if (mUnit == 1) {
+		if (unit == 1) {
 			mmolbtn.setChecked(true);
 		}
-		else if  (mUnit == 0) {
+		else if  (unit == 0) {
 			mgbtn.setChecked(true);
 		}
 		
 		
-		RadioGroup bodysize = new RadioGroup(this);
-		bodysize.addView(mmolbtn);
-		bodysize.addView(mgbtn);
+		RadioGroup glucose = new RadioGroup(this);
+		glucose.addView(mmolbtn);
+		glucose.addView(mgbtn);
 		
 		TableRow row = new TableRow(this);
 		row.addView(text);
-		row.addView(bodysize);
+		row.addView(glucose);
 		return row;
 	}
 	
@@ -145,7 +145,7 @@ public class ConversionActivity extends BaseActivity {
 		text.setText(R.string.weight);
 		
 		//Konvertierungseinheit einlesen
-		int mUnit = Tools.loadPreferences(this, "unit_weight_", 0);
+		int unit = Tools.loadPreferences(this, "unit_weight_", 0);
 		
 		RadioButton kilogrammbtn = new RadioButton(this);
 		kilogrammbtn.setText(R.string.weight_kilograms);
@@ -158,20 +158,20 @@ public class ConversionActivity extends BaseActivity {
 		poundbtn.setId(3);
 		poundbtn.setOnCheckedChangeListener(new ConvertionOnCheckedChangeListener(this, "unit_weight_", 3));
 		
-		if (mUnit == 0) {
+		if (unit == 0) {
 			kilogrammbtn.setChecked(true);
 		}
-		else if  (mUnit == 3) {
+		else if  (unit == 3) {
 			poundbtn.setChecked(true);
 		}
 		
-		RadioGroup bodysize = new RadioGroup(this);
-		bodysize.addView(kilogrammbtn);
-		bodysize.addView(poundbtn);
+		RadioGroup weight = new RadioGroup(this);
+		weight.addView(kilogrammbtn);
+		weight.addView(poundbtn);
 		
 		TableRow row = new TableRow(this);
 		row.addView(text);
-		row.addView(bodysize);
+		row.addView(weight);
 		return row;
 	}
 	
