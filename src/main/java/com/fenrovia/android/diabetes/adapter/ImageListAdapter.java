@@ -46,34 +46,34 @@ public class ImageListAdapter extends BaseAdapter implements ListAdapter  {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Items are identified only by their position. There is no item object or stable id.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View MyView = convertView;
+		View view = convertView;
 		 
-		if(MyView == null){
+		if(view == null){
 			LayoutInflater li = LayoutInflater.from(this.context);
 			// Inflated without a parent, so layout params from the root of the resource are not
 			// applied.
-			MyView = li.inflate(this.ressource, null);
+			view = li.inflate(this.ressource, null);
 		}
 
 		// recycled views must be filled with the data of the current position as well
-		TextView tv = (TextView) MyView.findViewById(this.textView);
+		TextView tv = (TextView) view.findViewById(this.textView);
 		tv.setText(this.title[position]);
 		
-		ImageView iv = (ImageView) MyView.findViewById(this.imageView);
+		ImageView iv = (ImageView) view.findViewById(this.imageView);
 		iv.setImageResource(this.imageRessource[position]);
-		return MyView;
+		return view;
 	}
 
 }

@@ -65,7 +65,7 @@ public class ReportPagerAdapter extends PagerAdapter implements TitleProvider {
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class ReportPagerAdapter extends PagerAdapter implements TitleProvider {
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class ReportPagerAdapter extends PagerAdapter implements TitleProvider {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 	}
 
 }

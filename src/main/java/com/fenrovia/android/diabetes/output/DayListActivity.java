@@ -266,7 +266,7 @@ public class DayListActivity extends BaseListActivity {
 
 	protected Cursor getCursor(Long dateFrom, Long dateTo) {
 		// query the diabetes data of the given period
-		Cursor cu;
+		Cursor cursor;
 		String projection[] = { "_id", "date", "value", "value1", "value2",
 				"type", "key", "info", "groups", "remark" };
 		String selection = "";
@@ -289,9 +289,9 @@ public class DayListActivity extends BaseListActivity {
 			selection += "date <= " + dateTo;
 		}
 		String orderBy = "date ASC";
-		cu = mDatabase.getDiabetesData("diabetes", projection, selection, null,
+		cursor = mDatabase.getDiabetesData("diabetes", projection, selection, null,
 				null, null, orderBy);
-		return cu;
+		return cursor;
 	}
 
 	private String getFilterAsString() {
@@ -319,11 +319,11 @@ public class DayListActivity extends BaseListActivity {
 
 		switch (id) {
 		case FILTER_DIALOG_ID:
-			final AlertDialog.Builder filteBuilder = new AlertDialog.Builder(
+			final AlertDialog.Builder filterBuilder = new AlertDialog.Builder(
 					this);
 			// Not cancelable, so the dialog closes only through OK. The listener writes straight
 			// into mCheckedTypes, so checked states carry over to the next time it is shown.
-			filteBuilder
+			filterBuilder
 					.setCancelable(false)
 					.setMultiChoiceItems(mDiabData.filter_types, mCheckedTypes,
 							new DialogInterface.OnMultiChoiceClickListener() {
@@ -349,7 +349,7 @@ public class DayListActivity extends BaseListActivity {
 									}
 								}
 							});
-			dialog = filteBuilder.create();
+			dialog = filterBuilder.create();
 			break;
 		case EXIT_DIALOG_ID:
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -499,14 +499,14 @@ public class DayListActivity extends BaseListActivity {
 			showDialog(FILTER_DIALOG_ID, null);
 			break;
 		case MenuDefaults.ASS1_ID:
-			Intent intent2 = new Intent(this, DiabetesActivity.class);
-			intent2.putExtra("key", mKey);
-			startActivity(intent2);
+			Intent diabetesIntent = new Intent(this, DiabetesActivity.class);
+			diabetesIntent.putExtra("key", mKey);
+			startActivity(diabetesIntent);
 			break;
 		case MenuDefaults.ASS2_ID:
-			Intent intent3 = new Intent(this, AssistantListActivity.class);
-			intent3.putExtra("key", mKey);
-			startActivity(intent3);
+			Intent assistantIntent = new Intent(this, AssistantListActivity.class);
+			assistantIntent.putExtra("key", mKey);
+			startActivity(assistantIntent);
 			break;
 		case MenuDefaults.EXIT_ID:
 			showDialog(EXIT_DIALOG_ID, null);

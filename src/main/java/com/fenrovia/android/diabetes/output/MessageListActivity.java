@@ -194,8 +194,8 @@ public class MessageListActivity extends BaseListActivity {
 		switch (id) {
 		case INSERT_DIALOG_ID:
 			// Insert new item
-			AlertDialog.Builder ib = new AlertDialog.Builder(this);
-			ib.setCancelable(false).setSingleChoiceItems(mTypeName, 0,
+			AlertDialog.Builder insertBuilder = new AlertDialog.Builder(this);
+			insertBuilder.setCancelable(false).setSingleChoiceItems(mTypeName, 0,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Toast.makeText(MessageListActivity.this,
@@ -217,7 +217,7 @@ public class MessageListActivity extends BaseListActivity {
 							}
 						}
 					});
-			dialog = ib.create();
+			dialog = insertBuilder.create();
 			break;
 
 		case FILTER_DIALOG_ID:
@@ -228,8 +228,8 @@ public class MessageListActivity extends BaseListActivity {
 				break;
 
 			// create filter dialog
-			AlertDialog.Builder ib2 = new AlertDialog.Builder(this);
-			ib2.setCancelable(false).setMultiChoiceItems(mTypeName, mTypeChecked,
+			AlertDialog.Builder filterBuilder = new AlertDialog.Builder(this);
+			filterBuilder.setCancelable(false).setMultiChoiceItems(mTypeName, mTypeChecked,
 					new DialogInterface.OnMultiChoiceClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which, boolean isChecked) {
@@ -255,14 +255,14 @@ public class MessageListActivity extends BaseListActivity {
 							}
 						}
 					});
-			dialog = ib2.create();
+			dialog = filterBuilder.create();
 
 			break;
 
 		case EXIT_DIALOG_ID:
 			// exit the activity
-			AlertDialog.Builder b = new AlertDialog.Builder(this);
-			b.setMessage("Are you sure you want to exit?")
+			AlertDialog.Builder exitBuilder = new AlertDialog.Builder(this);
+			exitBuilder.setMessage("Are you sure you want to exit?")
 					.setCancelable(false)
 					.setPositiveButton("Yes",
 							new DialogInterface.OnClickListener() {
@@ -278,7 +278,7 @@ public class MessageListActivity extends BaseListActivity {
 									dialog.cancel();
 								}
 							});
-			dialog = b.create();
+			dialog = exitBuilder.create();
 			break;
 
 		default:
@@ -324,9 +324,9 @@ public class MessageListActivity extends BaseListActivity {
 		switch (item.getItemId()) {
 		// Id 3 is the delete entry in both menus. Here it removes only the long-pressed row.
 		case MenuDefaults.DELETE_ID:
-			AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) item
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
-			deleteItem(info2.id);
+			deleteItem(info.id);
 			result = true;
 			break;
 		default:
@@ -343,12 +343,12 @@ public class MessageListActivity extends BaseListActivity {
 	 */
 	protected boolean deleteItem(long id) {
 		boolean result = false;
-		String tab = getTableName();
+		String tableName = getTableName();
 
 		int count = 0;
 
 		// messages are only marked as deleted
-		if (tab.equals("message")) {
+		if (tableName.equals("message")) {
 
 			ContentValues contentValues = new ContentValues();
 			Calendar cal = Calendar.getInstance();

@@ -274,33 +274,33 @@ public class DemoDataActivity extends BaseActivity {
 						// Gewicht morgens
 						cal.set(Calendar.HOUR_OF_DAY, 8);
 						cal.set(Calendar.MINUTE, 0);
-						double v = getRandomValueDouble(weight_min, weight_max);
-						values = getDemoData(cal.getTimeInMillis(), 4, v, -1, 0, null);
+						double weight = getRandomValueDouble(weight_min, weight_max);
+						values = getDemoData(cal.getTimeInMillis(), 4, weight, -1, 0, null);
 						db.insertDiabetesData("diabetes", values);
 
 						// Compliancegruppe
 						int groups = 0;
 
 						// Blutzuckergrundwert
-						int sug = getRandomValueInt(sugar_min, sugar_max);
-						values = getDemoData(cal.getTimeInMillis(), 0, sug, -1, groups, null);
+						int sugar = getRandomValueInt(sugar_min, sugar_max);
+						values = getDemoData(cal.getTimeInMillis(), 0, sugar, -1, groups, null);
 						db.insertDiabetesData("diabetes", values);
 
 						// immer zwischen 1 und 3 BE
-						double unt = getRandomValueDouble(1, 3);
-						values = getDemoData(cal.getTimeInMillis(), 2, unt, 0, groups, null);
+						double breadUnits = getRandomValueDouble(1, 3);
+						values = getDemoData(cal.getTimeInMillis(), 2, breadUnits, 0, groups, null);
 						db.insertDiabetesData("diabetes", values);
 
 						// Insulin => je nach Blutzucker einen halben BE wert
 						// dazu oder abziehen
-						if (sug > 140)
-							unt += 0.5;
-						else if (sug < 100)
-							unt -= 0.5;
+						if (sugar > 140)
+							breadUnits += 0.5;
+						else if (sugar < 100)
+							breadUnits -= 0.5;
 
 						// Insulin is twice the adjusted BE. At sugar 150, 2.0 BE becomes 2.5 and
 						// gives 5.0 units; below 100 it would be 1.5 and 3.0.
-						values = getDemoData(cal.getTimeInMillis(), 1, 2 * unt, 0, groups, null);
+						values = getDemoData(cal.getTimeInMillis(), 1, 2 * breadUnits, 0, groups, null);
 						db.insertDiabetesData("diabetes", values);
 
 						// Blutzucker Mittags
@@ -311,23 +311,23 @@ public class DemoDataActivity extends BaseActivity {
 						groups = 2;
 
 						// Blutzuckergrundwert
-						sug = getRandomValueInt(sugar_min, sugar_max);
-						values = getDemoData(cal.getTimeInMillis(), 0, sug, -1, groups, null);
+						sugar = getRandomValueInt(sugar_min, sugar_max);
+						values = getDemoData(cal.getTimeInMillis(), 0, sugar, -1, groups, null);
 						db.insertDiabetesData("diabetes", values);
 
 						// immer zwischen 1 und 3 BE
-						unt = getRandomValueDouble(1, 3);
-						values = getDemoData(cal.getTimeInMillis(), 2, unt, 1, groups, null);
+						breadUnits = getRandomValueDouble(1, 3);
+						values = getDemoData(cal.getTimeInMillis(), 2, breadUnits, 1, groups, null);
 						db.insertDiabetesData("diabetes", values);
 
 						// Insulin => je nach Blutzucker einen halben BE wert
 						// dazu oder abziehen
-						if (sug > 140)
-							unt += 0.5;
-						else if (sug < 100)
-							unt -= 0.5;
+						if (sugar > 140)
+							breadUnits += 0.5;
+						else if (sugar < 100)
+							breadUnits -= 0.5;
 
-						values = getDemoData(cal.getTimeInMillis(), 1, 2 * unt, 0, groups, null);
+						values = getDemoData(cal.getTimeInMillis(), 1, 2 * breadUnits, 0, groups, null);
 						db.insertDiabetesData("diabetes", values);
 
 						// Blutdruck Mittags
@@ -349,23 +349,23 @@ public class DemoDataActivity extends BaseActivity {
 						groups = 4;
 
 						// Blutzuckergrundwert
-						sug = getRandomValueInt(sugar_min, sugar_max);
-						values = getDemoData(cal.getTimeInMillis(), 0, sug, -1, groups, null);
+						sugar = getRandomValueInt(sugar_min, sugar_max);
+						values = getDemoData(cal.getTimeInMillis(), 0, sugar, -1, groups, null);
 						db.insertDiabetesData("diabetes", values);
 
 						// immer zwischen 1 und 3 BE
-						unt = getRandomValueDouble(1, 3);
-						values = getDemoData(cal.getTimeInMillis(), 2, unt, 3, groups, null);
+						breadUnits = getRandomValueDouble(1, 3);
+						values = getDemoData(cal.getTimeInMillis(), 2, breadUnits, 3, groups, null);
 						db.insertDiabetesData("diabetes", values);
 
 						// Insulin => je nach Blutzucker einen halben BE wert
 						// dazu oder abziehen
-						if (sug > 140)
-							unt += 0.5;
-						else if (sug < 100)
-							unt -= 0.5;
+						if (sugar > 140)
+							breadUnits += 0.5;
+						else if (sugar < 100)
+							breadUnits -= 0.5;
 
-						values = getDemoData(cal.getTimeInMillis(), 1, 2 * unt, 0, groups, null);
+						values = getDemoData(cal.getTimeInMillis(), 1, 2 * breadUnits, 0, groups, null);
 						db.insertDiabetesData("diabetes", values);
 
 						// Dialog updates must run on the UI thread; progress is a final copy of i
