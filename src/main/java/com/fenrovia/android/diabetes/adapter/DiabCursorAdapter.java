@@ -287,16 +287,16 @@ public class DiabCursorAdapter extends CursorAdapter  {
 	   	String selection = "type = 5";
 	   	String sortOrder = "test ASC";
 
-		double heigth = 0;
+		double height = 0;
 	   	DiabetesDatabase database = new DiabetesDatabase(context, mKey);
 	   	database.open();
 	   	Cursor c = database.getDiabetesData("diabetes", projection, selection, null, null, null, sortOrder);
-	   	if (c.moveToFirst()) heigth = c.getDouble(c.getColumnIndex("value"));
+	   	if (c.moveToFirst()) height = c.getDouble(c.getColumnIndex("value"));
 	   	c.close();
 	   	database.close();
 	   	
 	   	// Heights of zero or less return -1 to avoid dividing by zero.
-	   	if (heigth > 0) return ((10000.0 * weight) / (heigth * heigth) );
+	   	if (height > 0) return ((10000.0 * weight) / (height * height) );
 	   	else return -1;
 	}
 	

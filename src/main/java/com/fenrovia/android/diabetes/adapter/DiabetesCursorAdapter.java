@@ -369,7 +369,7 @@ public class DiabetesCursorAdapter extends CursorAdapter {
 	}
 
 	public double bmiCalculator(Context context, long date, double weight) {
-		double heigth = 0;
+		double height = 0;
 		
 		// nearest body size entry by date comes first
 		String[] projection = new String[] { 
@@ -396,15 +396,15 @@ public class DiabetesCursorAdapter extends CursorAdapter {
 	            null, null, 
 	            sortOrder);
         if (c.moveToFirst()) {
-    	    heigth = c.getDouble(c.getColumnIndex("value"));        		
+    	    height = c.getDouble(c.getColumnIndex("value"));        		
         } 
         c.close();
         db.close();
         
-        if (heigth > 0) {
+        if (height > 0) {
         	// The factor 10000 fits a weight in kilograms and a height in centimetres. For
         	// example, 70 and 175 give 10000*70/30625 ≈ 22.9.
-        	return 10000 * weight / (heigth * heigth); 
+        	return 10000 * weight / (height * height); 
         }
         // Returns -1 when there is no body size entry or the stored height is not positive; the
         // caller then shows no BMI line.

@@ -56,7 +56,7 @@ public class BmiActivity extends BaseActivity {
 		
 		EditText ageEditText = (EditText) findViewById(R.id.bmi_age);
 		EditText weightEditText = (EditText) findViewById(R.id.bmi_weight);
-		EditText heigthEditText = (EditText) findViewById(R.id.bmi_heigth);
+		EditText heightEditText = (EditText) findViewById(R.id.bmi_heigth);
 		Spinner genderSpinner = (Spinner) findViewById(R.id.bmi_gender);
 		
 		TextView bmiTextView = (TextView) findViewById(R.id.bmi_answer);
@@ -71,7 +71,7 @@ public class BmiActivity extends BaseActivity {
 			// cm gives 700000 / 30625 = 22.857, rounded to 22.9. Unparsable input or a height of 0
 			// yields 0.
 			valueW = Double.parseDouble(weightEditText.getText().toString());
-			valueH = Double.parseDouble(heigthEditText.getText().toString());
+			valueH = Double.parseDouble(heightEditText.getText().toString());
 
 			// Berechnen der BMI
 			ergebnis = (valueW * 10000 )/(valueH * valueH); 

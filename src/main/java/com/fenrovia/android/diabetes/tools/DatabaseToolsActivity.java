@@ -389,11 +389,11 @@ public class DatabaseToolsActivity extends BaseActivity {
 			// with one toast per table.
 			String where = "date < " + date;
 			int rc = database.deleteDiabetesData("diabetes", where, null);
-			String formatedString = getString(R.string.delete_data);
-			Toast.makeText(this, String.format(formatedString, rc), Toast.LENGTH_LONG).show();
+			String formattedString = getString(R.string.delete_data);
+			Toast.makeText(this, String.format(formattedString, rc), Toast.LENGTH_LONG).show();
 			rc = database.deleteDiabetesData("message", where, null);
-			formatedString = getString(R.string.delete_message);
-			Toast.makeText(this, String.format(formatedString, rc), Toast.LENGTH_LONG).show();
+			formattedString = getString(R.string.delete_message);
+			Toast.makeText(this, String.format(formattedString, rc), Toast.LENGTH_LONG).show();
 		}
 		finally {
 			database.close();

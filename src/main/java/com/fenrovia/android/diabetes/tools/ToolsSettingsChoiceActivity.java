@@ -17,15 +17,15 @@ public class ToolsSettingsChoiceActivity extends BaseChoiceActivity {
 		
         add(createButton(this, this.getString(R.string.glucose_limits), null));
 		
-        Intent intentConvertion = new Intent(this, ConversionActivity.class);
-        intentConvertion.putExtra("title", this.getString(R.string.settings_conversion));
-        add(createButton(this, this.getString(R.string.conversion), new OnBaseClickListener(intentConvertion)));
+        Intent intentConversion = new Intent(this, ConversionActivity.class);
+        intentConversion.putExtra("title", this.getString(R.string.settings_conversion));
+        add(createButton(this, this.getString(R.string.conversion), new OnBaseClickListener(intentConversion)));
 
-        Intent intentHeigth = new Intent(this, InputActivity.class);
-        intentHeigth.putExtra("tablename", "diabetes");
-        intentHeigth.putExtra("types", new int[]{5});
-        intentHeigth.putExtra("title", this.getString(R.string.settings_heigth));
-        add(createButton(this, this.getString(R.string.heigth), new OnBaseClickListener(intentHeigth)));
+        Intent intentHeight = new Intent(this, InputActivity.class);
+        intentHeight.putExtra("tablename", "diabetes");
+        intentHeight.putExtra("types", new int[]{5});
+        intentHeight.putExtra("title", this.getString(R.string.settings_heigth));
+        add(createButton(this, this.getString(R.string.heigth), new OnBaseClickListener(intentHeight)));
 		
         Intent intentDatabase = new Intent(this, DatabaseToolsActivity.class);
         add(createButton(this, this.getString(R.string.tools_database), new OnBaseClickListener(intentDatabase)));
