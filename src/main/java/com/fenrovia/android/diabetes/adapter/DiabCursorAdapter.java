@@ -160,7 +160,7 @@ public class DiabCursorAdapter extends CursorAdapter  {
     	holder.textViewDay.setTextColor(dayColor);
     	// Both branches set an animation, so a reused row that showed today never keeps the today
     	// highlight.
-    	holder.textViewDay.setText(android.text.format.DateFormat.format("E", cal));
+    	holder.textViewDay.setText(DateFormat.format("E", cal));
 
         if (isDateToday(holder.diabetes.date)) {
       	  	Animation anim1 = AnimationUtils.loadAnimation(context, R.anim.highlightanim);

@@ -161,7 +161,7 @@ public class DiabetesDayCursorAdapter extends CursorAdapter {
 	protected void fillHolder(Context context, Cursor cursor, ViewHolder holder) {
 		// The subtitle shows only the time of day, in the device's 12/24-hour format.
 		Date date = new Date(holder.diabetes.date);
-		String sTime = android.text.format.DateFormat.getTimeFormat(context)
+		String sTime = DateFormat.getTimeFormat(context)
 				.format(date);
 		holder.textViewSubTitle.setText(sTime);
 

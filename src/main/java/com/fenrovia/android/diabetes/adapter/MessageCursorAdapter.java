@@ -127,11 +127,11 @@ public class MessageCursorAdapter extends CursorAdapter {
 				
 				// Messages from today show only the time. Older ones show only the date.
 				if (Tools.isDateToday(dateTime)) {
-					String sTime = android.text.format.DateFormat.getTimeFormat(
+					String sTime = DateFormat.getTimeFormat(
 							context).format(date);
 					holder.message_date.setText(sTime);
 				} else {
-					String sDate = android.text.format.DateFormat.getDateFormat(
+					String sDate = DateFormat.getDateFormat(
 							context).format(date);
 					holder.message_date.setText(sDate);
 				}

@@ -292,10 +292,10 @@ public class MessageListActivity extends BaseListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
 		Intent messageIntent = new Intent(this,
-				com.fenrovia.android.diabetes.output.MessageReadActivity.class);
+				MessageReadActivity.class);
 		messageIntent.putExtra("key", mKey);
 		messageIntent
-				.putExtra(com.fenrovia.android.diabetes.output.MessageReadActivity.ID,
+				.putExtra(MessageReadActivity.ID,
 						id);
 		startActivity(messageIntent);
 	}
