@@ -266,7 +266,6 @@ public class DayListActivity extends BaseListActivity {
 
 	protected Cursor getCursor(Long dateFrom, Long dateTo) {
 		// query the diabetes data of the given period
-		Cursor cursor;
 		String projection[] = { "_id", "date", "value", "value1", "value2",
 				"type", "key", "info", "groups", "remark" };
 		String selection = "";
@@ -289,9 +288,8 @@ public class DayListActivity extends BaseListActivity {
 			selection += "date <= " + dateTo;
 		}
 		String orderBy = "date ASC";
-		cursor = mDatabase.getDiabetesData("diabetes", projection, selection, null,
+		return mDatabase.getDiabetesData("diabetes", projection, selection, null,
 				null, null, orderBy);
-		return cursor;
 	}
 
 	private String getFilterAsString() {

@@ -83,8 +83,7 @@ public class DiabListActivity extends BaseListActivity {
      * mapping is the identity 0..7.
      */
     protected void createTypeList() {
-        int length = 8;
-        mType_check = new int[length];
+        mType_check = new int[8];
         mType_check[0] = 0;
         mType_check[1] = 1;
         mType_check[2] = 2;

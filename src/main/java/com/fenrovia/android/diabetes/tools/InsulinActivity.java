@@ -101,7 +101,6 @@ public class InsulinActivity extends BaseActivity {
 		// Anzeigen
 		totalKHTextView.setText(valueKH + "");
 		totalBETextView.setText(valueBE + "");
-		String message = ergebnis + "";
-		insulinTextView.setText(message);
+		insulinTextView.setText(ergebnis + "");
 	}
 }

@@ -78,8 +78,7 @@ public class ToolsActivity extends BaseListActivity {
 				if (getPackageManager().resolveActivity(intent, 0) != null) {
 					startActivity(intent);
 				} else {
-					String notsup = getResources().getString(R.string.notsupported);
-					Toast.makeText(this, notsup, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, getResources().getString(R.string.notsupported), Toast.LENGTH_SHORT).show();
 				}
 			} catch (Resources.NotFoundException e) {
 				// If the notsupported string cannot be found, a fixed text is shown.
