@@ -100,9 +100,8 @@ public class DiabCursorAdapter extends CursorAdapter  {
 	@Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		
-		View view1 = new View(context);
         LayoutInflater li = LayoutInflater.from(context);
-        view1 = li.inflate(R.layout.list_item, null);
+        View view1 = li.inflate(R.layout.list_item, null);
 
         ViewHolder holder = new ViewHolder();
         
@@ -161,7 +160,7 @@ public class DiabCursorAdapter extends CursorAdapter  {
     	holder.textViewDay.setTextColor(dayColor);
     	// Both branches set an animation, so a reused row that showed today never keeps the today
     	// highlight.
-    	holder.textViewDay.setText(android.text.format.DateFormat.format("E", cal));
+    	holder.textViewDay.setText(DateFormat.format("E", cal));
 
         if (isDateToday(holder.diabetes.date)) {
       	  	Animation anim1 = AnimationUtils.loadAnimation(context, R.anim.highlightanim);
@@ -288,16 +287,16 @@ public class DiabCursorAdapter extends CursorAdapter  {
 	   	String selection = "type = 5";
 	   	String sortOrder = "test ASC";
 
-		double heigth = 0;
+		double height = 0;
 	   	DiabetesDatabase database = new DiabetesDatabase(context, mKey);
 	   	database.open();
 	   	Cursor c = database.getDiabetesData("diabetes", projection, selection, null, null, null, sortOrder);
-	   	if (c.moveToFirst()) heigth = c.getDouble(c.getColumnIndex("value"));
+	   	if (c.moveToFirst()) height = c.getDouble(c.getColumnIndex("value"));
 	   	c.close();
 	   	database.close();
 	   	
 	   	// Heights of zero or less return -1 to avoid dividing by zero.
-	   	if (heigth > 0) return ((10000.0 * weight) / (heigth * heigth) );
+	   	if (height > 0) return ((10000.0 * weight) / (height * height) );
 	   	else return -1;
 	}
 	

@@ -107,10 +107,8 @@ public class DiabetesDayCursorAdapter extends CursorAdapter {
 	 */
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = new View(context);
-		
 		LayoutInflater li = LayoutInflater.from(context);
-		view = li.inflate(R.layout.list_item_day, null);
+		View view = li.inflate(R.layout.list_item_day, null);
 		ViewHolder holder = new ViewHolder();
 		holder = updateViewHolder(view, holder);
 		holder.diabetes = getDiabetes(cursor);
@@ -163,7 +161,7 @@ public class DiabetesDayCursorAdapter extends CursorAdapter {
 	protected void fillHolder(Context context, Cursor cursor, ViewHolder holder) {
 		// The subtitle shows only the time of day, in the device's 12/24-hour format.
 		Date date = new Date(holder.diabetes.date);
-		String sTime = android.text.format.DateFormat.getTimeFormat(context)
+		String sTime = DateFormat.getTimeFormat(context)
 				.format(date);
 		holder.textViewSubTitle.setText(sTime);
 

@@ -65,10 +65,8 @@ public class MessageCursorAdapter extends CursorAdapter {
 	
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = new View(context);
-		
 		LayoutInflater li = LayoutInflater.from(context);
-		view = li.inflate(R.layout.list_message_item, parent, false);
+		View view = li.inflate(R.layout.list_message_item, parent, false);
 		ViewHolder holder = new ViewHolder();
 		holder.message_checkbox = (CheckBox) view.findViewById(R.id.message_checkbox);
 		holder.message_date = (TextView) view.findViewById(R.id.message_date);
@@ -129,11 +127,11 @@ public class MessageCursorAdapter extends CursorAdapter {
 				
 				// Messages from today show only the time. Older ones show only the date.
 				if (Tools.isDateToday(dateTime)) {
-					String sTime = android.text.format.DateFormat.getTimeFormat(
+					String sTime = DateFormat.getTimeFormat(
 							context).format(date);
 					holder.message_date.setText(sTime);
 				} else {
-					String sDate = android.text.format.DateFormat.getDateFormat(
+					String sDate = DateFormat.getDateFormat(
 							context).format(date);
 					holder.message_date.setText(sDate);
 				}

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.fenrovia.android.diabetes.BaseListActivity;
+import com.fenrovia.android.diabetes.MenuDefaults;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.adapter.DiabetesDayCursorAdapter;
 import com.fenrovia.android.diabetes.chart.AbstractDemoChart;
@@ -265,7 +266,6 @@ public class DayListActivity extends BaseListActivity {
 
 	protected Cursor getCursor(Long dateFrom, Long dateTo) {
 		// query the diabetes data of the given period
-		Cursor cu;
 		String projection[] = { "_id", "date", "value", "value1", "value2",
 				"type", "key", "info", "groups", "remark" };
 		String selection = "";
@@ -288,9 +288,8 @@ public class DayListActivity extends BaseListActivity {
 			selection += "date <= " + dateTo;
 		}
 		String orderBy = "date ASC";
-		cu = mDatabase.getDiabetesData("diabetes", projection, selection, null,
+		return mDatabase.getDiabetesData("diabetes", projection, selection, null,
 				null, null, orderBy);
-		return cu;
 	}
 
 	private String getFilterAsString() {
@@ -311,18 +310,18 @@ public class DayListActivity extends BaseListActivity {
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		// create Dialog
-		Dialog date = null;
+		Dialog dialog = null;
 		final Calendar c = Calendar.getInstance();
 		if (args != null)
 			c.setTimeInMillis(args.getLong("date"));
 
 		switch (id) {
 		case FILTER_DIALOG_ID:
-			final AlertDialog.Builder filteBuilder = new AlertDialog.Builder(
+			final AlertDialog.Builder filterBuilder = new AlertDialog.Builder(
 					this);
 			// Not cancelable, so the dialog closes only through OK. The listener writes straight
 			// into mCheckedTypes, so checked states carry over to the next time it is shown.
-			filteBuilder
+			filterBuilder
 					.setCancelable(false)
 					.setMultiChoiceItems(mDiabData.filter_types, mCheckedTypes,
 							new DialogInterface.OnMultiChoiceClickListener() {
@@ -348,7 +347,7 @@ public class DayListActivity extends BaseListActivity {
 									}
 								}
 							});
-			date = filteBuilder.create();
+			dialog = filterBuilder.create();
 			break;
 		case EXIT_DIALOG_ID:
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -368,12 +367,12 @@ public class DayListActivity extends BaseListActivity {
 									dialog.cancel();
 								}
 							});
-			date = builder.create();
+			dialog = builder.create();
 			break;
 		default:
-			date = super.onCreateDialog(id, args);
+			dialog = super.onCreateDialog(id, args);
 		}
-		return date;
+		return dialog;
 	}
 
 	/**
@@ -409,10 +408,10 @@ public class DayListActivity extends BaseListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// create OptionsMenu
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, Menu.FIRST, 0, R.string.menu_insert);
-		menu.add(0, Menu.FIRST + 4, 0, R.string.menu_filter);
-		menu.add(0, Menu.FIRST + 5, 0, R.string.menu_ass1);
-		menu.add(0, Menu.FIRST + 6, 0, R.string.menu_ass2);
+		menu.add(0, MenuDefaults.INSERT_ID, 0, R.string.menu_insert);
+		menu.add(0, MenuDefaults.FILTER_ID, 0, R.string.menu_filter);
+		menu.add(0, MenuDefaults.ASS1_ID, 0, R.string.menu_ass1);
+		menu.add(0, MenuDefaults.ASS2_ID, 0, R.string.menu_ass2);
 		return true;
 	}
 
@@ -423,14 +422,14 @@ public class DayListActivity extends BaseListActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.add(0, Menu.FIRST + 2, 0, R.string.menu_delete);
+		menu.add(0, MenuDefaults.DELETE_ID, 0, R.string.menu_delete);
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean result = true;
 		switch (item.getItemId()) {
-		case Menu.FIRST + 2:
+		case MenuDefaults.DELETE_ID:
 			// info.id is the list row id, taken from the cursor's "_id" column.
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
@@ -474,7 +473,7 @@ public class DayListActivity extends BaseListActivity {
 		// react on menu item selection
 		boolean result = true;
 		switch (item.getItemId()) {
-		case Menu.FIRST:
+		case MenuDefaults.INSERT_ID:
 			Intent intent = new Intent(this, InputActivity.class);
 			intent.putExtra("key", mKey);
 			intent.putExtra("tablename", getTableName());
@@ -491,23 +490,23 @@ public class DayListActivity extends BaseListActivity {
 			intent.putExtra("diabetes", d);
 			startActivityForResult(intent, RESULT_INPUT);
 			break;
-		case Menu.FIRST + 7:
+		case MenuDefaults.INFO_ID:
 			startActivity(new Intent(this, InfoActivity.class));
 			break;
-		case Menu.FIRST + 4:
+		case MenuDefaults.FILTER_ID:
 			showDialog(FILTER_DIALOG_ID, null);
 			break;
-		case Menu.FIRST + 5:
-			Intent intent2 = new Intent(this, DiabetesActivity.class);
-			intent2.putExtra("key", mKey);
-			startActivity(intent2);
+		case MenuDefaults.ASS1_ID:
+			Intent diabetesIntent = new Intent(this, DiabetesActivity.class);
+			diabetesIntent.putExtra("key", mKey);
+			startActivity(diabetesIntent);
 			break;
-		case Menu.FIRST + 6:
-			Intent intent3 = new Intent(this, AssistantListActivity.class);
-			intent3.putExtra("key", mKey);
-			startActivity(intent3);
+		case MenuDefaults.ASS2_ID:
+			Intent assistantIntent = new Intent(this, AssistantListActivity.class);
+			assistantIntent.putExtra("key", mKey);
+			startActivity(assistantIntent);
 			break;
-		case Menu.FIRST + 3:
+		case MenuDefaults.EXIT_ID:
 			showDialog(EXIT_DIALOG_ID, null);
 			break;
 		default:

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.fenrovia.android.diabetes.BaseListActivity;
+import com.fenrovia.android.diabetes.MenuDefaults;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.adapter.MessageCursorAdapter;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
@@ -193,8 +194,8 @@ public class MessageListActivity extends BaseListActivity {
 		switch (id) {
 		case INSERT_DIALOG_ID:
 			// Insert new item
-			AlertDialog.Builder ib = new AlertDialog.Builder(this);
-			ib.setCancelable(false).setSingleChoiceItems(mTypeName, 0,
+			AlertDialog.Builder insertBuilder = new AlertDialog.Builder(this);
+			insertBuilder.setCancelable(false).setSingleChoiceItems(mTypeName, 0,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Toast.makeText(MessageListActivity.this,
@@ -216,7 +217,7 @@ public class MessageListActivity extends BaseListActivity {
 							}
 						}
 					});
-			dialog = ib.create();
+			dialog = insertBuilder.create();
 			break;
 
 		case FILTER_DIALOG_ID:
@@ -227,8 +228,8 @@ public class MessageListActivity extends BaseListActivity {
 				break;
 
 			// create filter dialog
-			AlertDialog.Builder ib2 = new AlertDialog.Builder(this);
-			ib2.setCancelable(false).setMultiChoiceItems(mTypeName, mTypeChecked,
+			AlertDialog.Builder filterBuilder = new AlertDialog.Builder(this);
+			filterBuilder.setCancelable(false).setMultiChoiceItems(mTypeName, mTypeChecked,
 					new DialogInterface.OnMultiChoiceClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which, boolean isChecked) {
@@ -254,14 +255,14 @@ public class MessageListActivity extends BaseListActivity {
 							}
 						}
 					});
-			dialog = ib2.create();
+			dialog = filterBuilder.create();
 
 			break;
 
 		case EXIT_DIALOG_ID:
 			// exit the activity
-			AlertDialog.Builder b = new AlertDialog.Builder(this);
-			b.setMessage("Are you sure you want to exit?")
+			AlertDialog.Builder exitBuilder = new AlertDialog.Builder(this);
+			exitBuilder.setMessage("Are you sure you want to exit?")
 					.setCancelable(false)
 					.setPositiveButton("Yes",
 							new DialogInterface.OnClickListener() {
@@ -277,7 +278,7 @@ public class MessageListActivity extends BaseListActivity {
 									dialog.cancel();
 								}
 							});
-			dialog = b.create();
+			dialog = exitBuilder.create();
 			break;
 
 		default:
@@ -291,10 +292,10 @@ public class MessageListActivity extends BaseListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
 		Intent messageIntent = new Intent(this,
-				com.fenrovia.android.diabetes.output.MessageReadActivity.class);
+				MessageReadActivity.class);
 		messageIntent.putExtra("key", mKey);
 		messageIntent
-				.putExtra(com.fenrovia.android.diabetes.output.MessageReadActivity.ID,
+				.putExtra(MessageReadActivity.ID,
 						id);
 		startActivity(messageIntent);
 	}
@@ -304,9 +305,9 @@ public class MessageListActivity extends BaseListActivity {
 		super.onCreateOptionsMenu(menu);
 		// Ids 1, 5 and 3 match cases in onMenuItemSelected. Ids 4 and 8 are handled there but not
 		// added here.
-		menu.add(0, 1, 0, R.string.menu_insert);
-		menu.add(0, 5, 0, R.string.menu_filter);
-		menu.add(0, 3, 0, R.string.menu_delete);
+		menu.add(0, MenuDefaults.INSERT_ID, 0, R.string.menu_insert);
+		menu.add(0, MenuDefaults.FILTER_ID, 0, R.string.menu_filter);
+		menu.add(0, MenuDefaults.DELETE_ID, 0, R.string.menu_delete);
 		return true;
 	}
 
@@ -314,7 +315,7 @@ public class MessageListActivity extends BaseListActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.add(0, 3, 0, R.string.menu_delete);
+		menu.add(0, MenuDefaults.DELETE_ID, 0, R.string.menu_delete);
 	}
 
 	@Override
@@ -322,10 +323,10 @@ public class MessageListActivity extends BaseListActivity {
 		boolean result;
 		switch (item.getItemId()) {
 		// Id 3 is the delete entry in both menus. Here it removes only the long-pressed row.
-		case 3:
-			AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) item
+		case MenuDefaults.DELETE_ID:
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
-			deleteItem(info2.id);
+			deleteItem(info.id);
 			result = true;
 			break;
 		default:
@@ -342,12 +343,12 @@ public class MessageListActivity extends BaseListActivity {
 	 */
 	protected boolean deleteItem(long id) {
 		boolean result = false;
-		String tab = getTableName();
+		String tableName = getTableName();
 
 		int count = 0;
 
 		// messages are only marked as deleted
-		if (tab.equals("message")) {
+		if (tableName.equals("message")) {
 
 			ContentValues contentValues = new ContentValues();
 			Calendar cal = Calendar.getInstance();
@@ -372,31 +373,31 @@ public class MessageListActivity extends BaseListActivity {
 		boolean result = true;
 		switch (item.getItemId()) {
 
-		case 1:
+		case MenuDefaults.INSERT_ID:
 			Intent messageIntent = new Intent(MessageListActivity.this,
 					com.fenrovia.android.diabetes.input.MessageActivity.class);
 			messageIntent.putExtra("key", mKey);
 			startActivity(messageIntent);
 			break;
 
-		case 3:
+		case MenuDefaults.DELETE_ID:
 			// The long-press Delete (same id) is handled by onContextItemSelected.
 			if (featureId != Window.FEATURE_OPTIONS_PANEL)
 				return super.onMenuItemSelected(featureId, item);
 			deleteMessages();
 			break;
 
-		case 4:
+		case MenuDefaults.EXIT_ID:
 			// exit menu item was chosen
 			showDialog(EXIT_DIALOG_ID, null);
 			break;
 			
-		case 5:
+		case MenuDefaults.FILTER_ID:
 			// filter menu item was chosen
 			showDialog(FILTER_DIALOG_ID, null);
 			break;
 
-		case (8):
+		case MenuDefaults.INFO_ID:
 			Intent i = new Intent(this, com.fenrovia.android.diabetes.communication.InfoActivity.class);
 			startActivity(i);
 			break;
