@@ -100,12 +100,12 @@ public class InputActivity extends BaseInputActivity {
 		// and setTypeValues run once without user action.
 		spinnerType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				setType(arg2);
-				setTypeValues(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				setType(position);
+				setTypeValues(position);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				setType(0);
 			}
 		});

@@ -261,17 +261,17 @@ public class QuestionInputActivity extends BaseActivity
 	}
 
 	private DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
-		public void onDateSet(DatePicker view, int y, int m, int d) 
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) 
 		{
-			setDate(y, m, d);
+			setDate(year, monthOfYear, dayOfMonth);
 		}
 	};
 
 	private TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {
-		public void onTimeSet(TimePicker view, int h, int m) 
+		public void onTimeSet(TimePicker view, int hourOfDay, int minute) 
 		{
 			// The picker has no seconds, so seconds and milliseconds are zeroed.
-			setTime(h, m, 0, 0);
+			setTime(hourOfDay, minute, 0, 0);
 		}
 	};
 
