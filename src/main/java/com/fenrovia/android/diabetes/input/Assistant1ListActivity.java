@@ -33,6 +33,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.fenrovia.android.diabetes.BmiTools;
+import com.fenrovia.android.diabetes.MenuDefaults;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.Tools;
 import com.fenrovia.android.diabetes.adapter.DiabetesCursorAdapter;
@@ -551,10 +552,10 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 		super.onCreateOptionsMenu(menu);
 		// The inherited menu items 6 and 7 are dropped here. Ids 3 and 13 are added and handled in
 		// onMenuItemSelected.
-		menu.removeItem(6);
-		menu.removeItem(7);
-		menu.add(0, 3, 0, R.string.menu_delete);
-		menu.add(0, 13, 0, R.string.menu_sort);
+		menu.removeItem(MenuDefaults.ASS1_ID);
+		menu.removeItem(MenuDefaults.ASS2_ID);
+		menu.add(Menu.NONE, MenuDefaults.DELETE_ID, Menu.NONE, R.string.menu_delete);
+		menu.add(Menu.NONE, MenuDefaults.SORT_ID, Menu.NONE, R.string.menu_sort);
 		return true;
 	}
 
@@ -562,7 +563,7 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
     	boolean rc = true;
     	switch (item.getItemId()) {
-	        case 3:
+	        case MenuDefaults.DELETE_ID:
 	        	// The long-press "Delete" of the list has the same id; it deletes the pressed row.
 	        	if (featureId != Window.FEATURE_OPTIONS_PANEL) {
 	        		rc = super.onMenuItemSelected(featureId, item);
@@ -570,7 +571,7 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 	        	}
 	        	deleteItems();
 	        	break;
-	        case 13:
+	        case MenuDefaults.SORT_ID:
 				sortDialog();
 	        	break;
 	        default:

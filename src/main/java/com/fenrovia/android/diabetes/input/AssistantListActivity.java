@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.fenrovia.android.diabetes.MenuDefaults;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.adapter.DiabetesDayCursorAdapter;
 import com.fenrovia.android.diabetes.data.DiabData;
@@ -155,16 +156,16 @@ public class AssistantListActivity extends DayListActivity {
 		super.onCreateOptionsMenu(menu);
 		// Drops inherited items 6 and 7 and adds item 3, which onMenuItemSelected handles as
 		// delete.
-		menu.removeItem(6);
-		menu.removeItem(7);
-		menu.add(Menu.NONE, 3, Menu.NONE, R.string.menu_delete);
+		menu.removeItem(MenuDefaults.ASS1_ID);
+		menu.removeItem(MenuDefaults.ASS2_ID);
+		menu.add(Menu.NONE, MenuDefaults.DELETE_ID, Menu.NONE, R.string.menu_delete);
 
 		return true;
 	}
 	@Override
 	public boolean onMenuItemSelected (int featureId, MenuItem item) {
 		switch (item.getItemId()) {
-		case 3:
+		case MenuDefaults.DELETE_ID:
 			deleteItems ();
 			return true;
 		}
