@@ -4,6 +4,7 @@ import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -329,7 +330,7 @@ public class AssistantListActivity extends DayListActivity {
 			   
 			    // type icon
 			    holder.imageView.setImageResource(getTypeImageResource(iType, iInfo));
-			    if (iType == 1) holder.imageView.setBackgroundColor (0xFF0000FF);
+			    if (iType == 1) holder.imageView.setBackgroundColor (Color.BLUE);
 				holder.textViewSubTitle.setText ("");
 				// A negative type means no type, so the units and title lookups are skipped and
 				// the texts stay empty.
