@@ -514,7 +514,7 @@ public class Assistant1ListActivity extends DiabetesListActivity {
     		setDateTime(date);
         Button button = (Button) findViewById(mButtonDateId);
         if (button != null) {
-            button.setText((String)DateFormat.getDateFormat(this).format(date));
+            button.setText(DateFormat.getDateFormat(this).format(date));
         }
     }
 
