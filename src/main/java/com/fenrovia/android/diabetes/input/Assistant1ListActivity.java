@@ -104,9 +104,8 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View view = new View(context);
 			LayoutInflater li = Assistant1ListActivity.this.getLayoutInflater();
-			view = li.inflate(R.layout.list_ass_item, null);
+			View view = li.inflate(R.layout.list_ass_item, null);
 			ViewHolder holder = new ViewHolder();
 			holder = updateViewHolder(view, holder);
 			holder.diabetes = getDiabetes(cursor);

@@ -253,7 +253,6 @@ public class AssistantListActivity extends DayListActivity {
 		}
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		      new View(context);
 		      LayoutInflater li = getLayoutInflater();
 		      View view = li.inflate(R.layout.list_ass_item, null);
 		      ViewHolder holder = new ViewHolder(); 
