@@ -439,8 +439,8 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 	@Override
 	protected Cursor getCursor() {
 		   // Speziellen Cursor generieren.
-		String t1 = "assistant";
-		String t2 = "diabetes";
+		String assistantTable = "assistant";
+		String diabetesTable = "diabetes";
 		String[] projection = new String[] { 
 				BaseColumns._ID, 
 				"date", 
@@ -454,11 +454,11 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 				"remark", 
 				"NOT EXISTS (" +
 				"SELECT 1" +
-				" FROM " + t2 + " AS T2 WHERE " + t1 + ".key = T2.key" + 
+				" FROM " + diabetesTable + " AS T2 WHERE " + assistantTable + ".key = T2.key" + 
 				" AND (deleteDate IS NULL OR deleteDate = 0)" +
-				" AND " + t1 + ".type = T2.type" + 
-				" AND " + t1 + ".info = T2.info" + 
-				" AND strftime('%H:%M', " + t1 + ".date/1000, 'unixepoch', 'localtime')" + 
+				" AND " + assistantTable + ".type = T2.type" + 
+				" AND " + assistantTable + ".info = T2.info" + 
+				" AND strftime('%H:%M', " + assistantTable + ".date/1000, 'unixepoch', 'localtime')" + 
 				" = strftime('%H:%M', T2.date/1000, 'unixepoch', 'localtime')" +
 				" AND date(" + getDateTime() + "/1000, 'unixepoch', 'localtime')" + 
 				" = date(T2.date/1000, 'unixepoch', 'localtime') ) AS " + CHECK
@@ -469,7 +469,7 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 				selection = mFilter;
 		}
 		return mDatabase.getDiabetesData(
-				t1, // Tablename
+				assistantTable, // Tablename
 				projection,  
 				selection, // Selection 
 				null, // Selection Args

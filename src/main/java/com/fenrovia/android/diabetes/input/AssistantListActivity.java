@@ -319,11 +319,11 @@ public class AssistantListActivity extends DayListActivity {
 				   int hour = cl.get (Calendar.HOUR_OF_DAY);
 				   int minute = cl.get (Calendar.MINUTE);
 				   
-			       TimePickerDialog mTimePicker = new TimePickerDialog (
+			       TimePickerDialog timePicker = new TimePickerDialog (
 				       		AssistantListActivity.this, 
 				    		mTimeSetListener, 
 				    		hour, minute, true);
-			       mTimePicker.show ();
+			       timePicker.show ();
 			   }
 		    });
 			   

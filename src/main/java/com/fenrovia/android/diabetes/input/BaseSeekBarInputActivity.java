@@ -61,9 +61,9 @@ public class BaseSeekBarInputActivity extends BaseActivity {
 		// new entry starts at the current moment; a recreated screen keeps its chosen one.
 		setDate(savedInstanceState != null ? savedInstanceState.getLong("datetime") : Calendar.getInstance().getTimeInMillis());
 		
-		LinearLayout layout1 = (LinearLayout) findViewById(R.id.linearLayout_seekbars);
-		if(layout1 != null) {
-			createSeekBars(layout1, savedInstanceState);
+		LinearLayout seekBarLayout = (LinearLayout) findViewById(R.id.linearLayout_seekbars);
+		if(seekBarLayout != null) {
+			createSeekBars(seekBarLayout, savedInstanceState);
 		}
 		
 	}
@@ -121,9 +121,9 @@ public class BaseSeekBarInputActivity extends BaseActivity {
 				if(view != null) {
 					tableRow.addView(view);
 				}
-				TextView textView1 = new TextView(this);
-				textView1.setText(seekBarEntries[i].unit);
-				tableRow.addView(textView1);
+				TextView unitTextView = new TextView(this);
+				unitTextView.setText(seekBarEntries[i].unit);
+				tableRow.addView(unitTextView);
 			} else {
 				if(view != null) {
 					// without a unit the input view starts at column 1 and spans both remaining columns
