@@ -37,6 +37,7 @@ import com.fenrovia.android.diabetes.MenuDefaults;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.Tools;
 import com.fenrovia.android.diabetes.adapter.DiabetesCursorAdapter;
+import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.MedicalData;
 import com.fenrovia.android.diabetes.output.DiabetesListActivity;
 
@@ -215,11 +216,11 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 			holder.imageView.setImageResource(getTypeImageResource(iType, iInfo));
 			holder.textViewSubTitle.setText(""); // erstmal alten Inhalt weg
 			if (iType > -1) {
-				if (iType == 0) {
+				if (iType == DiabData.BLUTZUCKER) {
 					holder.textViewSubTitle.setText(mUnitGlucose_unit);
-				} else if (iType == 5) {
+				} else if (iType == DiabData.BODYSIZE) {
 					holder.textViewSubTitle.setText(mUnitBodysize_unit);			
-				} else if (iType == 4) {
+				} else if (iType == DiabData.WEIGHT) {
 					holder.textViewSubTitle.setText(mUnitWeight_unit);
 				} else {
 					holder.textViewSubTitle.setText(mTypeUnits[holder.diabetes.type]);
@@ -231,13 +232,13 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 			Double value = adapter.getValueItem(valueHolder.id);
 			if (value == null) {
 				value = cursor.getDouble(cursor.getColumnIndex("value"));
-				if (iType == 0) {
+				if (iType == DiabData.BLUTZUCKER) {
 					if (getTableName() == "assistant") {
 						value = 0.0;
 					}
-				} else if (iType == 5) {
+				} else if (iType == DiabData.BODYSIZE) {
 					value = BmiTools.getHeight(value, 1, mUnitBodysize);
-			    } else if (iType == 4) {
+			    } else if (iType == DiabData.WEIGHT) {
 					value = BmiTools.getWeight(value, 0, mUnitWeight);
 			    }
 			}
@@ -260,11 +261,11 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 				// position in the medical data list.
 				if (iInfo > -1) {
 					int infoValue = holder.diabetes.info;
-					if (holder.diabetes.type == 1) {
+					if (holder.diabetes.type == DiabData.INSULIN) {
 						MedicalData data = new MedicalData(context, mKey);
 						infoValue = InputActivity.getPositionFromArray(data.insulin_id, holder.diabetes.info);
 				    }
-					if (holder.diabetes.type == 6) {
+					if (holder.diabetes.type == DiabData.TABLETS) {
 						MedicalData data = new MedicalData(context, mKey);
 						infoValue = InputActivity.getPositionFromArray(data.tablets_id, holder.diabetes.info);
 				    }
@@ -687,15 +688,15 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 					// converted from the display unit.
 					if (value == null) {
 						value = c.getDouble(c.getColumnIndex("value"));
-						if (getTableName() == "assistant" && iType == 0) {
+						if (getTableName() == "assistant" && iType == DiabData.BLUTZUCKER) {
 							value = 0.0;
 						}
 					} else {
-						if (iType == 0) {
+						if (iType == DiabData.BLUTZUCKER) {
 				    			value = Tools.getGlucose(value, adapter.getUnitGlucose(), 0);
-					    } else if (iType == 5) {
+					    } else if (iType == DiabData.BODYSIZE) {
 							value = BmiTools.getHeight(value, adapter.getUnitBodysize(), 1);
-					    } else if (iType == 4) {
+					    } else if (iType == DiabData.WEIGHT) {
 							value = BmiTools.getWeight(value, adapter.getUnitWeight(), 0);
 					    }
 

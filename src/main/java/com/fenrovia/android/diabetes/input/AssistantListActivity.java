@@ -329,7 +329,7 @@ public class AssistantListActivity extends DayListActivity {
 			   
 			    // type icon
 			    holder.imageView.setImageResource(getTypeImageResource(iType, iInfo));
-			    if (iType == 1) holder.imageView.setBackgroundColor (Color.BLUE);
+			    if (iType == DiabData.INSULIN) holder.imageView.setBackgroundColor (Color.BLUE);
 				holder.textViewSubTitle.setText ("");
 				// A negative type means no type, so the units and title lookups are skipped and
 				// the texts stay empty.
@@ -365,8 +365,8 @@ public class AssistantListActivity extends DayListActivity {
 				    // With an info index the title comes from that type's info list, otherwise
 				    // from the type name.
 				    // Insulin and tablet templates store an id, the others a position.
-				    if (iType == 1) iInfo = InputActivity.getPositionFromArray(mDiabData.insulin_id, iInfo);
-				    if (iType == 6) iInfo = InputActivity.getPositionFromArray(mDiabData.tablets_id, iInfo);
+				    if (iType == DiabData.INSULIN) iInfo = InputActivity.getPositionFromArray(mDiabData.insulin_id, iInfo);
+				    if (iType == DiabData.TABLETS) iInfo = InputActivity.getPositionFromArray(mDiabData.tablets_id, iInfo);
 				    if (iInfo > -1 && iType < mDiabData.infoValues.size() && iInfo < mDiabData.infoValues.get(iType).length) 
 				    	holder.textViewTitle.setText(mDiabData.infoValues.get(iType)[iInfo]);
 				    else holder.textViewTitle.setText(mDiabData.types[iType]);

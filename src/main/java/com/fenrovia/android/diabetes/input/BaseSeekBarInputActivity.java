@@ -23,6 +23,7 @@ import android.widget.TimePicker;
 import com.fenrovia.android.diabetes.AnimSeekBarDrawable;
 import com.fenrovia.android.diabetes.BaseActivity;
 import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 import com.fenrovia.android.diabetes.data.SeekBarEntry;
 
@@ -147,13 +148,13 @@ public class BaseSeekBarInputActivity extends BaseActivity {
 	
 	protected SeekBarEntry[] getSeekBarArray(Bundle bundle) {
 		SeekBarEntry seekBarEntries[] = new SeekBarEntry[] {
-				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.general_condition), 2, 0, 14, 0, "", AnimSeekBarDrawable.Mode.GOOD_NORMAL_BAD),
-				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.itching), 10, 0, 9, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
-				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.pain), 10, 0, 8, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
-				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.redness), 10, 0, 10, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
-				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.weep), 10, 0, 11, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
-				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.urgent), 1, 0, 13, 0, "",  AnimSeekBarDrawable.Mode.YES_NO),
-				new SeekBarEntry(SeekBarEntry.ClassType.EditText,  getString(R.string.wound_size), 0, 0, 12, 0, "mm",  AnimSeekBarDrawable.Mode.NUMBER)
+				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.general_condition), 2, 0, DiabData.GENERAL_CONDITION, 0, "", AnimSeekBarDrawable.Mode.GOOD_NORMAL_BAD),
+				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.itching), 10, 0, DiabData.ITCHING, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
+				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.pain), 10, 0, DiabData.PAIN, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
+				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.redness), 10, 0, DiabData.REDNESS, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
+				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.weep), 10, 0, DiabData.WEEP, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
+				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.urgent), 1, 0, DiabData.URGENT, 0, "",  AnimSeekBarDrawable.Mode.YES_NO),
+				new SeekBarEntry(SeekBarEntry.ClassType.EditText,  getString(R.string.wound_size), 0, 0, DiabData.WOUND_SIZE, 0, "mm",  AnimSeekBarDrawable.Mode.NUMBER)
 		};
 		return seekBarEntries;
 	}

@@ -8,6 +8,7 @@ import android.widget.Spinner;
 
 import com.fenrovia.android.diabetes.BaseInputActivity;
 import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.Diabetes;
 
 /**
@@ -108,7 +109,7 @@ public class BloodPressureActivity extends BaseInputActivity {
 
 		
 		ContentValues values = new ContentValues();
-		values.put("type", 7);
+		values.put("type", DiabData.BLOOD_PRESSURE);
 		values.put("value", pulse);
 		values.put("value1", systolic);
 		values.put("value2", diastolic);

@@ -40,7 +40,7 @@ public class DiabetesActivity extends BaseInputActivity {
 		Spinner spinner = (Spinner)this.findViewById(R.id.spinner_insulin);
 		// The info lists are looked up by the type codes stored in save(): 1 for insulin, 6 for
 		// tablets. The row is hidden when the spinner is missing or the list is empty.
-		String[] data = mDiabData.infoValues.get(1);
+		String[] data = mDiabData.infoValues.get(DiabData.INSULIN);
 		if (spinner == null || data == null || data.length <= 0) {
 			TableRow row = (TableRow)this.findViewById(R.id.tableRow_insulin);
 			if (row != null)
@@ -54,7 +54,7 @@ public class DiabetesActivity extends BaseInputActivity {
 		//
 		// set values for tablets spinner
 		spinner = (Spinner)this.findViewById(R.id.spinner_tablets);
-		data = mDiabData.infoValues.get(6);
+		data = mDiabData.infoValues.get(DiabData.TABLETS);
 		if (spinner == null ||data == null || data.length <= 0) {
 			TableRow row = (TableRow)this.findViewById(R.id.tableRow_tablets);
 			if (row != null)
@@ -168,16 +168,16 @@ public class DiabetesActivity extends BaseInputActivity {
 		
 		// Rows are written in the order tablets, BE, insulin, glucose. The first negative result
 		// is returned at once, and rows inserted before it stay in the table.
-		long rcTablets = this.saveValueInDb(datetime, dTabletsUnit, 6, iTablets, remark, group);
+		long rcTablets = this.saveValueInDb(datetime, dTabletsUnit, DiabData.TABLETS, iTablets, remark, group);
 		if (rcTablets < 0)
 			return rcTablets;
-		long rcBe = this.saveValueInDb(datetime, dBe, 2, type, remark, group);
+		long rcBe = this.saveValueInDb(datetime, dBe, DiabData.BROTEINHEITEN, type, remark, group);
 		if (rcBe < 0)
 			return rcBe;
-		long rcIe = this.saveValueInDb(datetime, dIe, 1, iInsulin, remark, group);
+		long rcIe = this.saveValueInDb(datetime, dIe, DiabData.INSULIN, iInsulin, remark, group);
 		if (rcIe < 0)
 			return rcIe;
-		rc = this.saveValueInDb(datetime, dGlucose, 0, -1, remark, group);
+		rc = this.saveValueInDb(datetime, dGlucose, DiabData.BLUTZUCKER, -1, remark, group);
 		if (rc < 0)
 			return rc;
 		

@@ -124,11 +124,11 @@ public class InputActivity extends BaseInputActivity {
 	private void setTypeValues(int position) {
 
 		String unit = mDiabData.mTypeUnits[position];
-		if (mTypes != null && mTypes[position] == 0)
+		if (mTypes != null && mTypes[position] == DiabData.BLUTZUCKER)
 			unit = Tools.getUnitGlucose(this, mUnitGlucose);
-		if (mTypes != null && mTypes[position] == 5)
+		if (mTypes != null && mTypes[position] == DiabData.BODYSIZE)
 			unit = BmiTools.getUnitHeight(this, mUnitBodysize);
-		if (mTypes != null && mTypes[position] == 4)
+		if (mTypes != null && mTypes[position] == DiabData.WEIGHT)
 			unit = BmiTools.getUnitWeight(this, mUnitWeight);
 		if (unit == null)
 			unit = "";
@@ -191,9 +191,9 @@ public class InputActivity extends BaseInputActivity {
 		mDiabetes.value = this.getValue();
 		
 		// special: transfer info value
-		if (mDiabetes.type == 1)
+		if (mDiabetes.type == DiabData.INSULIN)
 			mDiabetes.info = getData(mDiabData.insulin_id, mDiabetes.info); 
-		if (mDiabetes.type == 6)
+		if (mDiabetes.type == DiabData.TABLETS)
 			mDiabetes.info = getData(mDiabData.tablets_id, mDiabetes.info); 
 
 		ContentValues initialValues = new ContentValues();
@@ -224,9 +224,9 @@ public class InputActivity extends BaseInputActivity {
 			mDiabetes = new Diabetes();
 		int info = mDiabetes.info;
 		// special: transfer info value
-		if (mDiabetes.type == 1)
+		if (mDiabetes.type == DiabData.INSULIN)
 			info = getPositionFromArray(mDiabData.insulin_id, mDiabetes.info); 
-		if (mDiabetes.type == 6)
+		if (mDiabetes.type == DiabData.TABLETS)
 			info = getPositionFromArray(mDiabData.tablets_id, mDiabetes.info); 
 		
     	this.setDate(mDiabetes.date);
@@ -321,11 +321,11 @@ public class InputActivity extends BaseInputActivity {
 		// and weight unit 0, and are converted here to the user's units; getValue converts back.
 		// Concatenation prints a double such as 120.0.
 		if (value > 0) {
-	    	if (mDiabetes.type == 0)
+	    	if (mDiabetes.type == DiabData.BLUTZUCKER)
 	    		value = Tools.getGlucose(value, 0, mUnitGlucose);
-	    	if (mDiabetes.type == 5)
+	    	if (mDiabetes.type == DiabData.BODYSIZE)
 	    		value = BmiTools.getHeight(value, 1, mUnitBodysize);
-	    	if (mDiabetes.type == 4)
+	    	if (mDiabetes.type == DiabData.WEIGHT)
 	    		value = BmiTools.getWeight(value, 0, mUnitWeight);
 			myValue += value;
 		}
@@ -342,11 +342,11 @@ public class InputActivity extends BaseInputActivity {
 			value = Double.parseDouble(text);
 		} catch (NumberFormatException e) { }
 
-    	if (mDiabetes.type == 0)
+    	if (mDiabetes.type == DiabData.BLUTZUCKER)
     		value = Tools.getGlucose(value, mUnitGlucose, 0);
-    	if (mDiabetes.type == 5)
+    	if (mDiabetes.type == DiabData.BODYSIZE)
     		value = BmiTools.getHeight(value, mUnitBodysize, 1);
-    	if (mDiabetes.type == 4)
+    	if (mDiabetes.type == DiabData.WEIGHT)
     		value = BmiTools.getWeight(value, mUnitWeight, 0);
 
 		return value;
