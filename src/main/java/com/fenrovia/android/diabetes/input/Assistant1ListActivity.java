@@ -33,9 +33,11 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.fenrovia.android.diabetes.BmiTools;
+import com.fenrovia.android.diabetes.MenuDefaults;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.Tools;
 import com.fenrovia.android.diabetes.adapter.DiabetesCursorAdapter;
+import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.MedicalData;
 import com.fenrovia.android.diabetes.output.DiabetesListActivity;
 
@@ -103,9 +105,8 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View view = new View(context);
 			LayoutInflater li = Assistant1ListActivity.this.getLayoutInflater();
-			view = li.inflate(R.layout.list_ass_item, null);
+			View view = li.inflate(R.layout.list_ass_item, null);
 			ViewHolder holder = new ViewHolder();
 			holder = updateViewHolder(view, holder);
 			holder.diabetes = getDiabetes(cursor);
@@ -215,11 +216,11 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 			holder.imageView.setImageResource(getTypeImageResource(iType, iInfo));
 			holder.textViewSubTitle.setText(""); // erstmal alten Inhalt weg
 			if (iType > -1) {
-				if (iType == 0) {
+				if (iType == DiabData.BLUTZUCKER) {
 					holder.textViewSubTitle.setText(mUnitGlucose_unit);
-				} else if (iType == 5) {
+				} else if (iType == DiabData.BODYSIZE) {
 					holder.textViewSubTitle.setText(mUnitBodysize_unit);			
-				} else if (iType == 4) {
+				} else if (iType == DiabData.WEIGHT) {
 					holder.textViewSubTitle.setText(mUnitWeight_unit);
 				} else {
 					holder.textViewSubTitle.setText(mTypeUnits[holder.diabetes.type]);
@@ -231,13 +232,13 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 			Double value = adapter.getValueItem(valueHolder.id);
 			if (value == null) {
 				value = cursor.getDouble(cursor.getColumnIndex("value"));
-				if (iType == 0) {
+				if (iType == DiabData.BLUTZUCKER) {
 					if (getTableName() == "assistant") {
 						value = 0.0;
 					}
-				} else if (iType == 5) {
+				} else if (iType == DiabData.BODYSIZE) {
 					value = BmiTools.getHeight(value, 1, mUnitBodysize);
-			    } else if (iType == 4) {
+			    } else if (iType == DiabData.WEIGHT) {
 					value = BmiTools.getWeight(value, 0, mUnitWeight);
 			    }
 			}
@@ -260,11 +261,11 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 				// position in the medical data list.
 				if (iInfo > -1) {
 					int infoValue = holder.diabetes.info;
-					if (holder.diabetes.type == 1) {
+					if (holder.diabetes.type == DiabData.INSULIN) {
 						MedicalData data = new MedicalData(context, mKey);
 						infoValue = InputActivity.getPositionFromArray(data.insulin_id, holder.diabetes.info);
 				    }
-					if (holder.diabetes.type == 6) {
+					if (holder.diabetes.type == DiabData.TABLETS) {
 						MedicalData data = new MedicalData(context, mKey);
 						infoValue = InputActivity.getPositionFromArray(data.tablets_id, holder.diabetes.info);
 				    }
@@ -439,8 +440,8 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 	@Override
 	protected Cursor getCursor() {
 		   // Speziellen Cursor generieren.
-		String t1 = "assistant";
-		String t2 = "diabetes";
+		String assistantTable = "assistant";
+		String diabetesTable = "diabetes";
 		String[] projection = new String[] { 
 				BaseColumns._ID, 
 				"date", 
@@ -454,11 +455,11 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 				"remark", 
 				"NOT EXISTS (" +
 				"SELECT 1" +
-				" FROM " + t2 + " AS T2 WHERE " + t1 + ".key = T2.key" + 
+				" FROM " + diabetesTable + " AS T2 WHERE " + assistantTable + ".key = T2.key" + 
 				" AND (deleteDate IS NULL OR deleteDate = 0)" +
-				" AND " + t1 + ".type = T2.type" + 
-				" AND " + t1 + ".info = T2.info" + 
-				" AND strftime('%H:%M', " + t1 + ".date/1000, 'unixepoch', 'localtime')" + 
+				" AND " + assistantTable + ".type = T2.type" + 
+				" AND " + assistantTable + ".info = T2.info" + 
+				" AND strftime('%H:%M', " + assistantTable + ".date/1000, 'unixepoch', 'localtime')" + 
 				" = strftime('%H:%M', T2.date/1000, 'unixepoch', 'localtime')" +
 				" AND date(" + getDateTime() + "/1000, 'unixepoch', 'localtime')" + 
 				" = date(T2.date/1000, 'unixepoch', 'localtime') ) AS " + CHECK
@@ -469,7 +470,7 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 				selection = mFilter;
 		}
 		return mDatabase.getDiabetesData(
-				t1, // Tablename
+				assistantTable, // Tablename
 				projection,  
 				selection, // Selection 
 				null, // Selection Args
@@ -513,7 +514,7 @@ public class Assistant1ListActivity extends DiabetesListActivity {
     		setDateTime(date);
         Button button = (Button) findViewById(mButtonDateId);
         if (button != null) {
-            button.setText((String)DateFormat.getDateFormat(this).format(date));
+            button.setText(DateFormat.getDateFormat(this).format(date));
         }
     }
 
@@ -551,10 +552,10 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 		super.onCreateOptionsMenu(menu);
 		// The inherited menu items 6 and 7 are dropped here. Ids 3 and 13 are added and handled in
 		// onMenuItemSelected.
-		menu.removeItem(6);
-		menu.removeItem(7);
-		menu.add(0, 3, 0, R.string.menu_delete);
-		menu.add(0, 13, 0, R.string.menu_sort);
+		menu.removeItem(MenuDefaults.ASS1_ID);
+		menu.removeItem(MenuDefaults.ASS2_ID);
+		menu.add(Menu.NONE, MenuDefaults.DELETE_ID, Menu.NONE, R.string.menu_delete);
+		menu.add(Menu.NONE, MenuDefaults.SORT_ID, Menu.NONE, R.string.menu_sort);
 		return true;
 	}
 
@@ -562,7 +563,7 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
     	boolean rc = true;
     	switch (item.getItemId()) {
-	        case 3:
+	        case MenuDefaults.DELETE_ID:
 	        	// The long-press "Delete" of the list has the same id; it deletes the pressed row.
 	        	if (featureId != Window.FEATURE_OPTIONS_PANEL) {
 	        		rc = super.onMenuItemSelected(featureId, item);
@@ -570,7 +571,7 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 	        	}
 	        	deleteItems();
 	        	break;
-	        case 13:
+	        case MenuDefaults.SORT_ID:
 				sortDialog();
 	        	break;
 	        default:
@@ -687,15 +688,15 @@ public class Assistant1ListActivity extends DiabetesListActivity {
 					// converted from the display unit.
 					if (value == null) {
 						value = c.getDouble(c.getColumnIndex("value"));
-						if (getTableName() == "assistant" && iType == 0) {
+						if (getTableName() == "assistant" && iType == DiabData.BLUTZUCKER) {
 							value = 0.0;
 						}
 					} else {
-						if (iType == 0) {
+						if (iType == DiabData.BLUTZUCKER) {
 				    			value = Tools.getGlucose(value, adapter.getUnitGlucose(), 0);
-					    } else if (iType == 5) {
+					    } else if (iType == DiabData.BODYSIZE) {
 							value = BmiTools.getHeight(value, adapter.getUnitBodysize(), 1);
-					    } else if (iType == 4) {
+					    } else if (iType == DiabData.WEIGHT) {
 							value = BmiTools.getWeight(value, adapter.getUnitWeight(), 0);
 					    }
 

@@ -4,6 +4,7 @@ import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.fenrovia.android.diabetes.MenuDefaults;
 import com.fenrovia.android.diabetes.R;
 import com.fenrovia.android.diabetes.adapter.DiabetesDayCursorAdapter;
 import com.fenrovia.android.diabetes.data.DiabData;
@@ -155,16 +157,16 @@ public class AssistantListActivity extends DayListActivity {
 		super.onCreateOptionsMenu(menu);
 		// Drops inherited items 6 and 7 and adds item 3, which onMenuItemSelected handles as
 		// delete.
-		menu.removeItem(6);
-		menu.removeItem(7);
-		menu.add(Menu.NONE, 3, Menu.NONE, R.string.menu_delete);
+		menu.removeItem(MenuDefaults.ASS1_ID);
+		menu.removeItem(MenuDefaults.ASS2_ID);
+		menu.add(Menu.NONE, MenuDefaults.DELETE_ID, Menu.NONE, R.string.menu_delete);
 
 		return true;
 	}
 	@Override
 	public boolean onMenuItemSelected (int featureId, MenuItem item) {
 		switch (item.getItemId()) {
-		case 3:
+		case MenuDefaults.DELETE_ID:
 			deleteItems ();
 			return true;
 		}
@@ -251,7 +253,6 @@ public class AssistantListActivity extends DayListActivity {
 		}
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		      new View(context);
 		      LayoutInflater li = getLayoutInflater();
 		      View view = li.inflate(R.layout.list_ass_item, null);
 		      ViewHolder holder = new ViewHolder(); 
@@ -318,17 +319,17 @@ public class AssistantListActivity extends DayListActivity {
 				   int hour = cl.get (Calendar.HOUR_OF_DAY);
 				   int minute = cl.get (Calendar.MINUTE);
 				   
-			       TimePickerDialog mTimePicker = new TimePickerDialog (
+			       TimePickerDialog timePicker = new TimePickerDialog (
 				       		AssistantListActivity.this, 
 				    		mTimeSetListener, 
 				    		hour, minute, true);
-			       mTimePicker.show ();
+			       timePicker.show ();
 			   }
 		    });
 			   
 			    // type icon
 			    holder.imageView.setImageResource(getTypeImageResource(iType, iInfo));
-			    if (iType == 1) holder.imageView.setBackgroundColor (0xFF0000FF);
+			    if (iType == DiabData.INSULIN) holder.imageView.setBackgroundColor (Color.BLUE);
 				holder.textViewSubTitle.setText ("");
 				// A negative type means no type, so the units and title lookups are skipped and
 				// the texts stay empty.
@@ -364,8 +365,8 @@ public class AssistantListActivity extends DayListActivity {
 				    // With an info index the title comes from that type's info list, otherwise
 				    // from the type name.
 				    // Insulin and tablet templates store an id, the others a position.
-				    if (iType == 1) iInfo = InputActivity.getPositionFromArray(mDiabData.insulin_id, iInfo);
-				    if (iType == 6) iInfo = InputActivity.getPositionFromArray(mDiabData.tablets_id, iInfo);
+				    if (iType == DiabData.INSULIN) iInfo = InputActivity.getPositionFromArray(mDiabData.insulin_id, iInfo);
+				    if (iType == DiabData.TABLETS) iInfo = InputActivity.getPositionFromArray(mDiabData.tablets_id, iInfo);
 				    if (iInfo > -1 && iType < mDiabData.infoValues.size() && iInfo < mDiabData.infoValues.get(iType).length) 
 				    	holder.textViewTitle.setText(mDiabData.infoValues.get(iType)[iInfo]);
 				    else holder.textViewTitle.setText(mDiabData.types[iType]);

@@ -23,6 +23,7 @@ import android.widget.TimePicker;
 import com.fenrovia.android.diabetes.AnimSeekBarDrawable;
 import com.fenrovia.android.diabetes.BaseActivity;
 import com.fenrovia.android.diabetes.R;
+import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.android.diabetes.data.DiabetesDatabase;
 import com.fenrovia.android.diabetes.data.SeekBarEntry;
 
@@ -61,9 +62,9 @@ public class BaseSeekBarInputActivity extends BaseActivity {
 		// new entry starts at the current moment; a recreated screen keeps its chosen one.
 		setDate(savedInstanceState != null ? savedInstanceState.getLong("datetime") : Calendar.getInstance().getTimeInMillis());
 		
-		LinearLayout layout1 = (LinearLayout) findViewById(R.id.linearLayout_seekbars);
-		if(layout1 != null) {
-			createSeekBars(layout1, savedInstanceState);
+		LinearLayout seekBarLayout = (LinearLayout) findViewById(R.id.linearLayout_seekbars);
+		if(seekBarLayout != null) {
+			createSeekBars(seekBarLayout, savedInstanceState);
 		}
 		
 	}
@@ -121,9 +122,9 @@ public class BaseSeekBarInputActivity extends BaseActivity {
 				if(view != null) {
 					tableRow.addView(view);
 				}
-				TextView textView1 = new TextView(this);
-				textView1.setText(seekBarEntries[i].unit);
-				tableRow.addView(textView1);
+				TextView unitTextView = new TextView(this);
+				unitTextView.setText(seekBarEntries[i].unit);
+				tableRow.addView(unitTextView);
 			} else {
 				if(view != null) {
 					// without a unit the input view starts at column 1 and spans both remaining columns
@@ -147,13 +148,13 @@ public class BaseSeekBarInputActivity extends BaseActivity {
 	
 	protected SeekBarEntry[] getSeekBarArray(Bundle bundle) {
 		SeekBarEntry seekBarEntries[] = new SeekBarEntry[] {
-				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.general_condition), 2, 0, 14, 0, "", AnimSeekBarDrawable.Mode.GOOD_NORMAL_BAD),
-				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.itching), 10, 0, 9, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
-				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.pain), 10, 0, 8, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
-				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.redness), 10, 0, 10, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
-				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.weep), 10, 0, 11, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
-				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.urgent), 1, 0, 13, 0, "",  AnimSeekBarDrawable.Mode.YES_NO),
-				new SeekBarEntry(SeekBarEntry.ClassType.EditText,  getString(R.string.wound_size), 0, 0, 12, 0, "mm",  AnimSeekBarDrawable.Mode.NUMBER)
+				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.general_condition), 2, 0, DiabData.GENERAL_CONDITION, 0, "", AnimSeekBarDrawable.Mode.GOOD_NORMAL_BAD),
+				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.itching), 10, 0, DiabData.ITCHING, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
+				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.pain), 10, 0, DiabData.PAIN, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
+				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.redness), 10, 0, DiabData.REDNESS, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
+				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.weep), 10, 0, DiabData.WEEP, 0, "",  AnimSeekBarDrawable.Mode.NUMBER),
+				new SeekBarEntry(SeekBarEntry.ClassType.SeekBar,  getString(R.string.urgent), 1, 0, DiabData.URGENT, 0, "",  AnimSeekBarDrawable.Mode.YES_NO),
+				new SeekBarEntry(SeekBarEntry.ClassType.EditText,  getString(R.string.wound_size), 0, 0, DiabData.WOUND_SIZE, 0, "mm",  AnimSeekBarDrawable.Mode.NUMBER)
 		};
 		return seekBarEntries;
 	}
