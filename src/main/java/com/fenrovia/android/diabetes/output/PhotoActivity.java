@@ -151,7 +151,7 @@ public class PhotoActivity extends BaseStartActivity {
 			ContextMenu.ContextMenuInfo menuInfo) {
 
 		super.onCreateContextMenu(menu, v, menuInfo);
-		// Id 12 must match the case in onContextItemSelected.
+		// The id must match the case in onContextItemSelected.
 		menu.add(0, MenuDefaults.REMARK_ID, 0, R.string.remark);
 	}
 

@@ -21,10 +21,7 @@ import com.fenrovia.android.diabetes.ToolsChoiceActivity;
 import com.fenrovia.android.diabetes.data.DiabData;
 import com.fenrovia.mdiab.lite.Screens;
 
-/**
- * D3 own insulins and tablets. DiabetesActivity's layout (input_diabetes2) is not on this branch, so the
- * spinner is checked through what it shows: DiabData.infoValues.get(1).
- */
+/** D3 own insulins and tablets, checked through the insulin spinner DiabetesActivity shows. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalTest {
 
